@@ -1,0 +1,48 @@
+package work.anzy.anan;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import butterknife.Unbinder;
+
+import o0.c_2;
+
+/**
+ * Binds the list view and routes item clicks to clickListItem by position, fixed rows included.
+ */
+public class ArticleFragment_ViewBinding implements Unbinder {
+  private ArticleFragment target;
+
+  private View listViewNode;
+
+  public ArticleFragment_ViewBinding(final ArticleFragment target, View source) {
+    this.target = target;
+
+    View view;
+    view = c_2.b(source, R.id.listView, "field 'listView' and method 'clickListItem'");
+    target.listView = c_2.a(view, R.id.listView, "field 'listView'", ListView.class);
+    listViewNode = view;
+    ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+      @Override
+      public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+        // Only the position is passed on, and the id (equal to the position in the adapter) is
+        // ignored.
+        target.clickListItem(position);
+      }
+    });
+  }
+
+  @Override
+  public void a() {
+    ArticleFragment target = this.target;
+    // Calling this a second time throws. The fragment calls it once, from C0.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.listView = null;
+
+    ((AdapterView<?>) listViewNode).setOnItemClickListener(null);
+    listViewNode = null;
+  }
+}

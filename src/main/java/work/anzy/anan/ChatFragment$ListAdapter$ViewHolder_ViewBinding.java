@@ -1,0 +1,68 @@
+package work.anzy.anan;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import o0.c_2;
+
+/**
+ * Binds each ViewHolder field to its view in the row layout by resource id. unbind() nulls the
+ * fields so the holder does not keep views alive.
+ */
+public class ChatFragment$ListAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private ChatFragment.ListAdapter.ViewHolder target;
+
+  public ChatFragment$ListAdapter$ViewHolder_ViewBinding(ChatFragment.ListAdapter.ViewHolder target,
+      View source) {
+    this.target = target;
+
+    // c_2.c is given the field name and expected class to use when a view lookup fails.
+    target.senderLayout = c_2.c(source, R.id.senderLayout, "field 'senderLayout'", LinearLayout.class);
+    target.senderImage = c_2.c(source, R.id.senderImage, "field 'senderImage'", ImageView.class);
+    target.btnSenderImage = c_2.c(source, R.id.btnSenderImage, "field 'btnSenderImage'", RelativeLayout.class);
+    target.btnSenderMovie = c_2.c(source, R.id.btnSenderMovie, "field 'btnSenderMovie'", RelativeLayout.class);
+    target.senderMovieThumbnail = c_2.c(source, R.id.senderMovieThumbnail, "field 'senderMovieThumbnail'", ImageView.class);
+    target.senderMessage = c_2.c(source, R.id.senderMessage, "field 'senderMessage'", TextView.class);
+    target.senderDatetime = c_2.c(source, R.id.senderDatetime, "field 'senderDatetime'", TextView.class);
+    target.receiverLayout = c_2.c(source, R.id.receiverLayout, "field 'receiverLayout'", LinearLayout.class);
+    target.receiverThumbnail = c_2.c(source, R.id.receiverThumbnail, "field 'receiverThumbnail'", ImageView.class);
+    target.receiverImage = c_2.c(source, R.id.receiverImage, "field 'receiverImage'", ImageView.class);
+    target.btnReceiverImage = c_2.c(source, R.id.btnReceiverImage, "field 'btnReceiverImage'", RelativeLayout.class);
+    target.btnReceiverMovie = c_2.c(source, R.id.btnReceiverMovie, "field 'btnReceiverMovie'", RelativeLayout.class);
+    target.receiverMovieThumbnail = c_2.c(source, R.id.receiverMovieThumbnail, "field 'receiverMovieThumbnail'", ImageView.class);
+    target.receiverMessage = c_2.c(source, R.id.receiverMessage, "field 'receiverMessage'", TextView.class);
+    target.receiverDatetime = c_2.c(source, R.id.receiverDatetime, "field 'receiverDatetime'", TextView.class);
+    target.btnNext = c_2.c(source, R.id.btnNext, "field 'btnNext'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    ChatFragment.ListAdapter.ViewHolder target = this.target;
+    // A second unbind is an error. The target is cleared before the fields so that a repeated call
+    // fails fast.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.senderLayout = null;
+    target.senderImage = null;
+    target.btnSenderImage = null;
+    target.btnSenderMovie = null;
+    target.senderMovieThumbnail = null;
+    target.senderMessage = null;
+    target.senderDatetime = null;
+    target.receiverLayout = null;
+    target.receiverThumbnail = null;
+    target.receiverImage = null;
+    target.btnReceiverImage = null;
+    target.btnReceiverMovie = null;
+    target.receiverMovieThumbnail = null;
+    target.receiverMessage = null;
+    target.receiverDatetime = null;
+    target.btnNext = null;
+  }
+}

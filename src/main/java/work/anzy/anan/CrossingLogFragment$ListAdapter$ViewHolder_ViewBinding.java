@@ -1,0 +1,44 @@
+package work.anzy.anan;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import o0.c_2;
+
+/**
+ * Binds and clears the six views of one crossing log row; rows are reused, so each holder is bound
+ * once per inflated view.
+ */
+public class CrossingLogFragment$ListAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private CrossingLogFragment.ListAdapter.ViewHolder target;
+
+  public CrossingLogFragment$ListAdapter$ViewHolder_ViewBinding(
+      CrossingLogFragment.ListAdapter.ViewHolder target, View source) {
+    this.target = target;
+
+    target.thumbnail = c_2.c(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    target.iconFavorite = c_2.c(source, R.id.iconFavorite, "field 'iconFavorite'", ImageView.class);
+    target.nickName = c_2.c(source, R.id.nickName, "field 'nickName'", TextView.class);
+    target.historyTime = c_2.c(source, R.id.historyTime, "field 'historyTime'", TextView.class);
+    target.userData = c_2.c(source, R.id.userData, "field 'userData'", TextView.class);
+    target.selfIntroduction = c_2.c(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    CrossingLogFragment.ListAdapter.ViewHolder target = this.target;
+    // A second unbind is a programming error and fails loudly instead of being ignored.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.thumbnail = null;
+    target.iconFavorite = null;
+    target.nickName = null;
+    target.historyTime = null;
+    target.userData = null;
+    target.selfIntroduction = null;
+  }
+}

@@ -1,0 +1,309 @@
+package work.anzy.anan;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.OnItemClick;
+import butterknife.Unbinder;
+
+import e6.b0_2;
+import e6.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import o4.c0_2;
+import o4.t_2;
+import o4.x_2;
+
+/**
+ * Lists users from the crossing log and links to their profiles, favorites and the visit log.
+ */
+public class CrossingLogFragment extends Fragment {
+
+    private Context context;
+    private ApiService service;
+    private AppController appController;
+    private c0_2 imageOptions;
+    private ListAdapter adapter;
+    /**
+     * Kept across view recreation with the fragment instance, so returning from a profile reuses
+     * it without reloading.
+     */
+    private final List<CrossingLogItem> items = new ArrayList<>();
+
+    @BindView(R.id.btnCrossing)
+    TextView btnCrossing;
+
+    @BindView(R.id.listView)
+    ListView listView;
+
+    private Unbinder binder;
+
+    /**
+     * One parsed log row; gender 1 selects the female placeholder and pink name colour, any other
+     * value the male ones.
+     */
+    static class CrossingLogItem {
+        int userId;
+        String nickName;
+        int gender;
+        String userData;
+        String selfIntroduction;
+        String historyTime;
+        String thumbnailUrl;
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+        binder.unbind();
+    }
+
+    @Override
+    public void Q0() {
+        super.Q0();
+    }
+
+    private void loadLog() {
+        AppUtils.showProgressDialog(getActivity(), V(R.string.loadingMessage));
+
+        e6.b_2<String> call = service.getCrossingLogs(AppUtils.getSharedString(context, "PREFS", "ONETIME_KEY"));
+        call.l(new d_2<String>() {
+            @Override
+            public void a(@NonNull e6.b_2<String> call, @NonNull Throwable throwable) {
+                Logger.log("onFailure", " Throwable " + throwable);
+                // Ignored when detached, since the error dialog needs the activity.
+                if (getActivity() == null) return;
+                ((MainActivity) getActivity()).showErrorDialog();
+            }
+
+            @Override
+            public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
+                if (getActivity() == null) return;
+                if (response.d()) {
+                    ArrayList<ArrayList<String>> rows = AppUtils.splitTsvRows(response.a());
+                    Logger.log("response size", String.valueOf(rows.size()));
+                    // The FAILED check reads the first field of the first row; the message in
+                    // field two must exist or this throws.
+                    if (rows.size() > 0 && rows.get(0).get(0).equals("FAILED")) {
+                        AppUtils.dismissProgressDialog();
+                        AppUtils.showAlertDialog(getActivity(), R.string.dialogError, rows.get(0).get(1), R.string.dialogOk);
+                    } else {
+                        // The progress dialog stays up if parsing throws, since it is dismissed
+                        // only after fillList returns.
+                        fillList(rows);
+                        AppUtils.dismissProgressDialog();
+                    }
+                } else {
+                    ((MainActivity) getActivity()).showErrorDialog();
+                }
+            }
+        });
+    }
+
+    private void fillList(ArrayList<ArrayList<String>> rows) {
+        int rowCount = rows.size();
+        items.clear();
+        Logger.log("size", String.valueOf(rowCount));
+        for (int i = 0; i < rowCount; i++) {
+            ArrayList<String> columns = rows.get(i);
+            // Rows with no fields are skipped, but any shorter non-empty row needs eight columns
+            // or throws.
+            if (columns.size() > 0) {
+                CrossingLogItem item = new CrossingLogItem();
+                // User id and gender must be integers; anything else throws NumberFormatException
+                // and stops the refresh.
+                item.userId = Integer.parseInt(columns.get(0));
+                item.nickName = columns.get(1);
+                // Column index 2 is never read.
+                item.userData = columns.get(3);
+                item.selfIntroduction = columns.get(4);
+                item.historyTime = AppUtils.formatTimeAgo(columns.get(5), getActivity());
+                item.thumbnailUrl = columns.get(6);
+                item.gender = Integer.parseInt(columns.get(7));
+
+                items.add(item);
+            }
+        }
+
+        adapter.notifyDataSetChanged();
+    }
+
+    @OnClick(R.id.btnReload)
+    public void clickBtnReload() {
+        loadLog();
+    }
+
+    @OnItemClick(R.id.listView)
+    public void clickList(int position) {
+        FragmentTransaction fragmentTransaction = J().l();
+        Fragment fragment = new ProfileFragment();
+        Bundle args = new Bundle();
+        // Positions map straight to items because getCount and the adapter both use the same list.
+        args.putInt("userId", items.get(position).userId);
+        args.putString("from", "CrossingLog");
+        fragment.G1(args);
+        fragmentTransaction.p(R.id.container, fragment);
+        // Added to the back stack so Back returns to this log.
+        fragmentTransaction.g(null);
+        fragmentTransaction.h();
+    }
+
+    @OnClick({R.id.btnFavorite, R.id.btnVisit})
+    public void clickTab(View v) {
+        FragmentTransaction fragmentTransaction;
+        Fragment fragment;
+        switch (v.getId()) {
+            case R.id.btnFavorite:
+                fragmentTransaction = J().l();
+                fragment = new FavoriteFragment();
+                break;
+            case R.id.btnVisit:
+                fragmentTransaction = J().l();
+                fragment = new VisitLogFragment();
+                break;
+            default:
+                return;
+        }
+        fragmentTransaction.p(R.id.container, fragment);
+        fragmentTransaction.g(null);
+        fragmentTransaction.h();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.history_fragment, container, false);
+        binder = ButterKnife.bind(this, v);
+        if (getActivity() == null) return v;
+
+        appController = (AppController) getActivity().getApplication();
+        service = appController.getApiService();
+        context = getActivity().getApplicationContext();
+
+        ((MainActivity) getActivity()).selectNavTab(1);
+        ((MainActivity) getActivity()).setHeaderTitle(V(R.string.headerHistory));
+        ((MainActivity) getActivity()).setBackVisible(false);
+        // Marks this tab as the current one among crossing, favorite and visit.
+        btnCrossing.setText(Y(R.string.textCrossingOn));
+
+        imageOptions = new n4.b_2()
+                .f(0.0F)
+                .i(50.0F)
+                .j(false)
+                .g();
+
+        adapter = new ListAdapter(getActivity(), R.layout.history_list_item, items);
+        listView.setAdapter(adapter);
+        // Loads only when empty, so an empty server result loads again every time the view is
+        // recreated; reload refreshes on demand.
+        if (items.size() == 0) loadLog();
+
+        return v;
+    }
+
+    public class ListAdapter extends ArrayAdapter<CrossingLogItem> {
+
+        public ListAdapter(Context context, int resource, List<CrossingLogItem> objects) {
+            super(context, resource, objects);
+        }
+
+        @Override
+        public int getCount() {
+            // Counts the fragment's list directly; it is the same list the adapter was built with.
+            return items.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @NonNull
+        @Override
+        public View getView(int position, View view, @NonNull ViewGroup parent) {
+            final ViewHolder holder;
+            if (view != null) {
+                holder = (ViewHolder) view.getTag();
+            } else {
+                view = getLayoutInflater().inflate(R.layout.history_list_item, parent, false);
+                holder = new ViewHolder(view);
+                view.setTag(holder);
+            }
+
+            CrossingLogItem item = getItem(position);
+            if (item == null || getActivity() == null) return view;
+
+            // without a thumbnail a placeholder matching the gender is shown
+            x_2 request;
+            // A null thumbnail URL would throw here; only an empty one picks the placeholder.
+            if (item.thumbnailUrl.length() == 0) {
+                if (item.gender == 1) {
+                    request = t_2.p(getActivity()).i(R.drawable.no_image_female);
+                } else {
+                    request = t_2.p(getActivity()).i(R.drawable.no_image_male);
+                }
+            } else {
+                request = t_2.p(getActivity()).k(item.thumbnailUrl).h(imageOptions);
+            }
+            request.c().e(holder.thumbnail);
+
+            // Favorite state is read at bind time, so rows update only when the list is redrawn.
+            if (appController.favoriteUserIds.contains(item.userId)) {
+                holder.iconFavorite.setVisibility(View.VISIBLE);
+            } else {
+                holder.iconFavorite.setVisibility(View.GONE);
+            }
+
+            if (item.gender == 1) {
+                holder.nickName.setTextColor(androidx.core.content.ContextCompat.c(getActivity(), R.color.Pink1));
+            } else {
+                holder.nickName.setTextColor(androidx.core.content.ContextCompat.c(getActivity(), R.color.Blue4));
+            }
+            holder.nickName.setText(item.nickName);
+            holder.historyTime.setText(item.historyTime);
+            holder.userData.setText(item.userData);
+            holder.selfIntroduction.setText(item.selfIntroduction);
+
+            return view;
+        }
+
+        public class ViewHolder {
+            @BindView(R.id.thumbnail)
+            ImageView thumbnail;
+
+            @BindView(R.id.iconFavorite)
+            ImageView iconFavorite;
+
+            @BindView(R.id.nickName)
+            TextView nickName;
+
+            @BindView(R.id.historyTime)
+            TextView historyTime;
+
+            @BindView(R.id.userData)
+            TextView userData;
+
+            @BindView(R.id.selfIntroduction)
+            TextView selfIntroduction;
+
+            public ViewHolder(View v) {
+                ButterKnife.bind(this, v);
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package work.anzy.anan;
+
+/**
+ * Has no fields or methods, and carries no state or behavior.
+ */
+public final class EmptyMarker {
+}

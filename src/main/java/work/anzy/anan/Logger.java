@@ -1,0 +1,23 @@
+package work.anzy.anan;
+
+import android.util.Log;
+
+/**
+ * Both methods write only when ProfileConstants.isDebugEnabled() returns true. Otherwise they do
+ * nothing.
+ */
+public class Logger {
+    private static final String logTag = "z1";
+
+    public static void logDebug(String logString) {
+        if (ProfileConstants.isDebugEnabled()) {
+            Log.d(logTag, logString);
+        }
+    }
+
+    public static void logDebugTagged(String logTag, String logString) {
+        if (ProfileConstants.isDebugEnabled()) {
+            Log.d(logTag, logString);
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package work.anzy.anan;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.OnFocusChange;
+import butterknife.OnTouch;
+import butterknife.Unbinder;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import java.util.ArrayList;
+
+public class MailAddressFragment extends Fragment {
+
+    private Unbinder unbinder;
+    private ApiService service;
+    private Context appContext;
+
+    @BindView(R.id.mailAddress)
+    EditText mailAddress;
+    @BindView(R.id.password)
+    EditText password;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
+    }
+
+    @OnClick(R.id.btnSave)
+    public void clickBtnSave() {
+        // フォーカスクリア
+        mailAddress.clearFocus();
+        password.clearFocus();
+
+        // 入力チェック
+        if(mailAddress.getText().length() == 0 || password.getText().length() == 0) {
+            AppUtils.showDialog(getActivity(), R.string.dialogError, R.string.dialogMessage26, R.string.dialogOk);
+            return;
+        }
+
+        // 送信中ダイアログ
+        AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
+
+        // メールアドレス保存API呼び出し
+        service.saveMailAddress(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), mailAddress.getText().toString(), password.getText().toString())
+                .enqueue(new Callback<String>() {
+                    @Override
+                    public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                        // ログ出力
+                        AppLog.debug("onFailure", " Throwable " + t);
+                        // システムエラー表示
+                        if(getActivity() == null) {
+                            return;
+                        }
+                        ((SettingActivity) getActivity()).showErrorDialog();
+                    }
+
+                    @Override
+                    public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                        if(getActivity() == null) {
+                            return;
+                        }
+                        if(response.isSuccessful()) {
+                            ArrayList<String> body = AppUtils.parseResponse(response.body());
+                            if(body.size() != 0) {
+                                if (body.get(0).equals("SUCCESS")) {
+                                    // プリファレンスに保存
+                                    AppUtils.putPrefString(appContext, "PREFS", "MAIL_ADDRESS", mailAddress.getText().toString());
+                                    AppUtils.putPrefString(appContext, "PREFS", "PASSWORD", password.getText().toString());
+                                    // 送信完了ダイアログ
+                                    AppUtils.dismissProgressDialog();
+                                    AppUtils.showDialog(getActivity(), 0, R.string.dialogMessage27, R.string.dialogOk);
+                                    return;
+                                } else if (body.get(0).equals("FAILED") && body.size() > 1) {
+                                    // エラーダイアログ
+                                    AppUtils.dismissProgressDialog();
+                                    AppUtils.showMessageDialog(getActivity(), R.string.dialogError, body.get(1), R.string.dialogOk);
+                                    return;
+                                }
+                            }
+                        }
+                        // システムエラー
+                        ((SettingActivity) getActivity()).showErrorDialog();
+                    }
+                });
+    }
+
+    @OnFocusChange({R.id.mailAddress, R.id.password})
+    public void focusChange(View v, boolean b) {
+        if (!b && getActivity() != null) {
+            // フォーカス解除された時にキーボードを閉じる
+            AppUtils.hideKeyboard(getActivity(), v);
+        }
+    }
+
+    @OnTouch(R.id.layout)
+    public boolean touchBackground(MotionEvent m) {
+        if(m.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+            // フォーカスクリア
+            mailAddress.clearFocus();
+            password.clearFocus();
+        }
+        return false;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.mail_address_fragment, container, false);
+        unbinder = ButterKnife.bind(this, v);
+        if(getActivity() == null) {
+            return v;
+        }
+        service = ((AppController) getActivity().getApplication()).getApiService();
+
+        // ヘッダー
+        ((SettingActivity) getActivity()).setHeaderTitle(getString(R.string.headerMailAddress));
+        // 戻るボタン表示
+        ((SettingActivity) getActivity()).setBackButtonVisible(true);
+
+        // プリファレンスから復元
+        appContext = getActivity().getApplicationContext();
+        String mail = AppUtils.getPrefString(appContext, "PREFS", "MAIL_ADDRESS");
+        String pw = AppUtils.getPrefString(appContext, "PREFS", "PASSWORD");
+        if(mail.length() > 0 && pw.length() > 0) {
+            mailAddress.setText(mail);
+            password.setText(pw);
+        }
+
+        return v;
+    }
+
+}

@@ -1,0 +1,4 @@
+package work.anzy.anan;
+
+public final class Placeholder {
+}

@@ -1,0 +1,67 @@
+package work.anzy.anan;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import o0.b_2;
+import o0.c_2;
+
+/**
+ * Binds headerTitle and the back and close buttons. Each button is both a field and a click target
+ * on the same view.
+ */
+public class SettingActivity_ViewBinding implements Unbinder {
+    private SettingActivity target;
+
+    private View btnBackView;
+    private View btnCloseView;
+
+    public SettingActivity_ViewBinding(SettingActivity target, View source) {
+        this.target = target;
+
+        target.headerTitle = c_2.c(source, R.id.headerTitle, "field 'headerTitle'", TextView.class);
+
+        View view;
+        view = c_2.b(source, R.id.btnBack, "field 'btnBack' and method 'clickBtnBack'");
+        target.btnBack = c_2.a(view, R.id.btnBack, "field 'btnBack'", ImageView.class);
+        btnBackView = view;
+        view.setOnClickListener(new b_2() {
+            @Override
+            public void b(View p0) {
+                target.clickBtnBack();
+            }
+        });
+        view = c_2.b(source, R.id.btnClose, "field 'btnClose' and method 'clickBtnClose'");
+        target.btnClose = c_2.a(view, R.id.btnClose, "field 'btnClose'", ImageView.class);
+        btnCloseView = view;
+        view.setOnClickListener(new b_2() {
+            @Override
+            public void b(View p0) {
+                target.clickBtnClose();
+            }
+        });
+    }
+
+    @Override
+    public void unbind() {
+        SettingActivity t = target;
+        // A second unbind throws IllegalStateException.
+        if (t == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target = null;
+
+        // After this, setHeaderTitle or setBackButtonVisible on the activity would throw
+        // NullPointerException.
+        t.headerTitle = null;
+        t.btnBack = null;
+        t.btnClose = null;
+
+        btnBackView.setOnClickListener(null);
+        btnBackView = null;
+        btnCloseView.setOnClickListener(null);
+        btnCloseView = null;
+    }
+}

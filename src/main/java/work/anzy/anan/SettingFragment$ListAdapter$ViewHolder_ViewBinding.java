@@ -1,0 +1,42 @@
+package work.anzy.anan;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import o0.c_2;
+
+/**
+ * Binds the four views of one menu_list_item row into its ViewHolder. It runs once per newly
+ * inflated row.
+ */
+public class SettingFragment$ListAdapter$ViewHolder_ViewBinding implements Unbinder {
+    private SettingFragment.ListAdapter.ViewHolder target;
+
+    public SettingFragment$ListAdapter$ViewHolder_ViewBinding(SettingFragment.ListAdapter.ViewHolder target, View source) {
+        this.target = target;
+
+        target.menuListIcon = c_2.c(source, R.id.menuListIcon, "field 'menuListIcon'", ImageView.class);
+        target.menuListHeadline = c_2.c(source, R.id.menuListHeadline, "field 'menuListHeadline'", TextView.class);
+        target.menuListValue = c_2.c(source, R.id.menuListValue, "field 'menuListValue'", TextView.class);
+        target.menuListArrow = c_2.c(source, R.id.menuListArrow, "field 'menuListArrow'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        SettingFragment.ListAdapter.ViewHolder t = target;
+        // A second unbind throws IllegalStateException.
+        if (t == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target = null;
+
+        // Once these fields are cleared, getView would throw NullPointerException on a recycled
+        // row that still uses this holder.
+        t.menuListIcon = null;
+        t.menuListHeadline = null;
+        t.menuListValue = null;
+        t.menuListArrow = null;
+    }
+}
