@@ -29,6 +29,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.apache.commons.lang3.RandomStringUtils;
+
 /**
  * @noinspection SameReturnValue
  */
@@ -288,15 +290,21 @@ public class AppUtils {
 		SimpleDateFormat decodeSdf = new SimpleDateFormat(shiftCharCodes("/}}}}QQhhLLqqww", factor), Locale.getDefault());
 		Date today = new Date(System.currentTimeMillis());
 
-		String access_1 = c6.a_2.f(1);
-		String access_2 = c6.a_2.c(1,"123456789");
+		String access_1 = RandomStringUtils.randomAlphanumeric(1);
+		String access_2 = RandomStringUtils.random(1,"123456789");
 
-		String key_access = (c6.a_2.f(1) + sessionToken + decodeSdf.format(today) + access_1);
+		String key_access = (RandomStringUtils.randomAlphanumeric(1) + sessionToken + decodeSdf.format(today) + access_1);
 		key_access = Base64.encodeToString(key_access.getBytes(),Base64.NO_PADDING);
 		key_access = access_2 + key_access.substring(0,Integer.parseInt(access_2)) + access_1 + key_access.substring(Integer.parseInt(access_2));
 
 		return key_access;
 	}
+
+	// Names the screens also call these members by.
+	static public String getPrefString(Context context, String name, String key) { return getSharedString(context, name, key); }
+	static public int getPrefInt(Context context, String name, String key) { return getSharedInt(context, name, key); }
+	static public void putPrefInt(Context context, String name, String key, int value) { putSharedInt(context, name, key, value); }
+	static public void dismissProgress() { dismissProgressDialog(); }
 
 	/**
 	 * SharedPreferencesからboolean値を取得する
@@ -342,7 +350,7 @@ public class AppUtils {
 	 * @param raw 区切られる文字列
 	 * @return 区切られた文字列のリスト
 	 */
-	public static ArrayList<String> splitTabFields(String raw) {
+	public static ArrayList<String> parseResponse(String raw) {
 		ArrayList<String> array = new ArrayList<>();
 		if (raw == null || raw.length() == 0) return array;
 
@@ -482,7 +490,7 @@ public class AppUtils {
 	static public void putSharedInt(Context context, String name, String key, int value) {
 		SharedPreferences sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);;
 		sp.edit().putInt(key, value).apply();
-		Logger.debug("SharedPreferences.apply", key + ": " + String.valueOf(value));
+		AppLog.debug("SharedPreferences.apply", key + ": " + String.valueOf(value));
 	}
 
 	/**
@@ -496,7 +504,7 @@ public class AppUtils {
 	static public void putSharedString(Context context, String name, String key, String value) {
 		SharedPreferences sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);;
 		sp.edit().putString(key, value).apply();
-		Logger.debug("SharedPreferences.apply", key + ": " + value);
+		AppLog.debug("SharedPreferences.apply", key + ": " + value);
 	}
 
 	/**
@@ -510,7 +518,7 @@ public class AppUtils {
 	static public void putSharedBoolean(Context context, String name, String key, boolean value) {
 		SharedPreferences sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);;
 		sp.edit().putBoolean(key, value).apply();
-		Logger.debug("SharedPreferences.apply", key + ": " + value);
+		AppLog.debug("SharedPreferences.apply", key + ": " + value);
 	}
 
 	/**

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import o0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Looks up the three row views and clears them when unbound.
@@ -17,13 +17,13 @@ public class ArticleFragment$ListAdapter$ViewHolder_ViewBinding implements Unbin
   public ArticleFragment$ListAdapter$ViewHolder_ViewBinding(ArticleFragment.ListAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.menuListIcon = c_2.c(source, R.id.menuListIcon, "field 'menuListIcon'", ImageView.class);
-    target.menuListHeadline = c_2.c(source, R.id.menuListHeadline, "field 'menuListHeadline'", TextView.class);
-    target.menuListArrow = c_2.c(source, R.id.menuListArrow, "field 'menuListArrow'", TextView.class);
+    target.menuListIcon = Utils.findRequiredViewAsType(source, R.id.menuListIcon, "field 'menuListIcon'", ImageView.class);
+    target.menuListHeadline = Utils.findRequiredViewAsType(source, R.id.menuListHeadline, "field 'menuListHeadline'", TextView.class);
+    target.menuListArrow = Utils.findRequiredViewAsType(source, R.id.menuListArrow, "field 'menuListArrow'", TextView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     ArticleFragment.ListAdapter.ViewHolder target = this.target;
     // Unbinding twice throws, so each binding must be released exactly once.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

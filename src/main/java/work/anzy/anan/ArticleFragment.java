@@ -19,8 +19,9 @@ import butterknife.ButterKnife;
 import butterknife.OnItemClick;
 import butterknife.Unbinder;
 
-import e6.b0_2;
-import e6.d_2;
+import retrofit2.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,20 +46,20 @@ public class ArticleFragment extends Fragment {
     private final List<ArticleItem> articles = new ArrayList<>();
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.setting_fragment, container, false);
         unbinder = ButterKnife.bind(this, view);
 
         // Without an attached activity, the view is returned with no adapter or data, and list
         // clicks will do nothing useful.
-        if (o() == null) return view;
-        apiService = ((AppController) o().getApplication()).getApiService();
-        context = o().getApplicationContext();
+        if (getActivity() == null) return view;
+        apiService = ((AppController) getActivity().getApplication()).getApiService();
+        context = getActivity().getApplicationContext();
 
-        ((SettingActivity) o()).setHeaderTitle(V(R.string.headerHelp));
-        ((SettingActivity) o()).setBackButtonVisible(true);
+        ((SettingActivity) getActivity()).setHeaderTitle(getString(R.string.headerHelp));
+        ((SettingActivity) getActivity()).setBackButtonVisible(true);
 
-        adapter = new ListAdapter(o(), R.layout.menu_list_item, articles);
+        adapter = new ListAdapter(getActivity(), R.layout.menu_list_item, articles);
         listView.setAdapter(adapter);
 
         // Loads only once per fragment instance; coming back from a detail screen keeps the
@@ -74,26 +75,26 @@ public class ArticleFragment extends Fragment {
     private void loadArticles() {
         // The progress dialog is dismissed only on success or on a FAILED row; a failed call or an
         // unsuccessful response leaves it to the error dialog path.
-        AppUtils.showProgressDialog(o(), V(R.string.loadingMessage));
-        apiService.getHelpContents(AppUtils.getSharedString(context, "PREFS", "ONETIME_KEY")).l(new d_2<String>() {
+        AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
+        apiService.getHelpContents(AppUtils.getSharedString(context, "PREFS", "ONETIME_KEY")).enqueue(new Callback<String>() {
             @Override
-            public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
-                AppLog.log("onFailure", " Throwable " + t);
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                AppLog.debug("onFailure", " Throwable " + t);
                 // The callback can arrive after the fragment is detached, so nothing touches the
                 // activity then.
-                if (o() == null) return;
-                ((SettingActivity) o()).showErrorDialog();
+                if (getActivity() == null) return;
+                ((SettingActivity) getActivity()).showErrorDialog();
             }
 
             @Override
-            public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
-                if (o() == null) return;
-                if (response.d()) {
-                    ArrayList<ArrayList<String>> rows = AppUtils.splitTsvRows(response.a());
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                if (getActivity() == null) return;
+                if (response.isSuccessful()) {
+                    ArrayList<ArrayList<String>> rows = AppUtils.splitTsvRows(response.body());
                     addArticles(rows);
                     AppUtils.dismissProgressDialog();
                 } else {
-                    ((SettingActivity) o()).showErrorDialog();
+                    ((SettingActivity) getActivity()).showErrorDialog();
                 }
             }
         });
@@ -107,12 +108,12 @@ public class ArticleFragment extends Fragment {
         int rowSize = rows.size();
         for (int i = 0; i < rowSize; i++) {
             ArrayList<String> row = rows.get(i);
-            if (row.size() > 0) {
+            if (row.size() > 1) {
                 // A FAILED row stops processing, and column 1 holds the message. Rows before it
                 // have already been added, but the adapter is not notified.
                 if (row.get(0).equals("FAILED")) {
                     AppUtils.dismissProgressDialog();
-                    AppUtils.showAlertDialog(o(), R.string.dialogError, row.get(1), R.string.dialogOk);
+                    AppUtils.showAlertDialog(getActivity(), R.string.dialogError, row.get(1), R.string.dialogOk);
                     return;
                 }
                 ArticleItem article = new ArticleItem();
@@ -125,9 +126,9 @@ public class ArticleFragment extends Fragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
-        unbinder.a();
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
     @OnItemClick(R.id.listView)
@@ -140,33 +141,33 @@ public class ArticleFragment extends Fragment {
             FragmentTransaction transaction;
             switch (selectItem) {
                 case 1:
-                    transaction = J().l();
+                    transaction = getParentFragmentManager().beginTransaction();
                     InquiryFragment inquiryFragment = new InquiryFragment();
-                    transaction.p(R.id.container, inquiryFragment);
+                    transaction.replace(R.id.container, inquiryFragment);
                     // Added to the back stack, so Back returns to this list.
-                    transaction.g(null);
-                    transaction.h();
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                     return;
                 case 2:
-                    transaction = J().l();
+                    transaction = getParentFragmentManager().beginTransaction();
                     SecessionSelectFragment secessionSelectFragment = new SecessionSelectFragment();
-                    transaction.p(R.id.container, secessionSelectFragment);
-                    transaction.g(null);
-                    transaction.h();
+                    transaction.replace(R.id.container, secessionSelectFragment);
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                     return;
             }
             return;
         }
-        FragmentTransaction transaction = J().l();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         ArticleDetailFragment articleDetailFragment = new ArticleDetailFragment();
         Bundle args = new Bundle();
         args.putString("title", articles.get(position).title);
         args.putString("content", articles.get(position).content);
         // The detail screen reads "title" and "content" from these arguments.
-        articleDetailFragment.G1(args);
-        transaction.p(R.id.container, articleDetailFragment);
-        transaction.g(null);
-        transaction.h();
+        articleDetailFragment.setArguments(args);
+        transaction.replace(R.id.container, articleDetailFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**
@@ -197,7 +198,7 @@ public class ArticleFragment extends Fragment {
                 view = convertView;
                 holder = (ViewHolder) view.getTag();
             } else {
-                view = E().inflate(R.layout.menu_list_item, parent, false);
+                view = getLayoutInflater().inflate(R.layout.menu_list_item, parent, false);
                 holder = new ViewHolder(view);
                 view.setTag(holder);
             }

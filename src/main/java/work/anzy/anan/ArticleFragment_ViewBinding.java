@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import butterknife.Unbinder;
 
-import o0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the list view and routes item clicks to clickListItem by position, fixed rows included.
@@ -20,8 +20,8 @@ public class ArticleFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.b(source, R.id.listView, "field 'listView' and method 'clickListItem'");
-    target.listView = c_2.a(view, R.id.listView, "field 'listView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.listView, "field 'listView' and method 'clickListItem'");
+    target.listView = Utils.castView(view, R.id.listView, "field 'listView'", ListView.class);
     listViewNode = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -34,7 +34,7 @@ public class ArticleFragment_ViewBinding implements Unbinder {
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     ArticleFragment target = this.target;
     // Calling this a second time throws. The fragment calls it once, from C0.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import o0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the row views of ListAdapter.ViewHolder by id and clears them again on unbind.
@@ -20,11 +20,11 @@ public class BasicProfileFragment$ListAdapter$ViewHolder_ViewBinding implements 
   ) {
     this.target = target;
 
-    target.menuListItem = c_2.c(source, R.id.menuListItem, "field 'menuListItem'", LinearLayout.class);
-    target.menuListIcon = c_2.c(source, R.id.menuListIcon, "field 'menuListIcon'", ImageView.class);
-    target.menuListHeadline = c_2.c(source, R.id.menuListHeadline, "field 'menuListHeadline'", TextView.class);
-    target.menuListValue = c_2.c(source, R.id.menuListValue, "field 'menuListValue'", TextView.class);
-    target.menuListArrow = c_2.c(source, R.id.menuListArrow, "field 'menuListArrow'", TextView.class);
+    target.menuListItem = Utils.findRequiredViewAsType(source, R.id.menuListItem, "field 'menuListItem'", LinearLayout.class);
+    target.menuListIcon = Utils.findRequiredViewAsType(source, R.id.menuListIcon, "field 'menuListIcon'", ImageView.class);
+    target.menuListHeadline = Utils.findRequiredViewAsType(source, R.id.menuListHeadline, "field 'menuListHeadline'", TextView.class);
+    target.menuListValue = Utils.findRequiredViewAsType(source, R.id.menuListValue, "field 'menuListValue'", TextView.class);
+    target.menuListArrow = Utils.findRequiredViewAsType(source, R.id.menuListArrow, "field 'menuListArrow'", TextView.class);
   }
 
   @Override

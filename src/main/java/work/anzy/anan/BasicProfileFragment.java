@@ -40,12 +40,12 @@ import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 
-import d2.b_2;
-import d2.e_2;
-import d2.f_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
 
-import e6.b0_2;
-import e6.d_2;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -173,8 +173,8 @@ public class BasicProfileFragment extends Fragment {
   private int prefectureIndex;
   private int cityIndex;
   //位置情報クライアント
-  private b_2 locationClient = null;
-  private final e_2 locationCallback;
+  private FusedLocationProviderClient locationClient = null;
+  private final LocationCallback locationCallback;
   //権限リクエストのランチャー
   private final ActivityResultLauncher<String[]> permissionLauncher;
 
@@ -190,20 +190,20 @@ public class BasicProfileFragment extends Fragment {
 
     // Receives location updates started in handleLocation when there is no last known location.
     // Every outcome either stops updates or falls back to the prefecture dialog.
-    locationCallback = new e_2() {
+    locationCallback = new LocationCallback() {
       @Override
-      public void a(@NonNull LocationAvailability locationAvailability) {
-        super.a(locationAvailability);
+      public void onLocationAvailability(@NonNull LocationAvailability locationAvailability) {
+        super.onLocationAvailability(locationAvailability);
         if (! locationAvailability.isLocationAvailable()) {
-          Logger.log("!isLocationAvailable");
+          AppLog.log("!isLocationAvailable");
           //都道府県選択ダイアログ
           showPrefectureDialog();
         }
       }
 
       @Override
-      public void b(@NonNull LocationResult locationResult) {
-        super.b(locationResult);
+      public void onLocationResult(@NonNull LocationResult locationResult) {
+        super.onLocationResult(locationResult);
         Location location = locationResult.getLastLocation();
         // No fix in the result: fall back to manual prefecture choice and stop updates so the
         // dialog is not shown again on the next callback.
@@ -211,17 +211,17 @@ public class BasicProfileFragment extends Fragment {
           //都道府県選択ダイアログ
           showPrefectureDialog();
           //位置情報の更新を停止
-          locationClient.d(this);
+          locationClient.removeLocationUpdates(this);
         } else {
           //緯度経度取得
           String latitude = String.valueOf(location.getLatitude());
           String longitude = String.valueOf(location.getLongitude());
-          Logger.logTagged("location", latitude + " : " + longitude);
+          AppLog.debug("location", latitude + " : " + longitude);
           //設定ファイルに保存
           AppUtils.putSharedString(appContext, "PREFS", "LATITUDE", latitude);
           AppUtils.putSharedString(appContext, "PREFS", "LONGITUDE", longitude);
           //位置情報の更新を停止
-          locationClient.d(this);
+          locationClient.removeLocationUpdates(this);
 
           //プロフィール住所画面遷移
           Intent intent = new Intent(getActivity(), ProfileAddressActivity.class);
@@ -232,7 +232,7 @@ public class BasicProfileFragment extends Fragment {
     };
 
     permissionLauncher = registerForActivityResult(
-      new b.c_2(), this::onPermissionResult
+      new androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions(), this::onPermissionResult
     );
   }
 
@@ -289,16 +289,16 @@ public class BasicProfileFragment extends Fragment {
    * caller must handle denial itself.
    */
   private void requestLocation() {
-    Logger.log("getLocation");
+    AppLog.log("getLocation");
     //デタッチされていることを考慮
     if (getActivity() == null) return;
     //権限判定
-    if (androidx.core.content.a_2.a(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED ||
-        androidx.core.content.a_2.a(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+    if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED ||
+        androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
       //位置情報サービス初期化
-      locationClient = f_2.a(getActivity());
+      locationClient = LocationServices.getFusedLocationProviderClient(getActivity());
       //権限があるがnullの可能性のためnullチェック
-      locationClient.c().g(location -> this.handleLocation(location)).e(exception -> this.onLocationFailure(exception));
+      locationClient.getLastLocation().addOnSuccessListener(location -> this.handleLocation(location)).addOnFailureListener(exception -> this.onLocationFailure(exception));
     }
   }
 
@@ -323,21 +323,21 @@ public class BasicProfileFragment extends Fragment {
    */
   private void handleLocation(Location location) {
     if (location == null) {
-      Logger.logTagged(TAG + " getLocation", "lastLocation is null requestLocationUpdates");
+      AppLog.debug(TAG + " getLocation", "lastLocation is null requestLocationUpdates");
 
       //位置情報更新リクエストオブジェクト生成(間隔5秒)
       LocationRequest.Builder builder = new LocationRequest.Builder(5000);
-      builder.e(102);
-      builder.d(3000);
+      builder.setPriority(102);
+      builder.setMinUpdateIntervalMillis(3000);
       //リクエスト設定
       LocationRequest request = builder.build();
       //位置情報更新開始
-      locationClient.a(request, locationCallback, Looper.getMainLooper());
+      locationClient.requestLocationUpdates(request, locationCallback, Looper.getMainLooper());
     } else {
       //緯度経度取得
       String latitude = String.valueOf(location.getLatitude());
       String longitude = String.valueOf(location.getLongitude());
-      Logger.logTagged("location", latitude + " : " + longitude);
+      AppLog.debug("location", latitude + " : " + longitude);
       //設定ファイルに保存
       AppUtils.putSharedString(appContext, "PREFS", "LATITUDE", latitude);
       AppUtils.putSharedString(appContext, "PREFS", "LONGITUDE", longitude);
@@ -358,7 +358,7 @@ public class BasicProfileFragment extends Fragment {
    * only when both are denied does the prefecture dialog open.
    */
   private void onPermissionResult(Map<String, Boolean> grantStates) {
-    Logger.logTagged(TAG + " requestPermissionsLauncher", "grantStates " + grantStates.toString());
+    AppLog.debug(TAG + " requestPermissionsLauncher", "grantStates " + grantStates.toString());
     //それぞれの権限について処理
     for (Map.Entry<String, Boolean> entry : grantStates.entrySet()) {
       if (entry.getKey().equals("android.permission.ACCESS_FINE_LOCATION") ||
@@ -397,19 +397,19 @@ public class BasicProfileFragment extends Fragment {
       AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
 
       //市区町村取得API
-      e6.b_2<String> call = apiService.getCities(prefectureIndex + 1);
-      call.l(new d_2<String>() {
+      retrofit2.Call<String> call = apiService.getCities(prefectureIndex + 1);
+      call.enqueue(new Callback<String>() {
         @Override
-        public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
+        public void onResponse(@NonNull retrofit2.Call<String> call, @NonNull Response<String> response) {
           //デタッチされていることを考慮
-          if (BasicProfileFragment.this.f0() || BasicProfileFragment.this.getActivity() == null) return;
+          if (BasicProfileFragment.this.isDetached() || BasicProfileFragment.this.getActivity() == null) return;
           //処理中ダイアログ閉じる
           AppUtils.dismissProgressDialog();
 
           //通信成功の場合
-          if (response.d()) {
+          if (response.isSuccessful()) {
             //レスポンスから市区町村取得
-            String responseStr = response.a();
+            String responseStr = response.body();
             //TSVをリストに変換
             ArrayList<ArrayList<String>> data = AppUtils.splitTsvRows(responseStr);
             // An empty TSV result is treated like a network error. Only the first column of each
@@ -449,10 +449,10 @@ public class BasicProfileFragment extends Fragment {
         }
 
         @Override
-        public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
-          Logger.logTagged("onFailure", " Throwable " + t);
+        public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
+          AppLog.debug("onFailure", " Throwable " + t);
 
-          if (BasicProfileFragment.this.f0() || BasicProfileFragment.this.getActivity() == null) return;
+          if (BasicProfileFragment.this.isDetached() || BasicProfileFragment.this.getActivity() == null) return;
 
           //処理中ダイアログ閉じる
           AppUtils.dismissProgressDialog();
@@ -482,18 +482,18 @@ public class BasicProfileFragment extends Fragment {
   }
 
   @Override
-  public void C0() {
-    super.C0();
+  public void onDestroyView() {
+    super.onDestroyView();
 
     unbinder.unbind();
   }
 
   @Override
-  public void T0() {
-    super.T0();
+  public void onStop() {
+    super.onStop();
 
     //位置情報の更新を停止
-    if (locationClient != null) locationClient.d(locationCallback);
+    if (locationClient != null) locationClient.removeLocationUpdates(locationCallback);
   }
 
   /**
@@ -508,18 +508,18 @@ public class BasicProfileFragment extends Fragment {
 
     //登録API
     String oneTimeKey = AppUtils.getSharedString(appContext, "PREFS", "ONETIME_KEY");
-    e6.b_2<String> call = apiService.regist(oneTimeKey, nickname, address, countryCode, birthDateText, latitude, longitude);
-    call.l(new d_2<String>() {
+    retrofit2.Call<String> call = apiService.regist(oneTimeKey, nickname, address, countryCode, birthDateText, latitude, longitude);
+    call.enqueue(new Callback<String>() {
       @Override
-      public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
+      public void onResponse(@NonNull retrofit2.Call<String> call, @NonNull Response<String> response) {
         //デタッチされていることを考慮
         if (BasicProfileFragment.this.getActivity() == null) return;
         //通信成功の場合
-        if (response.d()) {
+        if (response.isSuccessful()) {
           //レスポンスから成功か失敗を取得
-          String responseStr = response.a();
+          String responseStr = response.body();
           //タブで分割
-          ArrayList<String> splitResponse = AppUtils.splitTabFields(responseStr);
+          ArrayList<String> splitResponse = AppUtils.parseResponse(responseStr);
           //分割した要素がある場合
           if (splitResponse.size() != 0) {
             //成功の場合
@@ -562,8 +562,8 @@ public class BasicProfileFragment extends Fragment {
       }
 
       @Override
-      public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
-        Logger.logTagged("onFailure", " Throwable " + t);
+      public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
+        AppLog.debug("onFailure", " Throwable " + t);
 
         //デタッチされていることを考慮
         if (BasicProfileFragment.this.getActivity() == null) return;
@@ -628,7 +628,7 @@ public class BasicProfileFragment extends Fragment {
           getActivity(),
           (view, year, month, dayOfMonth) ->
             this.onBirthDateSet(view, year, month, dayOfMonth),
-          birthYear, birthMonth - 1, birthDay
+          birthYear, Math.max(birthMonth, 1) - 1, Math.max(birthDay, 1)
         );
         dialog.show();
       } break;
@@ -640,7 +640,7 @@ public class BasicProfileFragment extends Fragment {
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-    Logger.logTagged(TAG, "onActivityResult");
+    AppLog.debug(TAG, "onActivityResult");
     //デタッチされていることを考慮
     if (getActivity() == null) return;
 

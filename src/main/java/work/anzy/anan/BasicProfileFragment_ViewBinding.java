@@ -6,8 +6,8 @@ import android.widget.ListView;
 
 import butterknife.Unbinder;
 
-import o0.b_2;
-import o0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds listView, the list click and register button handlers, and the prefectures array for
@@ -26,8 +26,8 @@ public class BasicProfileFragment_ViewBinding implements Unbinder {
 
     View view;
     //ListView
-    view = c_2.b(source, R.id.listView, "field 'listView' and method 'clickListItem'");
-    target.listView = c_2.a(view, R.id.listView, "field 'listView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.listView, "field 'listView' and method 'clickListItem'");
+    target.listView = Utils.castView(view, R.id.listView, "field 'listView'", ListView.class);
     listViewSource = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -37,11 +37,11 @@ public class BasicProfileFragment_ViewBinding implements Unbinder {
     });
 
     //登録ボタン
-    view = c_2.b(source, R.id.btnRegist, "method 'clickBtnRegist'");
+    view = Utils.findRequiredView(source, R.id.btnRegist, "method 'clickBtnRegist'");
     btnRegistSource = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.clickBtnRegist();
       }
     });

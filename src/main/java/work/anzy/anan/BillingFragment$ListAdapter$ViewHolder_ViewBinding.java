@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 
-import o0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds and clears the buy button of one billing list row.
@@ -17,7 +17,7 @@ public class BillingFragment$ListAdapter$ViewHolder_ViewBinding implements Unbin
       View source) {
     this.target = target;
 
-    target.btnBuy = c_2.c(source, R.id.btnBuy, "field 'btnBuy'", ImageView.class);
+    target.btnBuy = Utils.findRequiredViewAsType(source, R.id.btnBuy, "field 'btnBuy'", ImageView.class);
   }
 
   @Override

@@ -13,20 +13,20 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import billing.BillingItem;
+import work.anzy.anan.billing.BillingItem;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import e6.b0_2;
-import e6.b_2;
-import e6.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import o4.t_2;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows the user's point balance and the purchasable items; the item list itself lives in
@@ -48,8 +48,8 @@ public class BillingFragment extends Fragment {
     private Unbinder binder;
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the views bound in onCreateView; calling unbind twice throws
         // IllegalStateException, so this must run once per bind.
         binder.unbind();
@@ -58,24 +58,24 @@ public class BillingFragment extends Fragment {
     void loadItems() {
         // Both requests carry the one-time key stored under "PREFS"; an empty or stale key is sent
         // as is.
-        b_2<String> call = service.getProductIds(AppUtils.getSharedString(context, "PREFS", "ONETIME_KEY"));
-        call.l(new d_2<String>() {
+        Call<String> call = service.getProductIds(AppUtils.getSharedString(context, "PREFS", "ONETIME_KEY"));
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(@NonNull b_2<String> call, @NonNull Throwable throwable) {
-                Logger.log("onFailure", " Throwable " + throwable);
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable throwable) {
+                AppLog.debug("onFailure", " Throwable " + throwable);
                 AppUtils.showResourceAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
 
             @Override
-            public void b(@NonNull b_2<String> call, @NonNull b0_2<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 // The fragment may be detached by the time the response arrives, and every step
                 // below needs the activity.
                 if (getActivity() == null) return;
 
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     // Each row needs at least two columns, product id then image URL; a shorter
                     // row throws IndexOutOfBoundsException and aborts the whole refresh.
-                    ArrayList<ArrayList<String>> rows = AppUtils.splitTsvRows(response.a());
+                    ArrayList<ArrayList<String>> rows = AppUtils.splitTsvRows(response.body());
                     ((MainActivity) getActivity()).selectedItems.clear();
                     for (ArrayList<String> columns : rows) {
                         BillingItem selectedItem = new BillingItem();
@@ -99,22 +99,22 @@ public class BillingFragment extends Fragment {
     void loadPoint() {
         // The progress dialog is dismissed in both callbacks; loadItems never shows it and so does
         // not touch it.
-        AppUtils.showProgressDialog(getActivity(), V(R.string.loadingMessage));
-        b_2<String> call = service.getLoginUserData(AppUtils.getSharedString(context, "PREFS", "ONETIME_KEY"), 1);
-        call.l(new d_2<String>() {
+        AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
+        Call<String> call = service.getLoginUserData(AppUtils.getSharedString(context, "PREFS", "ONETIME_KEY"), 1);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(@NonNull b_2<String> call, @NonNull Throwable throwable) {
-                Logger.log("onFailure", " Throwable " + throwable);
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable throwable) {
+                AppLog.debug("onFailure", " Throwable " + throwable);
                 AppUtils.dismissProgressDialog();
                 AppUtils.showResourceAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
 
             @Override
-            public void b(@NonNull b_2<String> call, @NonNull b0_2<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 AppUtils.dismissProgressDialog();
 
-                if (response.d()) {
-                    ArrayList<String> result = AppUtils.splitTabFields(response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<String> result = AppUtils.parseResponse(response.body());
                     // An empty body yields no fields and is reported as an error rather than
                     // indexed.
                     if (result.size() == 0) {
@@ -141,7 +141,7 @@ public class BillingFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.log(TAG, "onCreateView");
+        AppLog.debug(TAG, "onCreateView");
         View v = inflater.inflate(R.layout.billing_fragment, container, false);
         binder = ButterKnife.bind(this, v);
         // Views are bound before this check so unbind in C0 still has a binder even when no
@@ -151,7 +151,7 @@ public class BillingFragment extends Fragment {
         context = getActivity().getApplicationContext();
 
         ((MainActivity) getActivity()).selectNavTab(3);
-        ((MainActivity) getActivity()).setHeaderTitle(V(R.string.headerPoint));
+        ((MainActivity) getActivity()).setHeaderTitle(getString(R.string.headerPoint));
         ((MainActivity) getActivity()).setBackVisible(false);
 
         // Adapter and loaders are created only after service and context are set, because both
@@ -202,7 +202,7 @@ public class BillingFragment extends Fragment {
             final BillingItem item = ((MainActivity) getActivity()).selectedItems.get(position);
             if (item != null) {
                 // The item image is loaded into the buy button itself, so the image is the button.
-                t_2.p(getActivity()).k(item.imageUrl).e(holder.btnBuy);
+                Picasso.with(getActivity()).load(item.imageUrl).into(holder.btnBuy);
                 holder.btnBuy.setOnClickListener(view -> buyItem(item, view));
             }
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import o0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds pointText and itemList to the fragment; unbind clears them so the fragment no longer holds
@@ -18,8 +18,8 @@ public class BillingFragment_ViewBinding implements Unbinder {
   public BillingFragment_ViewBinding(BillingFragment target, View source) {
     this.target = target;
 
-    target.pointText = c_2.c(source, R.id.pointText, "field 'pointText'", TextView.class);
-    target.itemList = c_2.c(source, R.id.itemList, "field 'itemList'", ListView.class);
+    target.pointText = Utils.findRequiredViewAsType(source, R.id.pointText, "field 'pointText'", TextView.class);
+    target.itemList = Utils.findRequiredViewAsType(source, R.id.itemList, "field 'itemList'", ListView.class);
   }
 
   @Override

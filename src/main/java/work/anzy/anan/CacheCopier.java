@@ -21,7 +21,7 @@ class CacheCopier {
     public String filePath = "";
 
     //キャッシュにコピー,値を格納
-    public boolean copyToCache(final Context context, Uri uri) {
+    public boolean copyToCacheDir(final Context context, Uri uri) {
         //キャッシュするファイルの拡張子を決めるために元のファイル名を出す
         String fileName = "";
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
@@ -34,7 +34,7 @@ class CacheCopier {
         // Without a display name no extension can be chosen, so the method returns false before
         // writing any file.
         if (TextUtils.isEmpty(fileName)) {
-            Logger.logDebugTagged(logTag, "fileName.isBlank");
+            AppLog.debug(logTag, "fileName.isBlank");
             return false;
         }
         //拡張子が無い場合は空にする

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import o0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds each ViewHolder field to its view in the row layout by resource id. unbind() nulls the
@@ -21,23 +21,23 @@ public class ChatFragment$ListAdapter$ViewHolder_ViewBinding implements Unbinder
       View source) {
     this.target = target;
 
-    // c_2.c is given the field name and expected class to use when a view lookup fails.
-    target.senderLayout = c_2.c(source, R.id.senderLayout, "field 'senderLayout'", LinearLayout.class);
-    target.senderImage = c_2.c(source, R.id.senderImage, "field 'senderImage'", ImageView.class);
-    target.btnSenderImage = c_2.c(source, R.id.btnSenderImage, "field 'btnSenderImage'", RelativeLayout.class);
-    target.btnSenderMovie = c_2.c(source, R.id.btnSenderMovie, "field 'btnSenderMovie'", RelativeLayout.class);
-    target.senderMovieThumbnail = c_2.c(source, R.id.senderMovieThumbnail, "field 'senderMovieThumbnail'", ImageView.class);
-    target.senderMessage = c_2.c(source, R.id.senderMessage, "field 'senderMessage'", TextView.class);
-    target.senderDatetime = c_2.c(source, R.id.senderDatetime, "field 'senderDatetime'", TextView.class);
-    target.receiverLayout = c_2.c(source, R.id.receiverLayout, "field 'receiverLayout'", LinearLayout.class);
-    target.receiverThumbnail = c_2.c(source, R.id.receiverThumbnail, "field 'receiverThumbnail'", ImageView.class);
-    target.receiverImage = c_2.c(source, R.id.receiverImage, "field 'receiverImage'", ImageView.class);
-    target.btnReceiverImage = c_2.c(source, R.id.btnReceiverImage, "field 'btnReceiverImage'", RelativeLayout.class);
-    target.btnReceiverMovie = c_2.c(source, R.id.btnReceiverMovie, "field 'btnReceiverMovie'", RelativeLayout.class);
-    target.receiverMovieThumbnail = c_2.c(source, R.id.receiverMovieThumbnail, "field 'receiverMovieThumbnail'", ImageView.class);
-    target.receiverMessage = c_2.c(source, R.id.receiverMessage, "field 'receiverMessage'", TextView.class);
-    target.receiverDatetime = c_2.c(source, R.id.receiverDatetime, "field 'receiverDatetime'", TextView.class);
-    target.btnNext = c_2.c(source, R.id.btnNext, "field 'btnNext'", TextView.class);
+    // Utils.findRequiredViewAsType is given the field name and expected class to use when a view lookup fails.
+    target.senderLayout = Utils.findRequiredViewAsType(source, R.id.senderLayout, "field 'senderLayout'", LinearLayout.class);
+    target.senderImage = Utils.findRequiredViewAsType(source, R.id.senderImage, "field 'senderImage'", ImageView.class);
+    target.btnSenderImage = Utils.findRequiredViewAsType(source, R.id.btnSenderImage, "field 'btnSenderImage'", RelativeLayout.class);
+    target.btnSenderMovie = Utils.findRequiredViewAsType(source, R.id.btnSenderMovie, "field 'btnSenderMovie'", RelativeLayout.class);
+    target.senderMovieThumbnail = Utils.findRequiredViewAsType(source, R.id.senderMovieThumbnail, "field 'senderMovieThumbnail'", ImageView.class);
+    target.senderMessage = Utils.findRequiredViewAsType(source, R.id.senderMessage, "field 'senderMessage'", TextView.class);
+    target.senderDatetime = Utils.findRequiredViewAsType(source, R.id.senderDatetime, "field 'senderDatetime'", TextView.class);
+    target.receiverLayout = Utils.findRequiredViewAsType(source, R.id.receiverLayout, "field 'receiverLayout'", LinearLayout.class);
+    target.receiverThumbnail = Utils.findRequiredViewAsType(source, R.id.receiverThumbnail, "field 'receiverThumbnail'", ImageView.class);
+    target.receiverImage = Utils.findRequiredViewAsType(source, R.id.receiverImage, "field 'receiverImage'", ImageView.class);
+    target.btnReceiverImage = Utils.findRequiredViewAsType(source, R.id.btnReceiverImage, "field 'btnReceiverImage'", RelativeLayout.class);
+    target.btnReceiverMovie = Utils.findRequiredViewAsType(source, R.id.btnReceiverMovie, "field 'btnReceiverMovie'", RelativeLayout.class);
+    target.receiverMovieThumbnail = Utils.findRequiredViewAsType(source, R.id.receiverMovieThumbnail, "field 'receiverMovieThumbnail'", ImageView.class);
+    target.receiverMessage = Utils.findRequiredViewAsType(source, R.id.receiverMessage, "field 'receiverMessage'", TextView.class);
+    target.receiverDatetime = Utils.findRequiredViewAsType(source, R.id.receiverDatetime, "field 'receiverDatetime'", TextView.class);
+    target.btnNext = Utils.findRequiredViewAsType(source, R.id.btnNext, "field 'btnNext'", TextView.class);
   }
 
   @Override

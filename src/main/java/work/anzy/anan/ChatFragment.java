@@ -24,7 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -33,18 +33,22 @@ import butterknife.OnFocusChange;
 import butterknife.OnTouch;
 import butterknife.Unbinder;
 
-import e6.b0_2;
-import e6.d_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import m5.a0_2;
-import m5.e0_2;
-import m5.z_2;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import o4.t_2;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import com.squareup.picasso.Picasso;
+
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 /**
  * Chat screen for one message thread. It needs a non-zero "messageId" argument. "messageTypeCd"
@@ -59,15 +63,15 @@ public class ChatFragment extends Fragment {
    * before the fragment is created. Registering later in the lifecycle throws.
    */
   private final ActivityResultLauncher<String[]> mediaPicker;
-  @BindView
+  @BindView(R.id.btnFavorite)
   ImageView btnFavorite;
-  @BindView
+  @BindView(R.id.btnLimit)
   ImageView btnLimit;
-  @BindView
+  @BindView(R.id.chatList)
   ListView chatList;
-  @BindView
+  @BindView(R.id.inputForm)
   LinearLayout inputForm;
-  @BindView
+  @BindView(R.id.message)
   EditText message;
   private ApiService api;
   private Context context;
@@ -110,7 +114,7 @@ public class ChatFragment extends Fragment {
   private AppController appController;
 
   public ChatFragment() {
-    mediaPicker = registerForActivityResult(new b_2(), this::onMediaPicked);
+    mediaPicker = registerForActivityResult(new ActivityResultContracts.OpenDocument(), this::onMediaPicked);
   }
 
   @Override
@@ -121,31 +125,31 @@ public class ChatFragment extends Fragment {
 
     // With no activity or no arguments, the view is returned unbound to data and no API field is
     // set. Later clicks would then hit a null api.
-    if (o() == null || t() == null) {
+    if (getActivity() == null || getArguments() == null) {
       return rootView;
     }
 
-    appController = (AppController) o().getApplication();
+    appController = (AppController) getActivity().getApplication();
     api = appController.getApiService();
-    context = o().getApplicationContext();
+    context = getActivity().getApplicationContext();
 
-    ((MainActivity) o()).selectNavTab(0);
-    ((MainActivity) o()).setBackVisible(true);
-    ((MainActivity) o()).setHeaderTitle("");
+    ((MainActivity) getActivity()).selectNavTab(0);
+    ((MainActivity) getActivity()).setBackVisible(true);
+    ((MainActivity) getActivity()).setHeaderTitle("");
 
     // A missing or zero messageId aborts setup after the error dialog. listAdapter stays unset in
     // that case.
-    messageId = t().getLong("messageId", 0);
+    messageId = getArguments().getLong("messageId", 0);
     if (messageId == 0) {
-      ((MainActivity) o()).showErrorDialog();
+      ((MainActivity) getActivity()).showErrorDialog();
       return rootView;
     }
-    messageTypeCd = t().getInt("messageTypeCd", 0);
-    partnerId = t().getInt("userId", 0);
+    messageTypeCd = getArguments().getInt("messageTypeCd", 0);
+    partnerId = getArguments().getInt("userId", 0);
 
     AppLog.debug(TAG + ".messageId", String.valueOf(messageId));
     messages = new ArrayList<>();
-    listAdapter = new ListAdapter(o(), R.layout.chat_list_item, messages);
+    listAdapter = new ListAdapter(getActivity(), R.layout.chat_list_item, messages);
     chatList.setAdapter(listAdapter);
 
     pageIndex = 0;
@@ -161,8 +165,8 @@ public class ChatFragment extends Fragment {
    * hold stale views.
    */
   @Override
-  public void C0() {
-    super.C0();
+  public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 
@@ -171,10 +175,10 @@ public class ChatFragment extends Fragment {
     // Clearing the Uri here means a cancelled picker leaves the send without an attachment. This
     // stops an earlier pick from being reused.
     attachmentUri = null;
-    new AlertDialog.Builder(o())
+    new AlertDialog.Builder(getActivity())
       .setSingleChoiceItems(R.array.selectAttachment, attachmentType, this::onAttachmentSelected)
-      .setPositiveButton(V(R.string.dialogOk), this::onAttachmentConfirmed)
-      .setNegativeButton(V(R.string.dialogCancel), null)
+      .setPositiveButton(getString(R.string.dialogOk), this::onAttachmentConfirmed)
+      .setNegativeButton(getString(R.string.dialogCancel), null)
       .show();
   }
 
@@ -182,19 +186,19 @@ public class ChatFragment extends Fragment {
   public void clickBtnBlock() {
     AlertDialog.Builder b;
     if (blocked) {
-      b = new AlertDialog.Builder(o())
-          .setMessage(V(R.string.dialogMessage39))
+      b = new AlertDialog.Builder(getActivity())
+          .setMessage(getString(R.string.dialogMessage39))
           .setCancelable(false)
-          .setPositiveButton(V(R.string.dialogYes), this::onBlockConfirmed)
-          .setNegativeButton(V(R.string.dialogNo), null);
+          .setPositiveButton(getString(R.string.dialogYes), this::onBlockConfirmed)
+          .setNegativeButton(getString(R.string.dialogNo), null);
     } else {
       // Resets the selection so the report dialog always opens with the first item checked.
       reportType = 0;
-      b = new AlertDialog.Builder(o())
+      b = new AlertDialog.Builder(getActivity())
         .setCancelable(false)
         .setSingleChoiceItems(R.array.reportItems, reportType, this::onReportItemSelected)
-        .setPositiveButton(V(R.string.dialogOk), this::showReportDialog)
-        .setNegativeButton(V(R.string.dialogCancel), null);
+        .setPositiveButton(getString(R.string.dialogOk), this::showReportDialog)
+        .setNegativeButton(getString(R.string.dialogCancel), null);
     }
     b.show();
   }
@@ -216,44 +220,44 @@ public class ChatFragment extends Fragment {
 
     // Action type 14 asks the server for the point cost of limiting. That cost is shown for
     // confirmation before limitMessage() spends it.
-    api.getActionPointForUser(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), 14, partnerId).l(new d_2<String>() {
+    api.getActionPointForUser(AppUtils.getSharedString(context, "PREFS", "ONETIME_KEY"), 14, partnerId).enqueue(new Callback<String>() {
 
       @Override
-      public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
-        if (o() == null) {
+      public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+        if (getActivity() == null) {
           return;
         }
 
-        // In every callback, response.d() is treated as the success flag and response.a() as the
+        // In every callback, response.isSuccessful() is treated as the success flag and response.body() as the
         // body. The body's first field is "SUCCESS" or "FAILED", and the second field is the
         // payload or the error text.
-        if (response.d()) {
-          ArrayList<String> response_str = AppUtils.parseResponse(response.a());
+        if (response.isSuccessful()) {
+          ArrayList<String> response_str = AppUtils.parseResponse(response.body());
           if (response_str.size() != 0) {
             if (response_str.get(0).equals("SUCCESS") && response_str.size() > 1) {
               AppUtils.dismissProgress();
 
               limitCount = Integer.parseInt(response_str.get(1));
 
-              new AlertDialog.Builder(o())
+              new AlertDialog.Builder(getActivity())
                 .setMessage(getString(R.string.dialogMessage3, limitCount))
-                .setPositiveButton(V(R.string.dialogYes), this::onDialogOk)
-                .setNegativeButton(V(R.string.dialogNo), null)
+                .setPositiveButton(getString(R.string.dialogYes), this::onDialogOk)
+                .setNegativeButton(getString(R.string.dialogNo), null)
                 .show();
 
               return;
             } else if (response_str.get(0).equals("FAILED") && response_str.size() > 1) {
               AppUtils.dismissProgress();
-              AppUtils.showAlert(o(), R.string.dialogError, response_str.get(1), R.string.dialogOk);
+              AppUtils.showAlertDialog(getActivity(), R.string.dialogError, response_str.get(1), R.string.dialogOk);
 
               return;
             }
           }
-          ((MainActivity) o()).showErrorDialog();
+          ((MainActivity) getActivity()).showErrorDialog();
           return;
         }
 
-        ((MainActivity) o()).showErrorDialog();
+        ((MainActivity) getActivity()).showErrorDialog();
       }
 
       private void onDialogOk(DialogInterface dialog, int which) {
@@ -261,27 +265,27 @@ public class ChatFragment extends Fragment {
       }
 
       @Override
-      public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
+      public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
         AppLog.debug("onFailure", " Throwable " + t);
-        if (o() == null) {
+        if (getActivity() == null) {
           return;
         }
-        ((MainActivity) o()).showErrorDialog();
+        ((MainActivity) getActivity()).showErrorDialog();
       }
     });
   }
 
   @OnClick
   public void clickBtnProfile() {
-    if (o() == null) {
+    if (getActivity() == null) {
       return;
     }
     if (AppUtils.getPrefInt(context, "PREFS", "REGIST_CD") == 1) {
-      ((MainActivity) o()).showProfileRequiredDialog();
+      ((MainActivity) getActivity()).showProfileRequiredDialog();
       return;
     }
 
-    FragmentTransaction transaction = J().l();
+    FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
     Fragment fragment = new ProfileFragment();
     Bundle args = new Bundle();
     args.putInt("userId", partnerId);
@@ -289,10 +293,10 @@ public class ChatFragment extends Fragment {
     // The profile screen gets the inverse of messageTypeCd == 1: 0 for type 1, otherwise 1.
     args.putInt("messageSendCd", messageTypeCd == 1 ? 0 : 1);
     args.putString("from", "Chat");
-    fragment.G1(args);
-    transaction.p(R.id.container, fragment);
-    transaction.g(null);
-    transaction.h();
+    fragment.setArguments(args);
+    transaction.replace(R.id.container, fragment);
+    transaction.addToBackStack(null);
+    transaction.commit();
   }
 
   @OnClick
@@ -304,10 +308,10 @@ public class ChatFragment extends Fragment {
 
   @OnClick
   public void clickBtnSendMessage(View view) {
-    if (o() == null) {
+    if (getActivity() == null) {
       return;
     }
-    AppUtils.hideKeyboard(o(), view);
+    AppUtils.hideKeyboard(getActivity(), view);
 
     if (sending) {
       return;
@@ -316,7 +320,7 @@ public class ChatFragment extends Fragment {
     // Only an empty field is rejected. Whitespace-only text passes and is trimmed when the thread
     // is displayed.
     if (message.getText().length() == 0) {
-      AppUtils.showMessageDialog(o(), R.string.dialogError, R.string.dialogMessage10, R.string.dialogOk);
+      AppUtils.showResourceAlertDialog(getActivity(), R.string.dialogError, R.string.dialogMessage10, R.string.dialogOk);
       return;
     }
 
@@ -327,20 +331,20 @@ public class ChatFragment extends Fragment {
     if (messageTypeCd == 1) {
       sendMessageWithAttachment(0);
     } else {
-      AppUtils.showProgress(o(), V(R.string.sendingMessage));
+      AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
 
       // showProgress is not dismissed on the success path here. The send that follows dismisses
       // it.
-      api.getActionPointForUser(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), 9, partnerId).l(new d_2<String>() {
+      api.getActionPointForUser(AppUtils.getSharedString(context, "PREFS", "ONETIME_KEY"), 9, partnerId).enqueue(new Callback<String>() {
 
         @Override
-        public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
-          if (o() == null) {
+        public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+          if (getActivity() == null) {
             return;
           }
 
-          if (response.d()) {
-            ArrayList<String> response_str = AppUtils.parseResponse(response.a());
+          if (response.isSuccessful()) {
+            ArrayList<String> response_str = AppUtils.parseResponse(response.body());
             if (response_str.size() != 0) {
               if (response_str.get(0).equals("SUCCESS") && response_str.size() > 1) {
                 sentMessageId = Integer.parseInt(response_str.get(1));
@@ -351,30 +355,30 @@ public class ChatFragment extends Fragment {
                 sending = false;
 
                 AppUtils.dismissProgress();
-                AppUtils.showAlert(o(), R.string.dialogError, response_str.get(1),
+                AppUtils.showAlertDialog(getActivity(), R.string.dialogError, response_str.get(1),
                     R.string.dialogOk);
 
                 return;
               }
             }
             sending = false;
-            ((MainActivity) o()).showErrorDialog();
+            ((MainActivity) getActivity()).showErrorDialog();
             return;
           }
 
           sending = false;
-          ((MainActivity) o()).showErrorDialog();
+          ((MainActivity) getActivity()).showErrorDialog();
 
         }
 
         @Override
-        public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
+        public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
           AppLog.debug("onFailure", " Throwable " + t);
           sending = false;
-          if (o() == null) {
+          if (getActivity() == null) {
             return;
           }
-          ((MainActivity) o()).showErrorDialog();
+          ((MainActivity) getActivity()).showErrorDialog();
         }
       });
     }
@@ -382,12 +386,12 @@ public class ChatFragment extends Fragment {
 
   @OnFocusChange
   public void focusChange(View view, boolean hasFocus) {
-    if (o() == null) {
+    if (getActivity() == null) {
       return;
     }
 
     if (!hasFocus) {
-      AppUtils.hideKeyboard(o(), view);
+      AppUtils.hideKeyboard(getActivity(), view);
     }
   }
 
@@ -410,9 +414,9 @@ public class ChatFragment extends Fragment {
     // Index 0 of R.array.selectAttachment is the image choice. Any other index opens the video
     // picker.
     if (attachmentType == 0) {
-      mediaPicker.launch(ProfileConstants.IMAGE_MIME_TYPES);
+      mediaPicker.launch(ProfileConstants.imageMimeTypes);
     } else {
-      mediaPicker.launch(ProfileConstants.VIDEO_MIME_TYPES);
+      mediaPicker.launch(ProfileConstants.videoMimeTypes);
     }
   }
 
@@ -427,17 +431,17 @@ public class ChatFragment extends Fragment {
     switch (reportType) {
 
       case 0: {
-        b = new AlertDialog.Builder(o())
-          .setMessage(V(R.string.dialogMessage7))
+        b = new AlertDialog.Builder(getActivity())
+          .setMessage(getString(R.string.dialogMessage7))
           .setCancelable(false)
-          .setPositiveButton(V(R.string.dialogYes), this::onBlockSent);
+          .setPositiveButton(getString(R.string.dialogYes), this::onBlockSent);
         break;
       }
       case 1: {
-        b = new AlertDialog.Builder(o())
-          .setMessage(V(R.string.dialogMessage39))
+        b = new AlertDialog.Builder(getActivity())
+          .setMessage(getString(R.string.dialogMessage39))
           .setCancelable(false)
-          .setPositiveButton(V(R.string.dialogYes), this::onReportConfirmed);
+          .setPositiveButton(getString(R.string.dialogYes), this::onReportConfirmed);
         break;
       }
       default: {
@@ -445,7 +449,7 @@ public class ChatFragment extends Fragment {
       }
     }
     b
-      .setNegativeButton(V(R.string.dialogNo), null)
+      .setNegativeButton(getString(R.string.dialogNo), null)
       .show();
   }
 
@@ -463,11 +467,11 @@ public class ChatFragment extends Fragment {
 
   private void onMediaPicked(Uri uri) {
     // A null uri means the picker was cancelled.
-    if (v() == null || uri == null) {
+    if (getContext() == null || uri == null) {
       return;
     }
     // getType may return null for some providers. The check below assumes a type is present.
-    String contentType = v().getContentResolver().getType(uri);
+    String contentType = getContext().getContentResolver().getType(uri);
     // Only image or video content is kept. Any other type leaves attachmentUri null, so the send
     // goes out as text only.
     if (contentType.startsWith("image/") || contentType.startsWith("video/")) {
@@ -481,25 +485,25 @@ public class ChatFragment extends Fragment {
    */
   private void loadChatInfo() {
 
-    AppUtils.showProgress(o(), V(R.string.loadingMessage));
+    AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
 
     api.getThreadCounts(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), messageId, messageTypeCd
-    ).l(new d_2<String>() {
+    ).enqueue(new Callback<String>() {
 
       @Override
-      public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
-        if (o() == null) {
+      public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+        if (getActivity() == null) {
           return;
         }
 
-        if (response.d()) {
-          ArrayList<String> response_str = AppUtils.parseResponse(response.a());
+        if (response.isSuccessful()) {
+          ArrayList<String> response_str = AppUtils.parseResponse(response.body());
           if (response_str.size() != 0) {
             if (response_str.get(0).equals("SUCCESS") && response_str.size() > 1) {
               messageTotal = Integer.parseInt(response_str.get(1));
               // A total of 0 still goes on to load details after the error dialog is shown.
               if (messageTotal == 0) {
-                ((MainActivity) o()).showErrorDialog();
+                ((MainActivity) getActivity()).showErrorDialog();
               }
               if (partnerId == 0) {
                 loadPartnerId();
@@ -509,43 +513,43 @@ public class ChatFragment extends Fragment {
               return;
             } else if (response_str.get(0).equals("FAILED") && response_str.size() > 1) {
               AppUtils.dismissProgress();
-              AppUtils.showAlert(o(), R.string.dialogError, response_str.get(1),
+              AppUtils.showAlertDialog(getActivity(), R.string.dialogError, response_str.get(1),
                   R.string.dialogOk);
 
               return;
             }
           }
-          ((MainActivity) o()).showErrorDialog();
+          ((MainActivity) getActivity()).showErrorDialog();
           return;
         }
 
-        ((MainActivity) o()).showErrorDialog();
+        ((MainActivity) getActivity()).showErrorDialog();
       }
 
       @Override
-      public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
+      public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
         AppLog.debug("onFailure", " Throwable " + t);
-        if (o() == null) {
+        if (getActivity() == null) {
           return;
         }
-        ((MainActivity) o()).showErrorDialog();
+        ((MainActivity) getActivity()).showErrorDialog();
       }
     });
   }
 
   private void loadPartnerId() {
 
-    api.getPartnerId(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), messageId, messageTypeCd
-    ).l(new d_2<String>() {
+    api.getMessageUserId(AppUtils.getSharedString(context, "PREFS", "ONETIME_KEY"), messageId, messageTypeCd
+    ).enqueue(new Callback<String>() {
 
       @Override
-      public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
-        if (o() == null) {
+      public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+        if (getActivity() == null) {
           return;
         }
 
-        if (response.d()) {
-          ArrayList<String> response_str = AppUtils.parseResponse(response.a());
+        if (response.isSuccessful()) {
+          ArrayList<String> response_str = AppUtils.parseResponse(response.body());
           if (response_str.size() != 0) {
             if (response_str.get(0).equals("SUCCESS") && response_str.size() > 1) {
               partnerId = Integer.parseInt(response_str.get(1));
@@ -553,26 +557,26 @@ public class ChatFragment extends Fragment {
               return;
             } else if (response_str.get(0).equals("FAILED") && response_str.size() > 1) {
               AppUtils.dismissProgress();
-              AppUtils.showAlert(o(), R.string.dialogError, response_str.get(1),
+              AppUtils.showAlertDialog(getActivity(), R.string.dialogError, response_str.get(1),
                   R.string.dialogOk);
 
               return;
             }
           }
-          ((MainActivity) o()).showErrorDialog();
+          ((MainActivity) getActivity()).showErrorDialog();
           return;
         }
 
-        ((MainActivity) o()).showErrorDialog();
+        ((MainActivity) getActivity()).showErrorDialog();
       }
 
       @Override
-      public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
+      public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
         AppLog.debug("onFailure", " Throwable " + t);
-        if (o() == null) {
+        if (getActivity() == null) {
           return;
         }
-        ((MainActivity) o()).showErrorDialog();
+        ((MainActivity) getActivity()).showErrorDialog();
       }
     });
   }
@@ -581,22 +585,22 @@ public class ChatFragment extends Fragment {
 
     // The last argument mirrors the messageSendCd rule: 0 for type 1 threads, otherwise 1.
     api.getChatUserData(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), partnerId,
-        messageTypeCd == 1 ? 0 : 1).l(new d_2<String>() {
+        messageTypeCd == 1 ? 0 : 1).enqueue(new Callback<String>() {
 
           @Override
-          public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
-            if (o() == null) {
+          public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+            if (getActivity() == null) {
               return;
             }
 
-            if (response.d()) {
-              ArrayList<String> response_str = AppUtils.parseResponse(response.a());
+            if (response.isSuccessful()) {
+              ArrayList<String> response_str = AppUtils.parseResponse(response.body());
               if (response_str.size() != 0) {
                 // Expected fields are: 1 name, 2 gender, 3 image URL, 4 favorite flag, 5 limit
                 // flag, 6 blocked flag. Fields 2 to 6 are read without a size check beyond 1.
                 if (response_str.get(0).equals("SUCCESS") && response_str.size() > 1) {
                   if (!TextUtils.isEmpty(response_str.get(1))) {
-                    ((MainActivity) o())
+                    ((MainActivity) getActivity())
                         .setHeaderTitle(getString(R.string.headerChat, response_str.get(1)));
                   }
 
@@ -624,26 +628,26 @@ public class ChatFragment extends Fragment {
                   return;
                 } else if (response_str.get(0).equals("FAILED") && response_str.size() > 1) {
                   AppUtils.dismissProgress();
-                  AppUtils.showAlert(o(), R.string.dialogError, response_str.get(1),
+                  AppUtils.showAlertDialog(getActivity(), R.string.dialogError, response_str.get(1),
                       R.string.dialogOk);
 
                   return;
                 }
               }
-              ((MainActivity) o()).showErrorDialog();
+              ((MainActivity) getActivity()).showErrorDialog();
               return;
             }
 
-            ((MainActivity) o()).showErrorDialog();
+            ((MainActivity) getActivity()).showErrorDialog();
           }
 
           @Override
-          public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
+          public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
             AppLog.debug("onFailure", " Throwable " + t);
-            if (o() == null) {
+            if (getActivity() == null) {
               return;
             }
-            ((MainActivity) o()).showErrorDialog();
+            ((MainActivity) getActivity()).showErrorDialog();
           }
         });
 
@@ -652,24 +656,24 @@ public class ChatFragment extends Fragment {
   private void loadMessages() {
 
     api.getMessage(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), messageId, messageTypeCd, pageIndex
-    ).l(new d_2<String>() {
+    ).enqueue(new Callback<String>() {
 
       @Override
-      public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
-        if (o() == null) {
+      public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+        if (getActivity() == null) {
           return;
         }
 
-        if (response.d()) {
+        if (response.isSuccessful()) {
           // Each row is one message. A "FAILED" first row carries the error text instead of
           // messages.
-          ArrayList<ArrayList<String>> response_array = AppUtils.parseResponseRows(response.a());
+          ArrayList<ArrayList<String>> response_array = AppUtils.splitTsvRows(response.body());
 
           if (response_array.size() != 0) {
 
             if (response_array.get(0).get(0).equals("FAILED") && response_array.get(0).size() > 1) {
               AppUtils.dismissProgress();
-              AppUtils.showAlert(o(), R.string.dialogError, response_array.get(0).get(1),
+              AppUtils.showAlertDialog(getActivity(), R.string.dialogError, response_array.get(0).get(1),
                   R.string.dialogOk);
 
               return;
@@ -681,16 +685,16 @@ public class ChatFragment extends Fragment {
           }
         }
 
-        ((MainActivity) o()).showErrorDialog();
+        ((MainActivity) getActivity()).showErrorDialog();
       }
 
       @Override
-      public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
+      public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
         AppLog.debug("onFailure", " Throwable " + t);
-        if (o() == null) {
+        if (getActivity() == null) {
           return;
         }
-        ((MainActivity) o()).showErrorDialog();
+        ((MainActivity) getActivity()).showErrorDialog();
       }
     });
 
@@ -774,49 +778,49 @@ public class ChatFragment extends Fragment {
 
   private void blockPartner() {
 
-    AppUtils.showProgress(o(), V(R.string.sendingMessage));
+    AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
 
     api.sendWarning(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), partnerId
-    ).l(new d_2<String>() {
+    ).enqueue(new Callback<String>() {
 
       @Override
-      public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
-        if (o() == null) {
+      public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+        if (getActivity() == null) {
           return;
         }
 
-        if (response.d()) {
-          ArrayList<String> response_str = AppUtils.parseResponse(response.a());
+        if (response.isSuccessful()) {
+          ArrayList<String> response_str = AppUtils.parseResponse(response.body());
           if (response_str.size() != 0) {
             if (response_str.get(0).equals("SUCCESS")) {
               blocked = true;
 
               AppUtils.dismissProgress();
-              AppUtils.showMessageDialog(o(), 0, R.string.dialogMessage8, R.string.dialogOk);
+              AppUtils.showResourceAlertDialog(getActivity(), 0, R.string.dialogMessage8, R.string.dialogOk);
 
               return;
             } else if (response_str.get(0).equals("FAILED")) {
               AppUtils.dismissProgress();
-              AppUtils.showAlert(o(), R.string.dialogError, response_str.get(1), R.string.dialogOk);
+              AppUtils.showAlertDialog(getActivity(), R.string.dialogError, response_str.get(1), R.string.dialogOk);
 
               return;
             }
           }
-          ((MainActivity) o()).showErrorDialog();
+          ((MainActivity) getActivity()).showErrorDialog();
           return;
         }
 
-        ((MainActivity) o()).showErrorDialog();
+        ((MainActivity) getActivity()).showErrorDialog();
 
       }
 
       @Override
-      public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
+      public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
         AppLog.debug("onFailure", " Throwable " + t);
-        if (o() == null) {
+        if (getActivity() == null) {
           return;
         }
-        ((MainActivity) o()).showErrorDialog();
+        ((MainActivity) getActivity()).showErrorDialog();
       }
     });
 
@@ -826,13 +830,13 @@ public class ChatFragment extends Fragment {
 
     String onetimeKey = AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY");
     // Every multipart field is sent as plain text. The message body is URI-encoded before sending.
-    e0_2 b1 = e0_2.d(onetimeKey, z_2.g("text/plain"));
-    e0_2 b2 = e0_2.d(String.valueOf(partnerId), z_2.g("text/plain"));
-    e0_2 b3 = e0_2.d(String.valueOf(sendType), z_2.g("text/plain"));
-    e0_2 b4 = e0_2.d(String.valueOf(sentMessageId), z_2.g("text/plain"));
-    e0_2 b6 = e0_2.d(Uri.encode(message.getText().toString()), z_2.g("text/plain"));
-    a0_2.c_2 image = null;
-    a0_2.c_2 movie = null;
+    RequestBody b1 = RequestBody.create(onetimeKey, MediaType.parse("text/plain"));
+    RequestBody b2 = RequestBody.create(String.valueOf(partnerId), MediaType.parse("text/plain"));
+    RequestBody b3 = RequestBody.create(String.valueOf(sendType), MediaType.parse("text/plain"));
+    RequestBody b4 = RequestBody.create(String.valueOf(sentMessageId), MediaType.parse("text/plain"));
+    RequestBody b6 = RequestBody.create(Uri.encode(message.getText().toString()), MediaType.parse("text/plain"));
+    MultipartBody.Part image = null;
+    MultipartBody.Part movie = null;
     String tempFile = "";
     File upload;
 
@@ -840,14 +844,14 @@ public class ChatFragment extends Fragment {
       CacheCopier c = new CacheCopier();
       // The picked content is copied to the cache directory so a File can be streamed. If the copy
       // fails, the send goes out without the attachment.
-      if (c.copyToCacheDir(y1(), attachmentUri)) {
+      if (c.copyToCacheDir(requireContext(), attachmentUri)) {
         AppLog.debug(TAG, "copyToCacheDir: " + c.filePath);
         tempFile = c.filePath;
         upload = new File(tempFile);
         if (attachmentType == 0) {
-          image = a0_2.c_2.b("picture", Uri.encode(upload.getName()), e0_2.c(upload, z_2.g("image/*")));
+          image = MultipartBody.Part.createFormData("picture", Uri.encode(upload.getName()), RequestBody.create(upload, MediaType.parse("image/*")));
         } else {
-          movie = a0_2.c_2.b("movie", Uri.encode(upload.getName()), e0_2.c(upload, z_2.g("video/*")));
+          movie = MultipartBody.Part.createFormData("movie", Uri.encode(upload.getName()), RequestBody.create(upload, MediaType.parse("video/*")));
         }
       }
     }
@@ -855,18 +859,18 @@ public class ChatFragment extends Fragment {
     // Effectively-final copy for the callback, which deletes the cached file only after a
     // successful send.
     String finalTempFile = tempFile;
-    api.sendMessage(b1, b2, b3, b4, null, b6, image, movie).l(new d_2<String>() {
+    api.sendMessage(b1, b2, b3, b4, null, b6, image, movie).enqueue(new Callback<String>() {
 
       @Override
-      public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
+      public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
         sending = false;
 
-        if (o() == null) {
+        if (getActivity() == null) {
           return;
         }
 
-        if (response.d()) {
-          ArrayList<String> response_str = AppUtils.parseResponse(response.a());
+        if (response.isSuccessful()) {
+          ArrayList<String> response_str = AppUtils.parseResponse(response.body());
           if (response_str.size() != 0) {
             if (response_str.get(0).equals("SUCCESS")) {
               if (!TextUtils.isEmpty(finalTempFile)) {
@@ -884,38 +888,38 @@ public class ChatFragment extends Fragment {
               loadMessages();
 
               AppUtils.dismissProgress();
-              AppUtils.showMessageDialog(o(), 0, R.string.dialogMessage11, R.string.dialogOk);
+              AppUtils.showResourceAlertDialog(getActivity(), 0, R.string.dialogMessage11, R.string.dialogOk);
               return;
 
             } else if (response_str.get(0).equals("FAILED") && response_str.size() > 2 && response_str.get(2).equals("GERROR")) {
-              ((MainActivity) o()).showPointErrorDialog(false);
+              ((MainActivity) getActivity()).showPointErrorDialog(false);
               return;
             } else if (response_str.get(0).equals("FAILED")) {
               AppUtils.dismissProgress();
-              AppUtils.showAlert(o(), R.string.dialogError, response_str.get(1),
+              AppUtils.showAlertDialog(getActivity(), R.string.dialogError, response_str.get(1),
                   R.string.dialogOk);
 
               return;
             }
           }
-          ((MainActivity) o()).showErrorDialog();
+          ((MainActivity) getActivity()).showErrorDialog();
           return;
         }
 
-        ((MainActivity) o()).showErrorDialog();
+        ((MainActivity) getActivity()).showErrorDialog();
 
       }
 
       @Override
-      public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
+      public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
         AppLog.debug("onFailure", " Throwable " + t);
         sending = false;
 
-        if (o() == null) {
+        if (getActivity() == null) {
           return;
         }
 
-        ((MainActivity) o()).showErrorDialog();
+        ((MainActivity) getActivity()).showErrorDialog();
       }
     });
 
@@ -926,23 +930,23 @@ public class ChatFragment extends Fragment {
    * showFragmentByName("Chat").
    */
   private void reportMessage() {
-    AppUtils.showProgress(o(), V(R.string.sendingMessage));
+    AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
 
     api.blockUser(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), partnerId
-    ).l(new d_2<String>() {
+    ).enqueue(new Callback<String>() {
 
       @Override
-      public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
-        if (o() == null) {
+      public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+        if (getActivity() == null) {
           return;
         }
 
-        if (response.d()) {
-          ArrayList<String> response_str = AppUtils.parseResponse(response.a());
+        if (response.isSuccessful()) {
+          ArrayList<String> response_str = AppUtils.parseResponse(response.body());
           if (response_str.size() != 0) {
             if (response_str.get(0).equals("SUCCESS")) {
               AppUtils.dismissProgress();
-              new AlertDialog.Builder(o())
+              new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.dialogMessage40)
                 .setCancelable(false)
                 .setPositiveButton(R.string.dialogOk, this::onDialogOk)
@@ -950,110 +954,111 @@ public class ChatFragment extends Fragment {
               return;
             } else if (response_str.get(0).equals("FAILED")) {
               AppUtils.dismissProgress();
-              AppUtils.showAlert(o(), R.string.dialogError, response_str.get(1),
+              AppUtils.showAlertDialog(getActivity(), R.string.dialogError, response_str.get(1),
                   R.string.dialogOk);
 
               return;
             }
           }
-          ((MainActivity) o()).showErrorDialog();
+          ((MainActivity) getActivity()).showErrorDialog();
           return;
         }
 
-        ((MainActivity) o()).showErrorDialog();
+        ((MainActivity) getActivity()).showErrorDialog();
 
       }
 
       private void onDialogOk(DialogInterface dialog, int which) {
-        ((MainActivity) o()).showFragmentByName("Chat");
+        ((MainActivity) getActivity()).showFragmentByName("Chat");
       }
 
       @Override
-      public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
+      public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
         AppLog.debug("onFailure", " Throwable " + t);
-        if (o() == null) {
+        if (getActivity() == null) {
           return;
         }
-        ((MainActivity) o()).showErrorDialog();
+        ((MainActivity) getActivity()).showErrorDialog();
       }
     });
 
   }
 
   private void favoriteMessage() {
-    AppUtils.showProgress(o(), V(R.string.sendingMessage));
+    AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
 
     api.registFavorite(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), partnerId
-    ).l(new d_2<String>() {
+    ).enqueue(new Callback<String>() {
 
       @Override
-      public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
-        if (o() == null) {
+      public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+        if (getActivity() == null) {
           return;
         }
 
-        if (response.d()) {
-          ArrayList<String> response_str = AppUtils.parseResponse(response.a());
+        if (response.isSuccessful()) {
+          ArrayList<String> response_str = AppUtils.parseResponse(response.body());
           if (response_str.size() != 0) {
             if (response_str.get(0).equals("SUCCESS")) {
               AppUtils.dismissProgress();
 
-              // favoriteUserIds is shared through AppController, so other screens see the change
+              // favoriteIds is shared through AppController, so other screens see the change
               // without refetching.
-              appController.favoriteUserIds.add(partnerId);
+              appController.favoriteIds.add(partnerId);
 
               favorited = true;
               btnFavorite.setImageResource(R.drawable.action_icon_favorite_on);
 
               return;
             } else if (response_str.get(0).equals("FAILED")) {
-              AppUtils.showAlert(o(), R.string.dialogError, response_str.get(1),
+              AppUtils.dismissProgress();
+              AppUtils.showAlertDialog(getActivity(), R.string.dialogError, response_str.get(1),
                   R.string.dialogOk);
 
               return;
             }
           }
-          ((MainActivity) o()).showErrorDialog();
+          ((MainActivity) getActivity()).showErrorDialog();
           return;
         }
 
-        ((MainActivity) o()).showErrorDialog();
+        ((MainActivity) getActivity()).showErrorDialog();
       }
 
       @Override
-      public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
+      public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
         AppLog.debug("onFailure", " Throwable " + t);
-        if (o() == null) {
+        if (getActivity() == null) {
           return;
         }
-        ((MainActivity) o()).showErrorDialog();
+        ((MainActivity) getActivity()).showErrorDialog();
       }
     });
   }
 
   private void unfavoriteMessage() {
-    AppUtils.showProgress(o(), V(R.string.sendingMessage));
+    AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
 
     api.removeFavorite(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), partnerId
-    ).l(new d_2<String>() {
+    ).enqueue(new Callback<String>() {
 
       @Override
-      public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
-        if (o() == null) {
+      public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+        if (getActivity() == null) {
           return;
         }
 
-        if (response.d()) {
-          ArrayList<String> response_str = AppUtils.parseResponse(response.a());
+        if (response.isSuccessful()) {
+          ArrayList<String> response_str = AppUtils.parseResponse(response.body());
           if (response_str.size() != 0) {
             if (response_str.get(0).equals("SUCCESS")) {
               AppUtils.dismissProgress();
 
               // The value is found with indexOf first so that remove(int) takes an index. Calling
               // remove with the int id directly would be read as an index, not a value.
-              int index = appController.favoriteUserIds.indexOf(partnerId);
+              int index = appController.favoriteIds.indexOf(partnerId);
               if (index >= 0) {
-                appController.favoriteUserIds.remove(index);
+                appController.favoriteIds.remove(index);
               }
 
               favorited = false;
@@ -1061,82 +1066,83 @@ public class ChatFragment extends Fragment {
 
               return;
             } else if (response_str.get(0).equals("FAILED")) {
-              AppUtils.showAlert(o(), R.string.dialogError, response_str.get(1),
+              AppUtils.dismissProgress();
+              AppUtils.showAlertDialog(getActivity(), R.string.dialogError, response_str.get(1),
                   R.string.dialogOk);
 
               return;
             }
           }
-          ((MainActivity) o()).showErrorDialog();
+          ((MainActivity) getActivity()).showErrorDialog();
           return;
         }
 
-        ((MainActivity) o()).showErrorDialog();
+        ((MainActivity) getActivity()).showErrorDialog();
 
       }
 
       @Override
-      public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
+      public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
         AppLog.debug("onFailure", " Throwable " + t);
-        if (o() == null) {
+        if (getActivity() == null) {
           return;
         }
-        ((MainActivity) o()).showErrorDialog();
+        ((MainActivity) getActivity()).showErrorDialog();
       }
     });
 
   }
 
   private void limitMessage() {
-    AppUtils.showProgress(o(), V(R.string.sendingMessage));
+    AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
 
     api.sendFreeUser(AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"), limitCount, partnerId
-    ).l(new d_2<String>() {
+    ).enqueue(new Callback<String>() {
 
       @Override
-      public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
-        if (o() == null) {
+      public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+        if (getActivity() == null) {
           return;
         }
 
-        if (response.d()) {
-          ArrayList<String> response_str = AppUtils.parseResponse(response.a());
+        if (response.isSuccessful()) {
+          ArrayList<String> response_str = AppUtils.parseResponse(response.body());
           if (response_str.size() != 0) {
             if (response_str.get(0).equals("SUCCESS")) {
-              AppUtils.dismissProgress();
+              AppUtils.dismissProgressDialog();
 
               limited = true;
               btnLimit.setImageResource(R.drawable.action_icon_limit_on);
 
-              AppUtils.showMessageDialog(o(), 0, R.string.dialogMessage4, R.string.dialogOk);
+              AppUtils.showResourceAlertDialog(getActivity(), 0, R.string.dialogMessage4, R.string.dialogOk);
 
               return;
             } else if (response_str.get(0).equals("FAILED") && response_str.size() > 2 && response_str.get(2).equals("GERROR")) {
-              ((MainActivity) o()).showPointErrorDialog(false);
+              ((MainActivity) getActivity()).showPointErrorDialog(false);
               return;
             } else if (response_str.get(0).equals("FAILED")) {
-              AppUtils.dismissProgress();
-              AppUtils.showAlert(o(), R.string.dialogError, response_str.get(1),
+              AppUtils.dismissProgressDialog();
+              AppUtils.showAlertDialog(getActivity(), R.string.dialogError, response_str.get(1),
                   R.string.dialogOk);
 
               return;
             }
           }
-          ((MainActivity) o()).showErrorDialog();
+          ((MainActivity) getActivity()).showErrorDialog();
           return;
         }
 
-        ((MainActivity) o()).showErrorDialog();
+        ((MainActivity) getActivity()).showErrorDialog();
 
       }
 
       @Override
-      public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
+      public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
         AppLog.debug("onFailure", " Throwable " + t);
-        if (o() == null) {
+        if (getActivity() == null) {
           return;
         }
-        ((MainActivity) o()).showErrorDialog();
+        ((MainActivity) getActivity()).showErrorDialog();
       }
     });
 
@@ -1181,21 +1187,21 @@ public class ChatFragment extends Fragment {
         viewHolder = (ViewHolder) convertView.getTag();
         v = convertView;
       } else {
-        v = E().inflate(R.layout.chat_list_item, parent, false);
+        v = getLayoutInflater().inflate(R.layout.chat_list_item, parent, false);
         viewHolder = new ViewHolder(v);
         v.setTag(viewHolder);
       }
 
       ChatMessage message = getItem(position);
 
-      if (message != null && o() != null) {
+      if (message != null && getActivity() != null) {
 
         if (message.isLoadMore) {
           viewHolder.senderLayout.setVisibility(View.GONE);
           viewHolder.receiverLayout.setVisibility(View.GONE);
           viewHolder.btnNext.setVisibility(View.VISIBLE);
           // Listeners are reassigned on every bind because views are recycled. The
-          // receiver-message listener is only ever added, so a recycled view can keep an earlier
+          // receiver-message listener is cleared before it is set, so a recycled view keeps no earlier
           // one.
           viewHolder.btnNext.setOnClickListener(this::onNextClick);
         } else {
@@ -1208,8 +1214,8 @@ public class ChatFragment extends Fragment {
           if (partnerImageUrl.length() > 0) {
             // Rows from the partner show their profile image. If there is no URL, a placeholder is
             // chosen by gender, with 1 meaning female.
-            t_2.p(o()).k(partnerImageUrl).h(new n4.b_2().f(0.0F).i(80.0F).j(false).g())
-                .c().e(viewHolder.receiverThumbnail);
+            Picasso.with(getActivity()).load(partnerImageUrl).transform(new RoundedTransformationBuilder().borderWidthDp(0.0F).cornerRadiusDp(80.0F).oval(false).build())
+                .fit().into(viewHolder.receiverThumbnail);
           } else {
             // No image.
             if (partnerGender == 1) {
@@ -1221,12 +1227,13 @@ public class ChatFragment extends Fragment {
 
           viewHolder.receiverDatetime.setText(message.dateTime);
           viewHolder.receiverMessage.setText(message.text);
+          viewHolder.receiverMessage.setOnClickListener(null);
           if (message.hasAction) {
             viewHolder.receiverMessage.setOnClickListener(this::onReceiverMessageClick);
           }
           if (!message.imageUrl.equals("")) {
-            t_2.p(o()).k(message.imageUrl).h(new s4.b_2(o(), 20.0F))
-                .h(new n4.b_2().f(1.0F).i(10.0F).j(false).g()).c().e(viewHolder.receiverImage);
+            Picasso.with(getActivity()).load(message.imageUrl).transform(new BlurTransformation(getActivity(), 20))
+                .transform(new RoundedTransformationBuilder().borderWidthDp(1.0F).cornerRadiusDp(10.0F).oval(false).build()).fit().into(viewHolder.receiverImage);
 
             viewHolder.btnReceiverImage.setVisibility(View.VISIBLE);
             viewHolder.btnReceiverImage.setOnClickListener(view -> onReceiverImageClick(position, view));
@@ -1236,8 +1243,8 @@ public class ChatFragment extends Fragment {
 
           // A movie shows only when both the movie URL and the thumbnail are present.
           if (!message.movieUrl.equals("") && !message.movieThumbnailUrl.equals("")) {
-            t_2.p(o()).k(message.movieThumbnailUrl).h(new s4.b_2(o(), 20.0F))
-                .h(new n4.b_2().f(1.0F).i(10.0F).j(false).g()).c().e(viewHolder.receiverMovieThumbnail);
+            Picasso.with(getActivity()).load(message.movieThumbnailUrl).transform(new BlurTransformation(getActivity(), 20))
+                .transform(new RoundedTransformationBuilder().borderWidthDp(1.0F).cornerRadiusDp(10.0F).oval(false).build()).fit().into(viewHolder.receiverMovieThumbnail);
 
             viewHolder.btnReceiverMovie.setVisibility(View.VISIBLE);
             viewHolder.btnReceiverMovie.setOnClickListener(view -> onReceiverMovieClick(position, view));
@@ -1252,8 +1259,8 @@ public class ChatFragment extends Fragment {
           viewHolder.senderDatetime.setText(message.dateTime);
           viewHolder.senderMessage.setText(message.text);
           if (!message.imageUrl.equals("")) {
-            t_2.p(o()).k(message.imageUrl).h(new s4.b_2(o(), 20.0F))
-                .h(new n4.b_2().f(1.0F).i(10.0F).j(false).g()).c().e(viewHolder.senderImage);
+            Picasso.with(getActivity()).load(message.imageUrl).transform(new BlurTransformation(getActivity(), 20))
+                .transform(new RoundedTransformationBuilder().borderWidthDp(1.0F).cornerRadiusDp(10.0F).oval(false).build()).fit().into(viewHolder.senderImage);
 
             viewHolder.btnSenderImage.setVisibility(View.VISIBLE);
             viewHolder.btnSenderImage.setOnClickListener(view -> onSenderImageClick(position, view));
@@ -1262,8 +1269,8 @@ public class ChatFragment extends Fragment {
           }
 
           if (!message.movieUrl.equals("") && !message.movieThumbnailUrl.equals("")) {
-            t_2.p(o()).k(message.movieThumbnailUrl).h(new s4.b_2(o(), 20.0F))
-                .h(new n4.b_2().f(1.0F).i(10.0F).j(false).g()).c().e(viewHolder.senderMovieThumbnail);
+            Picasso.with(getActivity()).load(message.movieThumbnailUrl).transform(new BlurTransformation(getActivity(), 20))
+                .transform(new RoundedTransformationBuilder().borderWidthDp(1.0F).cornerRadiusDp(10.0F).oval(false).build()).fit().into(viewHolder.senderMovieThumbnail);
 
             viewHolder.btnSenderMovie.setVisibility(View.VISIBLE);
             viewHolder.btnSenderMovie.setOnClickListener(view -> onSenderMovieClick(position, view));
@@ -1299,22 +1306,22 @@ public class ChatFragment extends Fragment {
      * Loads the next older page. appendMessages replaces the current load-more row.
      */
     private void onNextClick(View view) {
-      AppUtils.showProgress(o(), V(R.string.loadingMessage));
+      AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
       pageIndex++;
       loadMessages();
     }
 
     private void onReceiverImageClick(int position, View view) {
-      Intent intent = new Intent(o(), ImageViewActivity.class);
+      Intent intent = new Intent(getActivity(), ImageViewActivity.class);
       intent.putExtra("imageURL", messages.get(position).imageUrl);
       startActivity(intent);
     }
 
     private void onReceiverMessageClick(View view) {
-      if (o() == null) {
+      if (getActivity() == null) {
         return;
       }
-      ((MainActivity) o()).openPointPage();
+      ((MainActivity) getActivity()).openPointPage();
     }
 
     private void onReceiverMovieClick(int position, View view) {
@@ -1325,7 +1332,7 @@ public class ChatFragment extends Fragment {
     }
 
     private void onSenderImageClick(int position, View view) {
-      Intent intent = new Intent(o(), ImageViewActivity.class);
+      Intent intent = new Intent(getActivity(), ImageViewActivity.class);
       intent.putExtra("imageURL", messages.get(position).imageUrl);
       startActivity(intent);
     }
@@ -1339,37 +1346,37 @@ public class ChatFragment extends Fragment {
 
     public class ViewHolder {
 
-      @BindView
+      @BindView(R.id.senderLayout)
       LinearLayout senderLayout;
-      @BindView
+      @BindView(R.id.senderImage)
       ImageView senderImage;
-      @BindView
+      @BindView(R.id.btnSenderImage)
       RelativeLayout btnSenderImage;
-      @BindView
+      @BindView(R.id.btnSenderMovie)
       RelativeLayout btnSenderMovie;
-      @BindView
+      @BindView(R.id.senderMovieThumbnail)
       ImageView senderMovieThumbnail;
-      @BindView
+      @BindView(R.id.senderMessage)
       TextView senderMessage;
-      @BindView
+      @BindView(R.id.senderDatetime)
       TextView senderDatetime;
-      @BindView
+      @BindView(R.id.receiverLayout)
       LinearLayout receiverLayout;
-      @BindView
+      @BindView(R.id.receiverThumbnail)
       ImageView receiverThumbnail;
-      @BindView
+      @BindView(R.id.receiverImage)
       ImageView receiverImage;
-      @BindView
+      @BindView(R.id.btnReceiverImage)
       RelativeLayout btnReceiverImage;
-      @BindView
+      @BindView(R.id.btnReceiverMovie)
       RelativeLayout btnReceiverMovie;
-      @BindView
+      @BindView(R.id.receiverMovieThumbnail)
       ImageView receiverMovieThumbnail;
-      @BindView
+      @BindView(R.id.receiverMessage)
       TextView receiverMessage;
-      @BindView
+      @BindView(R.id.receiverDatetime)
       TextView receiverDatetime;
-      @BindView
+      @BindView(R.id.btnNext)
       TextView btnNext;
 
       public ViewHolder(View view) {

@@ -10,8 +10,8 @@ import android.widget.ListView;
 
 import butterknife.Unbinder;
 
-import o0.b_2;
-import o0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds chat views and forwards touch, focus and click events to ChatFragment; the
@@ -43,8 +43,8 @@ public class ChatFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.b(source, R.id.chatList, "field 'chatList' and method 'touchChatList'");
-    target.chatList = c_2.a(view, R.id.chatList, "field 'chatList'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.chatList, "field 'chatList' and method 'touchChatList'");
+    target.chatList = Utils.castView(view, R.id.chatList, "field 'chatList'", ListView.class);
     chatListView = view;
     // The touch result is returned as is, so touchChatList decides whether the list still scrolls.
     view.setOnTouchListener(new View.OnTouchListener() {
@@ -53,8 +53,8 @@ public class ChatFragment_ViewBinding implements Unbinder {
         return target.touchChatList(event);
       }
     });
-    view = c_2.b(source, R.id.message, "field 'message' and method 'focusChange'");
-    target.message = c_2.a(view, R.id.message, "field 'message'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.message, "field 'message' and method 'focusChange'");
+    target.message = Utils.castView(view, R.id.message, "field 'message'", EditText.class);
     messageView = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
@@ -63,64 +63,64 @@ public class ChatFragment_ViewBinding implements Unbinder {
       }
     });
     // inputForm only gets a field; no listener is attached, so it has no stored view to clear.
-    target.inputForm = c_2.c(source, R.id.inputForm, "field 'inputForm'", LinearLayout.class);
-    view = c_2.b(source, R.id.btnLimit, "field 'btnLimit' and method 'clickBtnLimit'");
-    target.btnLimit = c_2.a(view, R.id.btnLimit, "field 'btnLimit'", ImageView.class);
+    target.inputForm = Utils.findRequiredViewAsType(source, R.id.inputForm, "field 'inputForm'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.btnLimit, "field 'btnLimit' and method 'clickBtnLimit'");
+    target.btnLimit = Utils.castView(view, R.id.btnLimit, "field 'btnLimit'", ImageView.class);
     btnLimitView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.clickBtnLimit();
       }
     });
-    view = c_2.b(source, R.id.btnFavorite, "field 'btnFavorite' and method 'clickBtnFavorite'");
-    target.btnFavorite = c_2.a(view, R.id.btnFavorite, "field 'btnFavorite'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btnFavorite, "field 'btnFavorite' and method 'clickBtnFavorite'");
+    target.btnFavorite = Utils.castView(view, R.id.btnFavorite, "field 'btnFavorite'", ImageView.class);
     btnFavoriteView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.clickBtnFavorite();
       }
     });
     // Profile, block, attachment, send and reload get listeners only, with no field on the
     // fragment.
-    view = c_2.b(source, R.id.btnProfile, "method 'clickBtnProfile'");
+    view = Utils.findRequiredView(source, R.id.btnProfile, "method 'clickBtnProfile'");
     btnProfileView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.clickBtnProfile();
       }
     });
-    view = c_2.b(source, R.id.btnBlock, "method 'clickBtnBlock'");
+    view = Utils.findRequiredView(source, R.id.btnBlock, "method 'clickBtnBlock'");
     btnBlockView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.clickBtnBlock();
       }
     });
-    view = c_2.b(source, R.id.btnAttachment, "method 'clickBtnAttachment'");
+    view = Utils.findRequiredView(source, R.id.btnAttachment, "method 'clickBtnAttachment'");
     btnAttachmentView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.clickBtnAttachment();
       }
     });
-    view = c_2.b(source, R.id.btnSendMessage, "method 'clickBtnSendMessage'");
+    view = Utils.findRequiredView(source, R.id.btnSendMessage, "method 'clickBtnSendMessage'");
     btnSendMessageView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.clickBtnSendMessage(v);
       }
     });
-    view = c_2.b(source, R.id.btnReload, "method 'clickBtnReload'");
+    view = Utils.findRequiredView(source, R.id.btnReload, "method 'clickBtnReload'");
     btnReloadView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.clickBtnReload();
       }
     });

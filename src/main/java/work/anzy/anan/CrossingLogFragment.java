@@ -20,15 +20,17 @@ import butterknife.OnClick;
 import butterknife.OnItemClick;
 import butterknife.Unbinder;
 
-import e6.b0_2;
-import e6.d_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import o4.c0_2;
-import o4.t_2;
-import o4.x_2;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 /**
  * Lists users from the crossing log and links to their profiles, favorites and the visit log.
@@ -38,7 +40,7 @@ public class CrossingLogFragment extends Fragment {
     private Context context;
     private ApiService service;
     private AppController appController;
-    private c0_2 imageOptions;
+    private Transformation imageOptions;
     private ListAdapter adapter;
     /**
      * Kept across view recreation with the fragment instance, so returning from a profile reuses
@@ -69,35 +71,35 @@ public class CrossingLogFragment extends Fragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
         binder.unbind();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
     }
 
     private void loadLog() {
-        AppUtils.showProgressDialog(getActivity(), V(R.string.loadingMessage));
+        AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
 
-        e6.b_2<String> call = service.getCrossingLogs(AppUtils.getSharedString(context, "PREFS", "ONETIME_KEY"));
-        call.l(new d_2<String>() {
+        Call<String> call = service.getCrossingLogs(AppUtils.getSharedString(context, "PREFS", "ONETIME_KEY"));
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(@NonNull e6.b_2<String> call, @NonNull Throwable throwable) {
-                Logger.log("onFailure", " Throwable " + throwable);
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable throwable) {
+                AppLog.debug("onFailure", " Throwable " + throwable);
                 // Ignored when detached, since the error dialog needs the activity.
                 if (getActivity() == null) return;
                 ((MainActivity) getActivity()).showErrorDialog();
             }
 
             @Override
-            public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if (getActivity() == null) return;
-                if (response.d()) {
-                    ArrayList<ArrayList<String>> rows = AppUtils.splitTsvRows(response.a());
-                    Logger.log("response size", String.valueOf(rows.size()));
+                if (response.isSuccessful()) {
+                    ArrayList<ArrayList<String>> rows = AppUtils.splitTsvRows(response.body());
+                    AppLog.debug("response size", String.valueOf(rows.size()));
                     // The FAILED check reads the first field of the first row; the message in
                     // field two must exist or this throws.
                     if (rows.size() > 0 && rows.get(0).get(0).equals("FAILED")) {
@@ -119,7 +121,7 @@ public class CrossingLogFragment extends Fragment {
     private void fillList(ArrayList<ArrayList<String>> rows) {
         int rowCount = rows.size();
         items.clear();
-        Logger.log("size", String.valueOf(rowCount));
+        AppLog.debug("size", String.valueOf(rowCount));
         for (int i = 0; i < rowCount; i++) {
             ArrayList<String> columns = rows.get(i);
             // Rows with no fields are skipped, but any shorter non-empty row needs eight columns
@@ -151,17 +153,17 @@ public class CrossingLogFragment extends Fragment {
 
     @OnItemClick(R.id.listView)
     public void clickList(int position) {
-        FragmentTransaction fragmentTransaction = J().l();
+        FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
         Fragment fragment = new ProfileFragment();
         Bundle args = new Bundle();
         // Positions map straight to items because getCount and the adapter both use the same list.
         args.putInt("userId", items.get(position).userId);
         args.putString("from", "CrossingLog");
-        fragment.G1(args);
-        fragmentTransaction.p(R.id.container, fragment);
+        fragment.setArguments(args);
+        fragmentTransaction.replace(R.id.container, fragment);
         // Added to the back stack so Back returns to this log.
-        fragmentTransaction.g(null);
-        fragmentTransaction.h();
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     @OnClick({R.id.btnFavorite, R.id.btnVisit})
@@ -170,19 +172,19 @@ public class CrossingLogFragment extends Fragment {
         Fragment fragment;
         switch (v.getId()) {
             case R.id.btnFavorite:
-                fragmentTransaction = J().l();
+                fragmentTransaction = getParentFragmentManager().beginTransaction();
                 fragment = new FavoriteFragment();
                 break;
             case R.id.btnVisit:
-                fragmentTransaction = J().l();
+                fragmentTransaction = getParentFragmentManager().beginTransaction();
                 fragment = new VisitLogFragment();
                 break;
             default:
                 return;
         }
-        fragmentTransaction.p(R.id.container, fragment);
-        fragmentTransaction.g(null);
-        fragmentTransaction.h();
+        fragmentTransaction.replace(R.id.container, fragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -196,16 +198,16 @@ public class CrossingLogFragment extends Fragment {
         context = getActivity().getApplicationContext();
 
         ((MainActivity) getActivity()).selectNavTab(1);
-        ((MainActivity) getActivity()).setHeaderTitle(V(R.string.headerHistory));
+        ((MainActivity) getActivity()).setHeaderTitle(getString(R.string.headerHistory));
         ((MainActivity) getActivity()).setBackVisible(false);
         // Marks this tab as the current one among crossing, favorite and visit.
-        btnCrossing.setText(Y(R.string.textCrossingOn));
+        btnCrossing.setText(getText(R.string.textCrossingOn));
 
-        imageOptions = new n4.b_2()
-                .f(0.0F)
-                .i(50.0F)
-                .j(false)
-                .g();
+        imageOptions = new RoundedTransformationBuilder()
+                .borderWidthDp(0.0F)
+                .cornerRadiusDp(50.0F)
+                .oval(false)
+                .build();
 
         adapter = new ListAdapter(getActivity(), R.layout.history_list_item, items);
         listView.setAdapter(adapter);
@@ -249,30 +251,30 @@ public class CrossingLogFragment extends Fragment {
             if (item == null || getActivity() == null) return view;
 
             // without a thumbnail a placeholder matching the gender is shown
-            x_2 request;
+            RequestCreator request;
             // A null thumbnail URL would throw here; only an empty one picks the placeholder.
             if (item.thumbnailUrl.length() == 0) {
                 if (item.gender == 1) {
-                    request = t_2.p(getActivity()).i(R.drawable.no_image_female);
+                    request = Picasso.with(getActivity()).load(R.drawable.no_image_female);
                 } else {
-                    request = t_2.p(getActivity()).i(R.drawable.no_image_male);
+                    request = Picasso.with(getActivity()).load(R.drawable.no_image_male);
                 }
             } else {
-                request = t_2.p(getActivity()).k(item.thumbnailUrl).h(imageOptions);
+                request = Picasso.with(getActivity()).load(item.thumbnailUrl).transform(imageOptions);
             }
-            request.c().e(holder.thumbnail);
+            request.fit().into(holder.thumbnail);
 
             // Favorite state is read at bind time, so rows update only when the list is redrawn.
-            if (appController.favoriteUserIds.contains(item.userId)) {
+            if (appController.favoriteIds.contains(item.userId)) {
                 holder.iconFavorite.setVisibility(View.VISIBLE);
             } else {
                 holder.iconFavorite.setVisibility(View.GONE);
             }
 
             if (item.gender == 1) {
-                holder.nickName.setTextColor(androidx.core.content.ContextCompat.c(getActivity(), R.color.Pink1));
+                holder.nickName.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.Pink1));
             } else {
-                holder.nickName.setTextColor(androidx.core.content.ContextCompat.c(getActivity(), R.color.Blue4));
+                holder.nickName.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.Blue4));
             }
             holder.nickName.setText(item.nickName);
             holder.historyTime.setText(item.historyTime);

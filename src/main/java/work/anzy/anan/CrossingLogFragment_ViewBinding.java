@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.BindingClickListener;
-import binding.BindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the views and click handlers of a CrossingLogFragment; unbind() undoes every field and
@@ -31,8 +31,8 @@ public class CrossingLogFragment_ViewBinding implements Unbinder {
     View view;
     // The view is looked up once and reused both for the listView field and for the item listener,
     // so both refer to the same ListView.
-    view = BindingUtils.findRequiredView(source, R.id.listView, "field 'listView' and method 'clickList'");
-    target.listView = BindingUtils.castView(view, R.id.listView, "field 'listView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.listView, "field 'listView' and method 'clickList'");
+    target.listView = Utils.castView(view, R.id.listView, "field 'listView'", ListView.class);
     // Kept because unbind() clears the listener after target.listView is already nulled.
     viewListView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -42,28 +42,28 @@ public class CrossingLogFragment_ViewBinding implements Unbinder {
         target.clickList(position);
       }
     });
-    target.btnCrossing = BindingUtils.findRequiredViewAsType(source, R.id.btnCrossing, "field 'btnCrossing'", TextView.class);
+    target.btnCrossing = Utils.findRequiredViewAsType(source, R.id.btnCrossing, "field 'btnCrossing'", TextView.class);
     // Favorite and visit share clickTab and pass the clicked view, so clickTab has to tell the two
     // tabs apart by that view.
-    view = BindingUtils.findRequiredView(source, R.id.btnFavorite, "method 'clickTab'");
+    view = Utils.findRequiredView(source, R.id.btnFavorite, "method 'clickTab'");
     viewBtnFavorite = view;
-    view.setOnClickListener(new BindingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.clickTab(clicked);
       }
     });
-    view = BindingUtils.findRequiredView(source, R.id.btnVisit, "method 'clickTab'");
+    view = Utils.findRequiredView(source, R.id.btnVisit, "method 'clickTab'");
     viewBtnVisit = view;
-    view.setOnClickListener(new BindingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.clickTab(clicked);
       }
     });
-    view = BindingUtils.findRequiredView(source, R.id.btnReload, "method 'clickBtnReload'");
+    view = Utils.findRequiredView(source, R.id.btnReload, "method 'clickBtnReload'");
     viewBtnReload = view;
-    view.setOnClickListener(new BindingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.clickBtnReload();

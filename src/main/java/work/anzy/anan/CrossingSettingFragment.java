@@ -30,13 +30,13 @@ import retrofit2.Response;
 import retrofit2.Call;
 import retrofit2.Callback;
 
-import utils.NumberUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 
 /**
  * Settings screen for the crossing search. Each row in the list is one key of
- * ProfileConstants.settingKeys. Edits are held in fields until the server accepts them, and only
+ * ProfileConstants.noticeProfileKeys. Edits are held in fields until the server accepts them, and only
  * then are they written to SharedPreferences.
  */
 public class CrossingSettingFragment extends Fragment {
@@ -86,7 +86,7 @@ public class CrossingSettingFragment extends Fragment {
   // 設定項目一覧のアダプタ
   public class ListAdapter extends BaseAdapter {
     @Override public int getCount() {
-      return ProfileConstants.settingKeys.length;
+      return ProfileConstants.noticeProfileKeys.length;
     }
     @Override public Object getItem(int position) {
       return position;
@@ -114,7 +114,7 @@ public class CrossingSettingFragment extends Fragment {
 
       // Row order follows settingKeys. Any key not listed here leaves a recycled row showing
       // whatever it held before, so a new key needs its own case.
-      switch(ProfileConstants.settingKeys[position]) {
+      switch(ProfileConstants.noticeProfileKeys[position]) {
         case "notice":
           holder.menuListIcon.setImageResource(R.drawable.menu_icon_pass_other);
           holder.menuListHeadline.setText(R.string.menuListCrossingNotice);
@@ -280,10 +280,10 @@ public class CrossingSettingFragment extends Fragment {
     btnRegist.setVisibility(View.VISIBLE);
 
     // SharedPreferenceから現在までの設定値を抽出
-    for (int i = 0; i < ProfileConstants.settingKeys.length; i++) {
+    for (int i = 0; i < ProfileConstants.noticeProfileKeys.length; i++) {
       // Loading is driven by settingKeys, so only settings that have a row get read. If a key were
       // missing, its field would stay at 0 or null.
-      switch (ProfileConstants.settingKeys[i]) {
+      switch (ProfileConstants.noticeProfileKeys[i]) {
 
         case "area":
           areaIndex = AppUtils.getSharedInt(context, "PREFS", "CROSSING_AREA");
@@ -421,7 +421,7 @@ public class CrossingSettingFragment extends Fragment {
       height2 = String.valueOf(maxHeight);
     }
 
-    Call<String> call = apiService.registCrossingSetting(
+    Call<String> call = apiService.registSettings(
         // ONETIME_KEY
         AppUtils.getSharedString(context, "PREFS", "ONETIME_KEY"),
 
@@ -455,7 +455,7 @@ public class CrossingSettingFragment extends Fragment {
         if (response.isSuccessful()) {
           // The body is tab-separated. Field 0 is the status, and for FAILED, field 1 is the
           // server's message.
-          ArrayList<String> result = AppUtils.splitTabFields(response.body());
+          ArrayList<String> result = AppUtils.parseResponse(response.body());
           if(result.size() != 0) {
             // 成功
             if(result.get(0).equals("SUCCESS")) {
@@ -481,7 +481,7 @@ public class CrossingSettingFragment extends Fragment {
 
       @Override
       public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-        Logger.log("onFailure", " Throwable " + t);
+        AppLog.debug("onFailure", " Throwable " + t);
 
         // activityが消されている場合
         if(getActivity() == null) {
@@ -500,7 +500,7 @@ public class CrossingSettingFragment extends Fragment {
 
     // Choice dialogs are not cancelable, so only OK or Cancel can close them. Cancel leaves the
     // field unchanged, and OK copies dialogSelection into it.
-    switch(ProfileConstants.settingKeys[position]) {
+    switch(ProfileConstants.noticeProfileKeys[position]) {
       case "notice":
         dialogSelection = noticeIndex;
         new AlertDialog.Builder(getActivity())
@@ -758,12 +758,12 @@ public class CrossingSettingFragment extends Fragment {
     int radioPosition = radioGroup.getCheckedRadioButtonId();
 
     if(radioPosition == R.id.ageSelect1) {
-      if(NumberUtils.isNumeric(int1)) {
+      if(StringUtils.isNumeric(int1)) {
         minAge = Integer.parseInt(int1);
       } else {
         minAge = 0;
       }
-      if(NumberUtils.isNumeric(int2)) {
+      if(StringUtils.isNumeric(int2)) {
         maxAge = Integer.parseInt(int2);
       } else {
         maxAge = 0;
@@ -794,12 +794,12 @@ public class CrossingSettingFragment extends Fragment {
     int radioPosition = radioGroup.getCheckedRadioButtonId();
 
     if(radioPosition == R.id.heightSelect1) {
-      if(NumberUtils.isNumeric(int1)) {
+      if(StringUtils.isNumeric(int1)) {
         minHeight = Integer.parseInt(int1);
       } else {
         minHeight = 0;
       }
-      if(NumberUtils.isNumeric(int2)) {
+      if(StringUtils.isNumeric(int2)) {
         maxHeight = Integer.parseInt(int2);
       } else {
         maxHeight = 0;

@@ -43,7 +43,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import util.NumberValidator;
+import org.apache.commons.lang3.StringUtils;
 
 public class DetailedProfileFragment extends Fragment {
 
@@ -161,8 +161,8 @@ public class DetailedProfileFragment extends Fragment {
     private final ActivityResultLauncher<String[]> pickLauncher;
     private void confirmAttachment(DialogInterface dialog, int which) {
 
-        if (attachmentType == 0) pickLauncher.launch(AppConstants.IMAGE_MIME_TYPES);
-        else pickLauncher.launch(AppConstants.VIDEO_MIME_TYPES);
+        if (attachmentType == 0) pickLauncher.launch(ProfileConstants.imageMimeTypes);
+        else pickLauncher.launch(ProfileConstants.videoMimeTypes);
     }
 
     private void onAttachmentPicked(Uri result) {
@@ -192,7 +192,7 @@ public class DetailedProfileFragment extends Fragment {
         RequestBody
                 oneTimeKeyBody = RequestBody.create(
                 oneTimeKey,
-                MediaType.g("text/plain")
+                MediaType.parse("text/plain")
         );
 
         // The introduction is percent-encoded before sending, so the server receives the escaped
@@ -200,13 +200,13 @@ public class DetailedProfileFragment extends Fragment {
         RequestBody
                 introductionBody = RequestBody.create(
                 Uri.encode(introduction),
-                MediaType.g("text/plain")
+                MediaType.parse("text/plain")
         );
 
         RequestBody
                 heightBody = RequestBody.create(
                 String.valueOf(height),
-                MediaType.g("text/plain")
+                MediaType.parse("text/plain")
         );
 
         // A body is built only for the option groups that were loaded; with fewer than five groups
@@ -216,31 +216,31 @@ public class DetailedProfileFragment extends Fragment {
         RequestBody
                 param1Body = len > 0 ? RequestBody.create(
                 String.valueOf(param1),
-                MediaType.g("text/plain")
+                MediaType.parse("text/plain")
         ) : null;
 
         RequestBody
                 param2Body = len > 1 ? RequestBody.create(
                 String.valueOf(param2),
-                MediaType.g("text/plain")
+                MediaType.parse("text/plain")
         ) : null;
 
         RequestBody
                 param3Body = len > 2 ? RequestBody.create(
                 String.valueOf(param3),
-                MediaType.g("text/plain")
+                MediaType.parse("text/plain")
         ) : null;
 
         RequestBody
                 param4Body = len > 3 ? RequestBody.create(
                 String.valueOf(param4),
-                MediaType.g("text/plain")
+                MediaType.parse("text/plain")
         ) : null;
 
         RequestBody
                 param5Body = len > 4 ? RequestBody.create(
                 String.valueOf(param5),
-                MediaType.g("text/plain")
+                MediaType.parse("text/plain")
         ) : null;
 
         MultipartBody.Part
@@ -254,8 +254,8 @@ public class DetailedProfileFragment extends Fragment {
         if (attachmentUri  != null) {
             CacheCopier cc = new CacheCopier();
             if (cc.copyToCacheDir(requireContext(), attachmentUri )) {
-                Logger.debug(TAG, "copyToCacheDir: " + cc.cachedFilePath);
-                path = cc.cachedFilePath;
+                AppLog.debug(TAG, "copyToCacheDir: " + cc.filePath);
+                path = cc.filePath;
                 File file = new File(path);
                 // attachmentType picks the form field: 0 sends the file as "picture", any other
                 // value as "movie".
@@ -263,13 +263,13 @@ public class DetailedProfileFragment extends Fragment {
                     pictureBody = MultipartBody.Part.createFormData(
                             "picture",
                             Uri.encode(file.getName()),
-                            RequestBody.create(file, MediaType.g("image/*"))
+                            RequestBody.create(file, MediaType.parse("image/*"))
                     );
                 } else {
                     movieBody = MultipartBody.Part.createFormData(
                             "movie",
                             Uri.encode(file.getName()),
-                            RequestBody.create(file, MediaType.g("video/*"))
+                            RequestBody.create(file, MediaType.parse("video/*"))
                     );
                 }
             }
@@ -296,7 +296,7 @@ public class DetailedProfileFragment extends Fragment {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable throwable) {
 
-                Logger.debug("onFailure", " Throwable " + throwable);
+                AppLog.debug("onFailure", " Throwable " + throwable);
                 submitting = false;
                 // The fragment may be detached when the call returns; without an activity no
                 // dialog can be shown.
@@ -315,7 +315,7 @@ public class DetailedProfileFragment extends Fragment {
 
                     // The body is tab-separated: the first field is the status and, on "FAILED",
                     // the second field is the message shown to the user.
-                    ArrayList<String> resultArrayList = AppUtils.splitTabFields(response.body());
+                    ArrayList<String> resultArrayList = AppUtils.parseResponse(response.body());
 
                     if (resultArrayList.size() != 0) {
 
@@ -326,7 +326,7 @@ public class DetailedProfileFragment extends Fragment {
                             // file.
                             if (!TextUtils.isEmpty(tmpFilePath)) {
                                 File f = new File(tmpFilePath);
-                                if (f.delete()) Logger.debug(TAG, "deleteFile: " + tmpFilePath);
+                                if (f.delete()) AppLog.debug(TAG, "deleteFile: " + tmpFilePath);
                                 attachmentUri = null;
                             }
 
@@ -383,7 +383,7 @@ public class DetailedProfileFragment extends Fragment {
         String textHeight = afterEditSrc.getText().toString();
 
         // Non-numeric input is ignored and the previous height kept.
-        if (NumberValidator.isNumeric(textHeight)) height = Integer.valueOf(textHeight);
+        if (StringUtils.isNumeric(textHeight)) height = Integer.valueOf(textHeight);
         adapter.notifyDataSetChanged();
 
     }
@@ -414,7 +414,7 @@ public class DetailedProfileFragment extends Fragment {
         AlertDialog dialog;
         AlertDialog.Builder dialogBuilder;
 
-        String commandName = AppConstants.DETAILED_PROFILE_MENU[position];
+        String commandName = ProfileConstants.introProfileKeys[position];
         Window window;
 
         switch (commandName) {
@@ -461,7 +461,7 @@ public class DetailedProfileFragment extends Fragment {
                 // 編集モードの場合にはもともとあったテキストを入れる
                 ((EditText) layoutHeight.findViewById(R.id.height)).setText(String.valueOf(height));
 
-                ((EditText) layoutHeight.findViewById(R.id.height)).setSelection(height == 0 ? 1 : 3);
+                ((EditText) layoutHeight.findViewById(R.id.height)).setSelection(String.valueOf(height).length());
 
                 AlertDialog.Builder heightDialogBuilder = new AlertDialog.Builder(getActivity())
                         .setCancelable(false)
@@ -573,7 +573,7 @@ public class DetailedProfileFragment extends Fragment {
 
         // Sex code 1 selects a separate set of option arrays; each entry is a string-array
         // resource loaded in order below.
-        int[] m = sex == 1 ? AppConstants.PROFILE_PARAM_ARRAYS_SEX1 : AppConstants.PROFILE_PARAM_ARRAYS;
+        int[] m = sex == 1 ? ProfileConstants.femaleProfileParamIds : ProfileConstants.maleProfileParamIds;
 
         paramOptions = new String[m.length][];
         for (int pos = 0; pos < m.length; pos++) {
@@ -595,7 +595,7 @@ public class DetailedProfileFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return AppConstants.DETAILED_PROFILE_MENU.length;
+            return ProfileConstants.introProfileKeys.length;
         }
 
         @Override
@@ -624,7 +624,7 @@ public class DetailedProfileFragment extends Fragment {
 
             holder.menuListIcon.setImageResource(R.drawable.menu_icon_my_profile);
 
-            String commandName = AppConstants.DETAILED_PROFILE_MENU[position];
+            String commandName = ProfileConstants.introProfileKeys[position];
 
             String text;
 

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import bindhelper.ViewClickListener;
-import bindhelper.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's list and register button to their views and click handlers, and loads the
@@ -29,8 +29,8 @@ public class DetailedProfileFragment_ViewBinding implements Unbinder {
     View view;
     // A missing listView in the layout fails here, since the view is required for both the field
     // and the item-click handler.
-    view = ViewFinder.findRequiredView(source, R.id.listView, "field 'listView' and method 'clickListItem'");
-    fragment.listView = ViewFinder.castView(view, R.id.listView, "field 'listView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.listView, "field 'listView' and method 'clickListItem'");
+    fragment.listView = Utils.castView(view, R.id.listView, "field 'listView'", ListView.class);
     // The view is kept so unbind can detach the listener after the fragment field has been
     // cleared.
     listViewRef = view;
@@ -40,10 +40,10 @@ public class DetailedProfileFragment_ViewBinding implements Unbinder {
         fragment.clickListItem(p2);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btnRegist, "field 'btnRegist' and method 'clickBtnRegist'");
-    fragment.btnRegist = ViewFinder.castView(view, R.id.btnRegist, "field 'btnRegist'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnRegist, "field 'btnRegist' and method 'clickBtnRegist'");
+    fragment.btnRegist = Utils.castView(view, R.id.btnRegist, "field 'btnRegist'", TextView.class);
     btnRegistRef = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         fragment.clickBtnRegist();

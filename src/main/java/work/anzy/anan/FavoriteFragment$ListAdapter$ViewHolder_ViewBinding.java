@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import bindhelper.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the four row views of a favorites list item to the holder's fields.
@@ -20,10 +20,10 @@ public class FavoriteFragment$ListAdapter$ViewHolder_ViewBinding implements Unbi
 
     // Each lookup is required, so a row layout missing one of these ids fails at bind time and not
     // when the row is later drawn.
-    target.thumbnail = ViewFinder.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
-    target.nickName = ViewFinder.findRequiredViewAsType(source, R.id.nickName, "field 'nickName'", TextView.class);
-    target.userData = ViewFinder.findRequiredViewAsType(source, R.id.userData, "field 'userData'", TextView.class);
-    target.selfIntroduction = ViewFinder.findRequiredViewAsType(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
+    target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    target.nickName = Utils.findRequiredViewAsType(source, R.id.nickName, "field 'nickName'", TextView.class);
+    target.userData = Utils.findRequiredViewAsType(source, R.id.userData, "field 'userData'", TextView.class);
+    target.selfIntroduction = Utils.findRequiredViewAsType(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
   }
 
   @Override

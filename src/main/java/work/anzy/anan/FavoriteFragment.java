@@ -23,15 +23,16 @@ import butterknife.OnItemClick;
 import butterknife.OnItemLongClick;
 import butterknife.Unbinder;
 
-import httpclient.RemoteCall;
-import httpclient.RemoteCallback;
-import httpclient.RemoteResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 /**
  * Lists the user's favorites fetched from the server and lets the user open a profile, switch tabs
@@ -65,15 +66,15 @@ public class FavoriteFragment extends Fragment {
   }
 
   private void loadFavorites() {
-    AppUtils.showProgressDialog(o(), V(R.string.loadingMessage));
+    AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
 
-    RemoteCall<String> call = apiService.getFavorites(AppUtils.getSharedString(appContext, "PREFS", "ONETIME_KEY"));
-    call.enqueue(new RemoteCallback<String>() {
+    Call<String> call = apiService.getFavorites(AppUtils.getSharedString(appContext, "PREFS", "ONETIME_KEY"));
+    call.enqueue(new Callback<String>() {
       @Override
-      public void onResponse(@NonNull RemoteCall<String> call, @NonNull RemoteResponse<String> response) {
+      public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
         // The callback can arrive after the fragment has been detached; o() is then null and no
         // dialog may be shown.
-        if (o() == null) {
+        if (getActivity() == null) {
           return;
         }
 
@@ -86,7 +87,7 @@ public class FavoriteFragment extends Fragment {
           // the server signals an error with "FAILED" in the first field, followed by the message
           if (ret.size() > 0 && ret.get(0).get(0).equals("FAILED")) {
             AppUtils.dismissProgressDialog();
-            AppUtils.showAlertDialog(o(), R.string.dialogError,
+            AppUtils.showAlertDialog(getActivity(), R.string.dialogError,
                     ret.get(0).get(1), R.string.dialogOk);
           } else {
             // fillList runs before the progress dialog is dismissed, so a parse error leaves the
@@ -95,31 +96,31 @@ public class FavoriteFragment extends Fragment {
             AppUtils.dismissProgressDialog();
           }
         } else {
-          ((MainActivity) o()).showErrorDialog();
+          ((MainActivity) getActivity()).showErrorDialog();
         }
       }
 
       @Override
-      public void onFailure(@NonNull RemoteCall<String> call, @NonNull Throwable t) {
+      public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
         AppLog.debug("onFailure", " Throwable " + t);
 
-        if (o() == null) {
+        if (getActivity() == null) {
           return;
         }
-        ((MainActivity) o()).showErrorDialog();
+        ((MainActivity) getActivity()).showErrorDialog();
       }
     });
   }
 
   @Override
-  public void C0() {
-    super.C0();
+  public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 
   @Override
-  public void Q0() {
-    super.Q0();
+  public void onResume() {
+    super.onResume();
   }
 
   @OnClick
@@ -129,17 +130,17 @@ public class FavoriteFragment extends Fragment {
 
   @OnItemClick
   public void clickList(int i) {
-    FragmentTransaction ft = J().l();
+    FragmentTransaction ft = getParentFragmentManager().beginTransaction();
     Fragment fragment = new ProfileFragment();
     Bundle bundle = new Bundle();
     // The position comes from the list view and is expected to be a valid index into favoriteList.
     bundle.putInt("userId", favoriteList.get(i).userId);
     bundle.putString("from", "Favorite");
-    fragment.G1(bundle);
+    fragment.setArguments(bundle);
 
-    ft.p(R.id.container, fragment);
-    ft.g(null);
-    ft.h();
+    ft.replace(R.id.container, fragment);
+    ft.addToBackStack(null);
+    ft.commit();
   }
 
   @OnClick
@@ -152,28 +153,28 @@ public class FavoriteFragment extends Fragment {
       if (id != R.id.btnVisit) {
         return;
       }
-      transaction = J().l();
+      transaction = getParentFragmentManager().beginTransaction();
       fragment = new VisitLogFragment();
     } else {
-      transaction = J().l();
+      transaction = getParentFragmentManager().beginTransaction();
       fragment = new CrossingLogFragment();
     }
 
-    transaction.p(R.id.container, fragment);
-    transaction.g(null);
-    transaction.h();
+    transaction.replace(R.id.container, fragment);
+    transaction.addToBackStack(null);
+    transaction.commit();
   }
 
   @OnItemLongClick
   public boolean longClickList(int i){
     selectedPosition = i;
-    new AlertDialog.Builder(o())
+    new AlertDialog.Builder(getActivity())
             .setCancelable(false)
-            .setTitle(V(R.string.dialogMessage18))
-            .setPositiveButton(V(R.string.dialogYes), (di, i2) -> {
+            .setTitle(getString(R.string.dialogMessage18))
+            .setPositiveButton(getString(R.string.dialogYes), (di, i2) -> {
               onDeleteConfirmed(di, i2);
             })
-            .setNegativeButton(V(R.string.dialogNo), null)
+            .setNegativeButton(getString(R.string.dialogNo), null)
             .show();
     // Returning true consumes the long press, so the normal item click does not fire as well.
     return true;
@@ -213,21 +214,21 @@ public class FavoriteFragment extends Fragment {
   }
 
   private void deleteFavorite() {
-    AppUtils.showProgressDialog(o(), V(R.string.sendingMessage));
-    RemoteCall<String> call = apiService.removeFavorite(AppUtils.getSharedString(appContext, "PREFS", "ONETIME_KEY"),
+    AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
+    Call<String> call = apiService.removeFavorite(AppUtils.getSharedString(appContext, "PREFS", "ONETIME_KEY"),
             favoriteList.get(selectedPosition).userId);
-    call.enqueue(new RemoteCallback<String>() {
+    call.enqueue(new Callback<String>() {
       @Override
-      public void onResponse(@NonNull RemoteCall<String> call, @NonNull RemoteResponse<String> response) {
-        if (o() == null) {
+      public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+        if (getActivity() == null) {
           return;
         }
 
         if (response.isSuccessful()) {
-          ArrayList<String> ret = AppUtils.splitTabFields(response.body());
+          ArrayList<String> ret = AppUtils.parseResponse(response.body());
           // An empty reply counts as an error, just like an unknown status word.
           if (ret.size() == 0) {
-            ((MainActivity) o()).showErrorDialog();
+            ((MainActivity) getActivity()).showErrorDialog();
           } else if (ret.get(0).equals("SUCCESS")) {
             // the adapter shares favoriteList, so keep the entry before removing it
             FavoriteEntry removed = favoriteList.get(selectedPosition);
@@ -241,27 +242,27 @@ public class FavoriteFragment extends Fragment {
             // ArrayAdapter.remove already notifies; the extra call is harmless.
             listAdapter.notifyDataSetChanged();
             AppUtils.dismissProgressDialog();
-            AppUtils.showResourceAlertDialog(o(), 0,
+            AppUtils.showResourceAlertDialog(getActivity(), 0,
                     R.string.dialogMessage19, R.string.dialogOk);
           } else if (ret.get(0).equals("FAILED")) {
             AppUtils.dismissProgressDialog();
-            AppUtils.showAlertDialog(o(), R.string.dialogError,
+            AppUtils.showAlertDialog(getActivity(), R.string.dialogError,
                     ret.get(1), R.string.dialogOk);
           } else {
-            ((MainActivity) o()).showErrorDialog();
+            ((MainActivity) getActivity()).showErrorDialog();
           }
         } else {
-          ((MainActivity) o()).showErrorDialog();
+          ((MainActivity) getActivity()).showErrorDialog();
         }
       }
 
       @Override
-      public void onFailure(@NonNull RemoteCall<String> call, @NonNull Throwable t) {
+      public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
         AppLog.debug("onFailure", " Throwable " + t);
-        if (o() == null) {
+        if (getActivity() == null) {
           return;
         }
-        ((MainActivity) o()).showErrorDialog();
+        ((MainActivity) getActivity()).showErrorDialog();
       }
     });
   }
@@ -273,21 +274,21 @@ public class FavoriteFragment extends Fragment {
 
     // Without an activity the bare view is returned, so apiService and listAdapter stay null in
     // that case.
-    if (o() == null) {
+    if (getActivity() == null) {
       return view;
     }
-    appController = (AppController) o().getApplication();
+    appController = (AppController) getActivity().getApplication();
     apiService = appController.getApiService();
-    appContext = o().getApplicationContext();
+    appContext = getActivity().getApplicationContext();
 
-    ((MainActivity) o()).selectNavTab(1);
-    ((MainActivity) o()).setHeaderTitle(V(R.string.headerHistory));
-    ((MainActivity) o()).setBackVisible(false);
-    btnFavorite.setText( Y(R.string.textFavoriteOn));
+    ((MainActivity) getActivity()).selectNavTab(1);
+    ((MainActivity) getActivity()).setHeaderTitle(getString(R.string.headerHistory));
+    ((MainActivity) getActivity()).setBackVisible(false);
+    btnFavorite.setText( getText(R.string.textFavoriteOn));
 
     // The adapter is built on favoriteList itself, so fillList and remove on the adapter both act
     // on the same backing list.
-    listAdapter = new ListAdapter(o(), R.layout.history_list_item, favoriteList);
+    listAdapter = new ListAdapter(getActivity(), R.layout.history_list_item, favoriteList);
     listView.setAdapter(listAdapter);
 
     // The list is fetched only the first time; when the view is recreated, the entries already
@@ -296,7 +297,7 @@ public class FavoriteFragment extends Fragment {
       loadFavorites();
     }
 
-    ((MainActivity)o()).loadNewsPopup();
+    ((MainActivity)getActivity()).loadNewsPopup();
 
     return view;
   }
@@ -340,38 +341,38 @@ public class FavoriteFragment extends Fragment {
       if (convertView != null) {
         holder = (ViewHolder) convertView.getTag();
       } else {
-        convertView = E().inflate(R.layout.history_list_item, parent, false);
+        convertView = getLayoutInflater().inflate(R.layout.history_list_item, parent, false);
         holder = new ViewHolder(convertView);
         convertView.setTag(holder);
       }
 
       FavoriteEntry item = getItem(position);
 
-      if (item == null || o() == null) {
+      if (item == null || getActivity() == null) {
         return convertView;
       }
 
-      ImageRequest ifb;
+      RequestCreator ifb;
       // An empty URL falls back to a gender placeholder; a null URL would throw here.
       if (item.thumbnailUrl.length() == 0) {
         if (item.gender == 1) {
-          ifb = ImageLoader.with(o()).loadResource(R.drawable.no_image_female);
+          ifb = Picasso.with(getActivity()).load(R.drawable.no_image_female);
         } else {
-          ifb = ImageLoader.with(o()).loadResource(R.drawable.no_image_male);
+          ifb = Picasso.with(getActivity()).load(R.drawable.no_image_male);
         }
       } else {
-        ifb = ImageLoader.with(o())
-                .loadUrl(item.thumbnailUrl)
-                .transform(new imagetransform.RoundedTransformBuilder().borderWidth(0.0F).cornerRadius(50.0F).oval(false).build());
+        ifb = Picasso.with(getActivity())
+                .load(item.thumbnailUrl)
+                .transform(new RoundedTransformationBuilder().borderWidthDp(0.0F).cornerRadiusDp(50.0F).oval(false).build());
       }
 
       ifb.fit()
               .into(holder.thumbnail);
 
       if (item.gender == 1) {
-        holder.nickName.setTextColor(androidx.core.content.ContextCompat.c(o(), R.color.Pink1));
+        holder.nickName.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.Pink1));
       } else {
-        holder.nickName.setTextColor(androidx.core.content.ContextCompat.c(o(), R.color.Blue4));
+        holder.nickName.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.Blue4));
       }
 
       holder.nickName.setText(item.nickname);

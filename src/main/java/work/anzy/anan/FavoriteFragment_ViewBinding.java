@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import bindhelper.ViewClickListener;
-import bindhelper.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the favorites layout: list clicks and long presses, the two tab buttons and reload.
@@ -30,8 +30,8 @@ public class FavoriteFragment_ViewBinding implements Unbinder {
     View view;
     // One list view serves the field and both item handlers, so its listeners are set on the same
     // AdapterView.
-    view = ViewFinder.findRequiredView(source, R.id.listView, "field 'listView', method 'clickList', and method 'longClickList'");
-    fragment.listView = ViewFinder.castView(view, R.id.listView, "field 'listView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.listView, "field 'listView', method 'clickList', and method 'longClickList'");
+    fragment.listView = Utils.castView(view, R.id.listView, "field 'listView'", ListView.class);
     listViewRef = view;
     AdapterView<?> castView = (AdapterView<?>) view;
     castView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -47,28 +47,28 @@ public class FavoriteFragment_ViewBinding implements Unbinder {
         return fragment.longClickList(p2);
       }
     });
-    fragment.btnFavorite = ViewFinder.findRequiredViewAsType(source, R.id.btnFavorite, "field 'btnFavorite'", TextView.class);
+    fragment.btnFavorite = Utils.findRequiredViewAsType(source, R.id.btnFavorite, "field 'btnFavorite'", TextView.class);
     // btnCrossing and btnVisit share clickTab, which tells them apart by the id of the clicked
     // view.
-    view = ViewFinder.findRequiredView(source, R.id.btnCrossing, "method 'clickTab'");
+    view = Utils.findRequiredView(source, R.id.btnCrossing, "method 'clickTab'");
     btnCrossingRef = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         fragment.clickTab(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btnVisit, "method 'clickTab'");
+    view = Utils.findRequiredView(source, R.id.btnVisit, "method 'clickTab'");
     btnVisitRef = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         fragment.clickTab(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btnReload, "method 'clickBtnReload'");
+    view = Utils.findRequiredView(source, R.id.btnReload, "method 'clickBtnReload'");
     btnReloadRef = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         fragment.clickBtnReload();

@@ -17,15 +17,15 @@ public class HomeFragment$ListAdapter$ViewHolder_ViewBinding implements Unbinder
       View source) {
     this.target = target;
 
-    target.thumbnail = Utils.c(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
-    target.iconFavorite = Utils.c(source, R.id.iconFavorite, "field 'iconFavorite'", ImageView.class);
-    target.nickName = Utils.c(source, R.id.nickName, "field 'nickName'", TextView.class);
-    target.messageTime = Utils.c(source, R.id.messageTime, "field 'messageTime'", TextView.class);
-    target.userData = Utils.c(source, R.id.userData, "field 'userData'", TextView.class);
-    target.message = Utils.c(source, R.id.message, "field 'message'", TextView.class);
-    target.prefix = Utils.c(source, R.id.prefix, "field 'prefix'", TextView.class);
-    target.attachment = Utils.c(source, R.id.attachment, "field 'attachment'", TextView.class);
-    target.unread = Utils.c(source, R.id.unread, "field 'unread'", ImageView.class);
+    target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    target.iconFavorite = Utils.findRequiredViewAsType(source, R.id.iconFavorite, "field 'iconFavorite'", ImageView.class);
+    target.nickName = Utils.findRequiredViewAsType(source, R.id.nickName, "field 'nickName'", TextView.class);
+    target.messageTime = Utils.findRequiredViewAsType(source, R.id.messageTime, "field 'messageTime'", TextView.class);
+    target.userData = Utils.findRequiredViewAsType(source, R.id.userData, "field 'userData'", TextView.class);
+    target.message = Utils.findRequiredViewAsType(source, R.id.message, "field 'message'", TextView.class);
+    target.prefix = Utils.findRequiredViewAsType(source, R.id.prefix, "field 'prefix'", TextView.class);
+    target.attachment = Utils.findRequiredViewAsType(source, R.id.attachment, "field 'attachment'", TextView.class);
+    target.unread = Utils.findRequiredViewAsType(source, R.id.unread, "field 'unread'", ImageView.class);
   }
 
   @Override

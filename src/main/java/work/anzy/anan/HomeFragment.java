@@ -28,8 +28,8 @@ import butterknife.Unbinder;
 import java.util.ArrayList;
 import java.util.List;
 
-import n4.b_2;
-import o4.t_2;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import com.squareup.picasso.Picasso;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -67,8 +67,8 @@ public class HomeFragment extends Fragment {
     private int tabFilter = 0;
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the ButterKnife view bindings made in onCreateView, so the bound fields are
         // null after this.
         unbinder.unbind();
@@ -85,7 +85,7 @@ public class HomeFragment extends Fragment {
         // position, so map first.
         position = toRealPosition(position);
 
-        FragmentManager fragmentManager = J();
+        FragmentManager fragmentManager = getParentFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Bundle args = new Bundle();
         Fragment fragment;
@@ -101,10 +101,10 @@ public class HomeFragment extends Fragment {
 
         args.putLong("messageId", messages.get(position).messageId);
         fragment.setArguments(args);
-        transaction.p(R.id.container, fragment);
+        transaction.replace(R.id.container, fragment);
         // Adding to the back stack lets Back return to this list.
-        transaction.g(null);
-        transaction.h();
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @OnClick({ R.id.btnAll, R.id.btnIndividual, R.id.btnInformation })
@@ -145,24 +145,24 @@ public class HomeFragment extends Fragment {
 
         new AlertDialog.Builder(getActivity())
             .setCancelable(false)
-            .setTitle(V(R.string.dialogMessage12))
+            .setTitle(getString(R.string.dialogMessage12))
             .setSingleChoiceItems(R.array.selectMessageDelete, deleteChoice, (dialog, checkedItem) ->
                 deleteChoice = checkedItem)
-            .setPositiveButton(V(R.string.dialogYes), (dialog, which) -> {
+            .setPositiveButton(getString(R.string.dialogYes), (dialog, which) -> {
                 if (deleteChoice == 0) {
                     deleteSelectedMessage();
                 } else {
                     showDeleteDialog();
                 }
             })
-            .setNegativeButton(V(R.string.dialogNo), null)
+            .setNegativeButton(getString(R.string.dialogNo), null)
             .show();
         return true;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        Logger.log(TAG, "onCreateView");
+        AppLog.debug(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.home_fragment, viewGroup, false);
         unbinder = ButterKnife.bind(this, view);
 
@@ -173,7 +173,7 @@ public class HomeFragment extends Fragment {
         }
 
         ((MainActivity) getActivity()).selectNavTab(0);
-        ((MainActivity) getActivity()).setHeaderTitle(V(R.string.headerHome));
+        ((MainActivity) getActivity()).setHeaderTitle(getString(R.string.headerHome));
         ((MainActivity) getActivity()).setBackVisible(false);
 
         service = ((AppController) getActivity().getApplication()).getApiService();
@@ -195,19 +195,19 @@ public class HomeFragment extends Fragment {
     private void updateTabLabels() {
         switch (tabFilter) {
             case 0:
-                btnAll.setText(Y(R.string.textHomeAllOn));
-                btnIndividual.setText(V(R.string.textHomeIndividual));
-                btnInformation.setText(V(R.string.textHomeInformation));
+                btnAll.setText(getText(R.string.textHomeAllOn));
+                btnIndividual.setText(getString(R.string.textHomeIndividual));
+                btnInformation.setText(getString(R.string.textHomeInformation));
                 break;
             case 2:
-                btnAll.setText(V(R.string.textHomeAll));
-                btnIndividual.setText(Y(R.string.textHomeIndividualOn));
-                btnInformation.setText(V(R.string.textHomeInformation));
+                btnAll.setText(getString(R.string.textHomeAll));
+                btnIndividual.setText(getText(R.string.textHomeIndividualOn));
+                btnInformation.setText(getString(R.string.textHomeInformation));
                 break;
             case 3:
-                btnAll.setText(V(R.string.textHomeAll));
-                btnIndividual.setText(V(R.string.textHomeIndividual));
-                btnInformation.setText(Y(R.string.textHomeInformationOn));
+                btnAll.setText(getString(R.string.textHomeAll));
+                btnIndividual.setText(getString(R.string.textHomeIndividual));
+                btnInformation.setText(getText(R.string.textHomeInformationOn));
                 break;
         }
         adapter.notifyDataSetChanged();
@@ -271,10 +271,10 @@ public class HomeFragment extends Fragment {
 
             // Throws if thumbnailUrl is null; populateMessages always sets it from column 8.
             if (!item.thumbnailUrl.equals("")) {
-                t_2.p(getActivity())
-                        .k(item.thumbnailUrl)
-                        .h(new b_2().f(0.0F).i(50.0F).j(false).g())
-                        .c().e(holder.thumbnail);
+                Picasso.with(getActivity())
+                        .load(item.thumbnailUrl)
+                        .transform(new RoundedTransformationBuilder().borderWidthDp(0.0F).cornerRadiusDp(50.0F).oval(false).build())
+                        .fit().into(holder.thumbnail);
             } else {
                 if (item.messageType != 3) {
                     if (item.gender == 1) {
@@ -292,18 +292,18 @@ public class HomeFragment extends Fragment {
             // values from the previous item.
             if (item.messageType != 3) {
                 if (item.gender == 1) {
-                    holder.nickName.setTextColor(ContextCompat.c(getActivity(), R.color.Pink1));
+                    holder.nickName.setTextColor(ContextCompat.getColor(getActivity(), R.color.Pink1));
                 } else {
-                    holder.nickName.setTextColor(ContextCompat.c(getActivity(), R.color.Blue4));
+                    holder.nickName.setTextColor(ContextCompat.getColor(getActivity(), R.color.Blue4));
                 }
                 holder.nickName.setText(item.nickName);
                 holder.userData.setText(item.userDataHead + item.userDataTail);
                 holder.prefix.setText(item.prefix);
 
                 if (item.attachmentType == 1) {
-                    holder.attachment.setText(V(R.string.textAttachmentImage));
+                    holder.attachment.setText(getString(R.string.textAttachmentImage));
                 } else if (item.attachmentType == 2) {
-                    holder.attachment.setText(V(R.string.textAttachmentVideo));
+                    holder.attachment.setText(getString(R.string.textAttachmentVideo));
                 } else {
                     holder.attachment.setText(null);
                 }
@@ -323,9 +323,9 @@ public class HomeFragment extends Fragment {
             }
 
             if (item.highlighted) {
-                holder.message.setTextColor(ContextCompat.c(getActivity(), R.color.Red1));
+                holder.message.setTextColor(ContextCompat.getColor(getActivity(), R.color.Red1));
             } else {
-                holder.message.setTextColor(ContextCompat.c(getActivity(), R.color.Black1));
+                holder.message.setTextColor(ContextCompat.getColor(getActivity(), R.color.Black1));
             }
 
             if (item.favorite) {
@@ -357,7 +357,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void loadMessages(boolean reload) {
-        AppUtils.showProgressDialog(getActivity(), V(R.string.loadingMessage));
+        AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
         // The request flag is 1 for a user-triggered reload and 0 otherwise. The token is read
         // from shared prefs at each call.
         service.getAllMessages(AppUtils.getSharedString(appContext, "PREFS", "ONETIME_KEY"), reload ? 1 : 0)
@@ -365,7 +365,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                Logger.log("onFailure", " Throwable " + t);
+                AppLog.debug("onFailure", " Throwable " + t);
                 if (getActivity() == null) {
                     return;
                 }
@@ -404,7 +404,7 @@ public class HomeFragment extends Fragment {
         ArrayList<String> fields;
         int size = rows.size();
         messages.clear();
-        Logger.log("size", String.valueOf(size));
+        AppLog.debug("size", String.valueOf(size));
         for (int i = 0; i < size; i++) {
             fields = rows.get(i);
             if (fields.size() > 0) {
@@ -448,13 +448,13 @@ public class HomeFragment extends Fragment {
     private void deleteSelectedMessage() {
         String accessToken  = AppUtils.getSharedString(appContext, "PREFS", "ONETIME_KEY");
 
-        AppUtils.showProgressDialog(getActivity(), V(R.string.sendingMessage));
+        AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
         service.deleteMessages(accessToken, messages.get(selectedPosition).messageId, messages.get(selectedPosition).messageType)
                 .enqueue(new Callback<String>() {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                Logger.log("onFailure", " Throwable " + t);
+                AppLog.debug("onFailure", " Throwable " + t);
                 if (getActivity() == null) {
                     return;
                 }
@@ -467,7 +467,7 @@ public class HomeFragment extends Fragment {
                     return;
                 }
                 if (response.isSuccessful()) {
-                    ArrayList<String> resultStr = AppUtils.splitTabFields(response.body());
+                    ArrayList<String> resultStr = AppUtils.parseResponse(response.body());
                     if (resultStr.size() != 0) {
                         if (resultStr.get(0).equals("SUCCESS")) {
                             AppUtils.dismissProgressDialog();
@@ -491,15 +491,15 @@ public class HomeFragment extends Fragment {
     private void showDeleteDialog() {
         new AlertDialog.Builder(getActivity())
             .setCancelable(false)
-            .setMessage(V(R.string.dialogMessage14))
-            .setPositiveButton(V(R.string.dialogYes), (dialog, which) -> deleteAllFiltered(dialog, which))
-            .setNegativeButton(V(R.string.dialogNo), null)
+            .setMessage(getString(R.string.dialogMessage14))
+            .setPositiveButton(getString(R.string.dialogYes), (dialog, which) -> deleteAllFiltered(dialog, which))
+            .setNegativeButton(getString(R.string.dialogNo), null)
             .show();
     }
 
     private void deleteAllFiltered(DialogInterface dialog, int i) {
         int size = messages.size();
-        AppUtils.showProgressDialog(getActivity(), V(R.string.sendingMessage));
+        AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
         for (int j = 0; j < size; j++) {
             // Compares tabFilter directly with messageType, so tab 2 matches only type 2 messages.
             // getCount instead counts every non-3 type for tab 2. Favorites are always skipped.
@@ -525,7 +525,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                Logger.log("onFailure", " Throwable " + t);
+                AppLog.debug("onFailure", " Throwable " + t);
                 if (getActivity() == null) {
                     return;
                 }
@@ -538,7 +538,7 @@ public class HomeFragment extends Fragment {
                     return;
                 }
                 if (response.isSuccessful()) {
-                    ArrayList<String> resultStr = AppUtils.splitTabFields(response.body());
+                    ArrayList<String> resultStr = AppUtils.parseResponse(response.body());
                     if (resultStr.size() != 0) {
                         if (resultStr.get(0).equals("SUCCESS")) {
                             return;

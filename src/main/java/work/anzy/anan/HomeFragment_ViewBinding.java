@@ -31,7 +31,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.messageList, "field 'messageList', method 'clickMessageList', and method 'longClickMessageList'");
-    target.messageList = Utils.a(view, R.id.messageList, "field 'messageList'", ListView.class);
+    target.messageList = Utils.castView(view, R.id.messageList, "field 'messageList'", ListView.class);
     messageListView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -48,7 +48,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnAll, "field 'btnAll' and method 'clickTab'");
-    target.btnAll = Utils.a(view, R.id.btnAll, "field 'btnAll'", TextView.class);
+    target.btnAll = Utils.castView(view, R.id.btnAll, "field 'btnAll'", TextView.class);
     btnAllView = view;
     // Debouncing drops rapid repeat taps so one tap does not switch tabs or reload twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -58,7 +58,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnIndividual, "field 'btnIndividual' and method 'clickTab'");
-    target.btnIndividual = Utils.a(view, R.id.btnIndividual, "field 'btnIndividual'", TextView.class);
+    target.btnIndividual = Utils.castView(view, R.id.btnIndividual, "field 'btnIndividual'", TextView.class);
     btnIndividualView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -67,7 +67,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnInformation, "field 'btnInformation' and method 'clickTab'");
-    target.btnInformation = Utils.a(view, R.id.btnInformation, "field 'btnInformation'", TextView.class);
+    target.btnInformation = Utils.castView(view, R.id.btnInformation, "field 'btnInformation'", TextView.class);
     btnInformationView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import o4.t_2;
+import com.squareup.picasso.Picasso;
 
 /**
  * Full-screen viewer for the image whose address comes in the "imageURL" extra.
@@ -32,15 +32,16 @@ public class ImageViewActivity extends AppCompatActivity {
         Intent intent = getIntent();
         String imageURL = intent.getStringExtra("imageURL");
 
-        // Throws if the extra is absent. finish does not return, so the setup below still runs
+        // Throws if the extra is absent. finish does not return, so an explicit return follows
         // after it.
         if (imageURL.length() == 0) {
             finish();
+            return;
         }
         setContentView(R.layout.image_view);
         ButterKnife.bind(this);
         // FLAG_SECURE blocks screenshots and hides the window content in the recent-apps view.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-        t_2.p(this).k(imageURL).e(imageView);
+        Picasso.with(this).load(imageURL).into(imageView);
     }
 }

@@ -20,7 +20,7 @@ public class ImageViewActivity_ViewBinding implements Unbinder {
 
     View view;
     // The image view is bound without a listener, so only the close button is kept for unbind.
-    target.imageView = Utils.c(source, R.id.imageView, "field 'imageView'", ImageView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.imageView, "field 'imageView'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.btnClose, "method 'clickBtnClose'");
     closeButtonView = view;
     // Debouncing drops repeated taps while finish is in progress.

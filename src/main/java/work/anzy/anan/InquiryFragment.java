@@ -44,7 +44,7 @@ public class InquiryFragment extends Fragment {
 
         // 入力チェック
         if(message.getText().length() == 0) {
-            AppUtils.showDialog(getActivity(), R.string.dialogError, R.string.dialogMessage30, R.string.dialogOk);
+            AppUtils.showResourceAlertDialog(getActivity(), R.string.dialogError, R.string.dialogMessage30, R.string.dialogOk);
             return;
         }
 
@@ -78,14 +78,14 @@ public class InquiryFragment extends Fragment {
                             message.getEditableText().clear();
                             // 送信完了ダイアログ
                             AppUtils.dismissProgressDialog();
-                            AppUtils.showDialog(getActivity(), 0, R.string.dialogMessage11, R.string.dialogOk);
+                            AppUtils.showResourceAlertDialog(getActivity(), 0, R.string.dialogMessage11, R.string.dialogOk);
                             return;
                         } else if (body.get(0).equals("FAILED") && body.size() > 1) {
                             // エラーダイアログ
                             AppUtils.dismissProgressDialog();
-                            AppUtils.showMessageDialog(getActivity(), R.string.dialogError, body.get(1), R.string.dialogOk);
+                            AppUtils.showAlertDialog(getActivity(), R.string.dialogError, body.get(1), R.string.dialogOk);
+                            return;
                         }
-                        return;
                     }
                 }
                 // システムエラー

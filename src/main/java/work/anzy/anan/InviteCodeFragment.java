@@ -57,7 +57,7 @@ public class InviteCodeFragment extends Fragment {
 
         // 入力チェック
         if(code.length() == 0) {
-            AppUtils.showDialog(getActivity(), R.string.dialogError, R.string.dialogMessage22, R.string.dialogOk);
+            AppUtils.showResourceAlertDialog(getActivity(), R.string.dialogError, R.string.dialogMessage22, R.string.dialogOk);
             return;
         }
 
@@ -65,7 +65,7 @@ public class InviteCodeFragment extends Fragment {
         AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
 
         // コイン受け取りAPI呼び出し
-        service.getCoin(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), code).enqueue(new Callback<String>() {
+        service.sendInvitationCode(AppUtils.getSharedString(appContext, "PREFS", "ONETIME_KEY"), code).enqueue(new Callback<String>() {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
@@ -91,14 +91,14 @@ public class InviteCodeFragment extends Fragment {
                             editText.getEditableText().clear();
                             // エラーダイアログ
                             AppUtils.dismissProgressDialog();
-                            AppUtils.showMessageDialog(getActivity(), R.string.dialogError, body.get(1), R.string.dialogOk);
+                            AppUtils.showAlertDialog(getActivity(), R.string.dialogError, body.get(1), R.string.dialogOk);
                             return;
                         } else if (body.get(0).equals("SUCCESS") && body.size() > 1) {
                             // 招待コードフォーム非表示
                             inviteForm.setVisibility(View.GONE);
                             // 送信完了ダイアログ
                             AppUtils.dismissProgressDialog();
-                            AppUtils.showMessageDialog(getActivity(), 0, getString(R.string.dialogMessage23, body.get(1)), R.string.dialogOk);
+                            AppUtils.showAlertDialog(getActivity(), 0, getString(R.string.dialogMessage23, body.get(1)), R.string.dialogOk);
                             return;
                         }
                     }
@@ -151,7 +151,7 @@ public class InviteCodeFragment extends Fragment {
         // 読み込み中ダイアログ
         AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
         // 招待コード取得API呼び出し
-        service.getInviteCode(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY")).enqueue(new Callback<String>() {
+        service.getInvitationCode(AppUtils.getSharedString(appContext, "PREFS", "ONETIME_KEY")).enqueue(new Callback<String>() {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
@@ -175,7 +175,7 @@ public class InviteCodeFragment extends Fragment {
                         if (body.get(0).equals("FAILED") && body.size() > 1) {
                             // エラーダイアログ
                             AppUtils.dismissProgressDialog();
-                            AppUtils.showMessageDialog(getActivity(), R.string.dialogError, body.get(1), R.string.dialogOk);
+                            AppUtils.showAlertDialog(getActivity(), R.string.dialogError, body.get(1), R.string.dialogOk);
                             return;
                         } else if (body.get(0).equals("SUCCESS") && body.size() > 1) {
                             // 5番目の値が"0"の場合、招待コード入力フォームを表示

@@ -49,7 +49,7 @@ public class MailAddressFragment extends Fragment {
 
         // 入力チェック
         if(mailAddress.getText().length() == 0 || password.getText().length() == 0) {
-            AppUtils.showDialog(getActivity(), R.string.dialogError, R.string.dialogMessage26, R.string.dialogOk);
+            AppUtils.showResourceAlertDialog(getActivity(), R.string.dialogError, R.string.dialogMessage26, R.string.dialogOk);
             return;
         }
 
@@ -57,7 +57,7 @@ public class MailAddressFragment extends Fragment {
         AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
 
         // メールアドレス保存API呼び出し
-        service.saveMailAddress(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), mailAddress.getText().toString(), password.getText().toString())
+        service.registMailAddress(AppUtils.getSharedString(appContext, "PREFS", "ONETIME_KEY"), mailAddress.getText().toString(), password.getText().toString())
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
@@ -80,16 +80,16 @@ public class MailAddressFragment extends Fragment {
                             if(body.size() != 0) {
                                 if (body.get(0).equals("SUCCESS")) {
                                     // プリファレンスに保存
-                                    AppUtils.putPrefString(appContext, "PREFS", "MAIL_ADDRESS", mailAddress.getText().toString());
-                                    AppUtils.putPrefString(appContext, "PREFS", "PASSWORD", password.getText().toString());
+                                    AppUtils.putSharedString(appContext, "PREFS", "MAIL_ADDRESS", mailAddress.getText().toString());
+                                    AppUtils.putSharedString(appContext, "PREFS", "PASSWORD", password.getText().toString());
                                     // 送信完了ダイアログ
                                     AppUtils.dismissProgressDialog();
-                                    AppUtils.showDialog(getActivity(), 0, R.string.dialogMessage27, R.string.dialogOk);
+                                    AppUtils.showResourceAlertDialog(getActivity(), 0, R.string.dialogMessage27, R.string.dialogOk);
                                     return;
                                 } else if (body.get(0).equals("FAILED") && body.size() > 1) {
                                     // エラーダイアログ
                                     AppUtils.dismissProgressDialog();
-                                    AppUtils.showMessageDialog(getActivity(), R.string.dialogError, body.get(1), R.string.dialogOk);
+                                    AppUtils.showAlertDialog(getActivity(), R.string.dialogError, body.get(1), R.string.dialogOk);
                                     return;
                                 }
                             }

@@ -63,7 +63,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import store.StoreItem;
+import work.anzy.anan.billing.BillingItem;
 
 import work.anzy.anan.billing.BillingClientLifecycle;
 
@@ -133,15 +133,15 @@ public class MainActivity extends AppCompatActivity {
                         String latitude = String.valueOf(location.getLatitude());
                         String longitude = String.valueOf(location.getLongitude());
                         AppLog.debug("location", latitude + " : " + longitude);
-                        AppUtils.putString(getApplicationContext(), "PREFS", "LATITUDE", latitude);
-                        AppUtils.putString(getApplicationContext(), "PREFS", "LONGITUDE", longitude);
+                        AppUtils.putSharedString(getApplicationContext(), "PREFS", "LATITUDE", latitude);
+                        AppUtils.putSharedString(getApplicationContext(), "PREFS", "LONGITUDE", longitude);
                     }
 
                     locationClient.removeLocationUpdates(locationCallback);
                 }
             };
 
-    List<StoreItem> selectedItems = new ArrayList<>();
+    List<BillingItem> selectedItems = new ArrayList<>();
 
     private ApiService api;
 
@@ -158,18 +158,18 @@ public class MainActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         app = (AppController) getApplication();
-        api = app.getApi();
+        api = app.getApiService();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         onNewIntent(getIntent());
-        KeyboardVisibility.setListener(this, visible -> setFooterVisible(visible));
+        KeyboardVisibilityDetector.addKeyboardListener(this, visible -> setFooterVisible(visible));
 
         // Attach the billing lifecycle and observe purchase updates.
         this.billingLifecycle = ((AppController) getApplication()).getBillingLifecycle();
-        getLifecycle().a(billingLifecycle);
-        billingLifecycle.purchaseUpdateEvent.observe(this,
+        getLifecycle().addObserver(billingLifecycle);
+        billingLifecycle.purchaseUpdates.observe(this,
                 this::onPurchasesUpdated);
 
-        api.getProfile(AppUtils.getString(getApplicationContext(), "PREFS", "ONETIME_KEY"), 1).enqueue(new Callback<String>() {
+        api.getLoginUserData(AppUtils.getSharedString(getApplicationContext(), "PREFS", "ONETIME_KEY"), 1).enqueue(new Callback<String>() {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 AppLog.debug("onFailure", " Throwable " + t);
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
                     if (res.size() != 0) {
                         if (res.get(0).equals("FAILED") && res.size() > 1) {
                             AppUtils.dismissProgress();
-                            AppUtils.showTextDialog(MainActivity.this, R.string.dialogError, res.get(1), R.string.dialogOk);
+                            AppUtils.showAlertDialog(MainActivity.this, R.string.dialogError, res.get(1), R.string.dialogOk);
                             return;
                         } else if (res.get(0).equals("SUCCESS")) {
                             saveProfile(res);
@@ -203,8 +203,8 @@ public class MainActivity extends AppCompatActivity {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
 
-            ft.p(R.id.container, new SearchThumbnailFragment());
-            ft.h();
+            ft.replace(R.id.container, new SearchThumbnailFragment());
+            ft.commit();
 
             checkLocationPermission();
         }
@@ -250,8 +250,8 @@ public class MainActivity extends AppCompatActivity {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
 
-            ft.p(R.id.container, newFragment);
-            ft.h();
+            ft.replace(R.id.container, newFragment);
+            ft.commit();
         } else if (targetUserId > 0) {
             Fragment newFragment = new ProfileFragment();
             Bundle arg = new Bundle();
@@ -263,8 +263,8 @@ public class MainActivity extends AppCompatActivity {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
 
-            ft.p(R.id.container, newFragment);
-            ft.h();
+            ft.replace(R.id.container, newFragment);
+            ft.commit();
         } else {
             return;
         }
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
 
         switch (v.getId()) {
             case R.id.navHistory:
-                if (AppUtils.getInt(getApplicationContext(), "PREFS", "REGIST_CD") == 1) {
+                if (AppUtils.getSharedInt(getApplicationContext(), "PREFS", "REGIST_CD") == 1) {
                     showMakeProfileDialog();
                     return;
                 }
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity {
                 openPointPage();
                 return;
             case R.id.navMyPage:
-                if (AppUtils.getInt(getApplicationContext(), "PREFS", "REGIST_CD") == 1) {
+                if (AppUtils.getSharedInt(getApplicationContext(), "PREFS", "REGIST_CD") == 1) {
                     showMakeProfileDialog();
                     return;
                 }
@@ -335,11 +335,11 @@ public class MainActivity extends AppCompatActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
-        ft.p(R.id.container, newFragment);
-        ft.h();
+        ft.replace(R.id.container, newFragment);
+        ft.commit();
     }
 
-    public void openFragment(String name) {
+    public void showFragmentByName(String name) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment newFragment;
 
@@ -368,26 +368,26 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        ft.p(R.id.container, newFragment);
-        ft.h();
+        ft.replace(R.id.container, newFragment);
+        ft.commit();
     }
 
     void openPointPage() {
-        if (!app.webPointEnabled || app.webPointSuspended) {
+        if (!app.inviteAvailable || app.restrictedMode) {
             FragmentManager fm = getSupportFragmentManager();
             Fragment newFragment = new BillingFragment();
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.p(R.id.container, newFragment);
+            ft.replace(R.id.container, newFragment);
             ft.addToBackStack(null);
-            ft.h();
+            ft.commit();
             return;
         }
 
         if (profileRequestPending) return;
         profileRequestPending = true;
 
-        api.getPointUrl(AppUtils.getString(getApplicationContext(), "PREFS", "ONETIME_KEY")).enqueue(new Callback<String>() {
+        api.getInformalPaymentUrl(AppUtils.getSharedString(getApplicationContext(), "PREFS", "ONETIME_KEY")).enqueue(new Callback<String>() {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 AppLog.debug("onFailure", " Throwable " + t);
@@ -397,9 +397,9 @@ public class MainActivity extends AppCompatActivity {
                 Fragment newFragment = new BillingFragment();
 
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.p(R.id.container, newFragment);
+                ft.replace(R.id.container, newFragment);
                 ft.addToBackStack(null);
-                ft.h();
+                ft.commit();
             }
 
             @Override
@@ -418,9 +418,9 @@ public class MainActivity extends AppCompatActivity {
                         Fragment newFragment = new BillingFragment();
 
                         FragmentTransaction ft = fm.beginTransaction();
-                        ft.p(R.id.container, newFragment);
+                        ft.replace(R.id.container, newFragment);
                         ft.addToBackStack(null);
-                        ft.h();
+                        ft.commit();
                     }
                 }
             }
@@ -432,14 +432,14 @@ public class MainActivity extends AppCompatActivity {
         if (billingLifecycle.launchBillingFlow(
                 this,
                 productId,
-                AppUtils.toAccountId(AppUtils.getString(getApplicationContext(), "PREFS", "UID"))) != 0) {
-            AppUtils.showDialog(this, R.string.dialogError, R.string.dialogGooglePlayBillingErrorMessage, R.string.dialogOk);
+                AppUtils.md5(AppUtils.getSharedString(getApplicationContext(), "PREFS", "UID"))) != 0) {
+            AppUtils.showResourceAlertDialog(this, R.string.dialogError, R.string.dialogGooglePlayBillingErrorMessage, R.string.dialogOk);
         }
     }
 
     void restorePurchases() {
         List<String> skuList = new ArrayList<>();
-        for (StoreItem i : selectedItems) {
+        for (BillingItem i : selectedItems) {
             skuList.add(i.productId);
         }
         billingLifecycle.queryProductDetails(skuList);
@@ -452,10 +452,10 @@ public class MainActivity extends AppCompatActivity {
     private void onPurchasesUpdated(List<Purchase> purchases) {
         if (purchases != null) {
             for (Purchase purchase : purchases) {
-                if (purchase.c() != Purchase.PurchaseState.PURCHASED)
+                if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED)
                     continue;
 
-                if (purchase.f()) {
+                if (purchase.isAcknowledged()) {
                     billingLifecycle.finishPurchase(purchase);
                     continue;
                 }
@@ -475,12 +475,12 @@ public class MainActivity extends AppCompatActivity {
         }
 
         purchaseInProgress = true;
-        AppUtils.showProgress(MainActivity.this, getString(R.string.billingMessage));
+        AppUtils.showProgressDialog(MainActivity.this, getString(R.string.billingMessage));
 
-        Call<String> call = api.verifyPurchase(
-                AppUtils.getString(getApplicationContext(), "PREFS", "ONETIME_KEY"),
-                purchase.a(),
-                purchase.e());
+        Call<String> call = api.submitAndroidConsumable(
+                AppUtils.getSharedString(getApplicationContext(), "PREFS", "ONETIME_KEY"),
+                purchase.getOriginalJson(),
+                purchase.getSignature());
 
         call.enqueue(new Callback<String>() {
             @Override
@@ -491,7 +491,7 @@ public class MainActivity extends AppCompatActivity {
                 AppLog.debug("onFailure", " Throwable " + t);
                 AppUtils.dismissProgress();
 
-                AppUtils.showDialog(MainActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                AppUtils.showResourceAlertDialog(MainActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
 
             @Override
@@ -501,20 +501,20 @@ public class MainActivity extends AppCompatActivity {
                 AppUtils.dismissProgress();
 
                 if (!response.isSuccessful()) {
-                    AppUtils.showDialog(MainActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                    AppUtils.showResourceAlertDialog(MainActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                     return;
                 }
 
                 ArrayList<String> res = AppUtils.parseResponse(response.body());
                 if (res.size() > 1 && res.get(0).equals("FAILED")) {
-                    AppUtils.showTextDialog(MainActivity.this, R.string.dialogError, res.get(1), R.string.dialogOk);
+                    AppUtils.showAlertDialog(MainActivity.this, R.string.dialogError, res.get(1), R.string.dialogOk);
                     return;
                 }
 
                 if (res.size() > 1 && res.get(0).equals("SUCCESS")) {
 
                     if (!res.get(1).equals("0")) {
-                        for (String productId : purchase.b()) {
+                        for (String productId : purchase.getProducts()) {
                             Map<String, Object> eventValues = new HashMap<>();
                             eventValues.put(AFInAppEventParameterName.CONTENT_ID, productId);
 
@@ -537,11 +537,11 @@ public class MainActivity extends AppCompatActivity {
                                 "purchase_all",
                                 null);
 
-                        AppUtils.showTextDialog(MainActivity.this, 0,
+                        AppUtils.showAlertDialog(MainActivity.this, 0,
                                 getString(R.string.dialogMessage34, res.get(1)),
                                 R.string.dialogOk);
 
-                        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.rootView);
+                        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
                         if (fragment instanceof BillingFragment) {
                             BillingFragment billingFragment = (BillingFragment) fragment;
 
@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 } else {
-                    AppUtils.showDialog(MainActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                    AppUtils.showResourceAlertDialog(MainActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                     return;
                 }
 
@@ -567,20 +567,20 @@ public class MainActivity extends AppCompatActivity {
         AppLog.debug(TAG, "registerDefaultProfile");
 
         RequestBody qOnetimeKey = RequestBody.create(
-                AppUtils.getString(getApplicationContext(), "PREFS", "ONETIME_KEY"),
-                MediaType.g("text/plain"));
+                AppUtils.getSharedString(getApplicationContext(), "PREFS", "ONETIME_KEY"),
+                MediaType.parse("text/plain"));
         RequestBody qProfileIntroduction = RequestBody.create(
-                Uri.encode(AppUtils.getString(getApplicationContext(), "PREFS", "PROFILE_INTRODUCTION")),
-                MediaType.g("text/plain"));
+                Uri.encode(AppUtils.getSharedString(getApplicationContext(), "PREFS", "PROFILE_INTRODUCTION")),
+                MediaType.parse("text/plain"));
 
-        RequestBody qProfileHeightInt = RequestBody.create("165", MediaType.g("text/plain"));
+        RequestBody qProfileHeightInt = RequestBody.create("165", MediaType.parse("text/plain"));
 
-        RequestBody qProfileParam1 = RequestBody.create("1", MediaType.g("text/plain"));
-        RequestBody qProfileParam2 = RequestBody.create("1", MediaType.g("text/plain"));
-        RequestBody qProfileParam3 = RequestBody.create("1", MediaType.g("text/plain"));
-        RequestBody qProfileParam4 = RequestBody.create("0", MediaType.g("text/plain"));
+        RequestBody qProfileParam1 = RequestBody.create("1", MediaType.parse("text/plain"));
+        RequestBody qProfileParam2 = RequestBody.create("1", MediaType.parse("text/plain"));
+        RequestBody qProfileParam3 = RequestBody.create("1", MediaType.parse("text/plain"));
+        RequestBody qProfileParam4 = RequestBody.create("0", MediaType.parse("text/plain"));
 
-        api.updateProfile(qOnetimeKey, qProfileIntroduction, qProfileHeightInt,
+        api.registProfile(qOnetimeKey, qProfileIntroduction, qProfileHeightInt,
                 qProfileParam1, qProfileParam2, qProfileParam3, qProfileParam4,
                 null, null, null, null
         ).enqueue(new Callback<String>() {
@@ -596,11 +596,11 @@ public class MainActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     ArrayList<String> res = AppUtils.parseResponse(response.body());
                     if (res.size() > 0 && res.get(0).equals("SUCCESS")) {
-                        AppUtils.putInt(getApplicationContext(), "PREFS", "PROFILE_HEIGHT_INT", 165);
-                        AppUtils.putInt(getApplicationContext(), "PREFS", "PROFILE_PARAM1", 1);
-                        AppUtils.putInt(getApplicationContext(), "PREFS", "PROFILE_PARAM2", 1);
-                        AppUtils.putInt(getApplicationContext(), "PREFS", "PROFILE_PARAM3", 1);
-                        AppUtils.putInt(getApplicationContext(), "PREFS", "PROFILE_PARAM4", 0);
+                        AppUtils.putSharedInt(getApplicationContext(), "PREFS", "PROFILE_HEIGHT_INT", 165);
+                        AppUtils.putSharedInt(getApplicationContext(), "PREFS", "PROFILE_PARAM1", 1);
+                        AppUtils.putSharedInt(getApplicationContext(), "PREFS", "PROFILE_PARAM2", 1);
+                        AppUtils.putSharedInt(getApplicationContext(), "PREFS", "PROFILE_PARAM3", 1);
+                        AppUtils.putSharedInt(getApplicationContext(), "PREFS", "PROFILE_PARAM4", 0);
                     }
                 }
             }
@@ -654,24 +654,24 @@ public class MainActivity extends AppCompatActivity {
 
     private void saveProfile(ArrayList<String> list) {
         if (TextUtils.isEmpty(list.get(1))) {
-            AppUtils.putInt(getApplicationContext(), "PREFS", "REGIST_CD", 1);
+            AppUtils.putSharedInt(getApplicationContext(), "PREFS", "REGIST_CD", 1);
         }
-        AppUtils.putString(getApplicationContext(), "PREFS", "PROFILE_NICK_NAME", list.get(1));
-        AppUtils.putInt(getApplicationContext(), "PREFS", "PROFILE_SEX_CD", Integer.parseInt(list.get(2)));
-        AppUtils.putString(getApplicationContext(), "PREFS", "PROFILE_ADDRESS", list.get(3));
+        AppUtils.putSharedString(getApplicationContext(), "PREFS", "PROFILE_NICK_NAME", list.get(1));
+        AppUtils.putSharedInt(getApplicationContext(), "PREFS", "PROFILE_SEX_CD", Integer.parseInt(list.get(2)));
+        AppUtils.putSharedString(getApplicationContext(), "PREFS", "PROFILE_ADDRESS", list.get(3));
 
         String[] birth = list.get(6).split("-");
-        AppUtils.putInt(getApplicationContext(), "PREFS", "PROFILE_BIRTH_YEAR", Integer.parseInt(birth[0]));
-        AppUtils.putInt(getApplicationContext(), "PREFS", "PROFILE_BIRTH_MONTH", Integer.parseInt(birth[1]));
-        AppUtils.putInt(getApplicationContext(), "PREFS", "PROFILE_BIRTH_DAY", Integer.parseInt(birth[2]));
+        AppUtils.putSharedInt(getApplicationContext(), "PREFS", "PROFILE_BIRTH_YEAR", Integer.parseInt(birth[0]));
+        AppUtils.putSharedInt(getApplicationContext(), "PREFS", "PROFILE_BIRTH_MONTH", Integer.parseInt(birth[1]));
+        AppUtils.putSharedInt(getApplicationContext(), "PREFS", "PROFILE_BIRTH_DAY", Integer.parseInt(birth[2]));
 
-        AppUtils.putString(getApplicationContext(), "PREFS", "MAIL_ADDRESS", list.get(7));
-        AppUtils.putString(getApplicationContext(), "PREFS", "PASSWORD", list.get(8));
-        AppUtils.putString(getApplicationContext(), "PREFS", "PROFILE_INTRODUCTION", list.get(9));
-        AppUtils.putInt(getApplicationContext(), "PREFS", "PROFILE_HEIGHT_INT", Integer.parseInt(list.get(10)));
+        AppUtils.putSharedString(getApplicationContext(), "PREFS", "MAIL_ADDRESS", list.get(7));
+        AppUtils.putSharedString(getApplicationContext(), "PREFS", "PASSWORD", list.get(8));
+        AppUtils.putSharedString(getApplicationContext(), "PREFS", "PROFILE_INTRODUCTION", list.get(9));
+        AppUtils.putSharedInt(getApplicationContext(), "PREFS", "PROFILE_HEIGHT_INT", Integer.parseInt(list.get(10)));
 
         String key = "";
-        for (int i = 0; i < ProfileConstants.PROFILE_PARAM_INDEXES.length; i++) {
+        for (int i = 0; i < ProfileConstants.maleParamCodes.length; i++) {
             switch (i) {
                 case 0:
                     key = "PROFILE_PARAM1";
@@ -689,20 +689,20 @@ public class MainActivity extends AppCompatActivity {
                     key = "PROFILE_PARAM5";
                     break;
             }
-            AppUtils.putInt(getApplicationContext(), "PREFS", key, Integer.parseInt(list.get(ProfileConstants.PROFILE_PARAM_INDEXES[i])));
+            AppUtils.putSharedInt(getApplicationContext(), "PREFS", key, Integer.parseInt(list.get(ProfileConstants.maleParamCodes[i])));
         }
 
-        AppUtils.putInt(getApplicationContext(), "PREFS", "OPEN_LOCATION", Integer.parseInt(list.get(19)));
+        AppUtils.putSharedInt(getApplicationContext(), "PREFS", "OPEN_LOCATION", Integer.parseInt(list.get(19)));
 
-        if ((AppUtils.getInt(getApplicationContext(), "PREFS", "REGIST_CD") == 2) &&
-                (AppUtils.getInt(getApplicationContext(), "PREFS", "PROFILE_HEIGHT_INT") == 0)) {
+        if ((AppUtils.getSharedInt(getApplicationContext(), "PREFS", "REGIST_CD") == 2) &&
+                (AppUtils.getSharedInt(getApplicationContext(), "PREFS", "PROFILE_HEIGHT_INT") == 0)) {
             registerDefaultProfile();
         }
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     private void loadFooterBanner() {
-        api.getFooterBanner(AppUtils.getString(getApplicationContext(), "PREFS", "ONETIME_KEY")).enqueue(new Callback<String>() {
+        api.getCampaignBanner(AppUtils.getSharedString(getApplicationContext(), "PREFS", "ONETIME_KEY")).enqueue(new Callback<String>() {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 AppLog.debug("onFailure", " Throwable " + t);
@@ -749,7 +749,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void loadUnreadCount() {
         Call<String> call = api.getUnreadCount(
-                AppUtils.getString(getApplicationContext(), "PREFS", "ONETIME_KEY"));
+                AppUtils.getSharedString(getApplicationContext(), "PREFS", "ONETIME_KEY"));
 
         call.enqueue(new Callback<String>() {
             @Override
@@ -793,14 +793,14 @@ public class MainActivity extends AppCompatActivity {
         Fragment newFragment = new SearchThumbnailFragment();
 
         FragmentTransaction ft = fm.beginTransaction();
-        ft.p(R.id.container, newFragment);
-        ft.h();
+        ft.replace(R.id.container, newFragment);
+        ft.commit();
     }
 
     void loadNewsPopup() {
         if (newsPopupVisible) return;
 
-        api.getNews(AppUtils.getString(getApplicationContext(), "PREFS", "ONETIME_KEY")).enqueue(new Callback<String>() {
+        api.checkInformations(AppUtils.getSharedString(getApplicationContext(), "PREFS", "ONETIME_KEY")).enqueue(new Callback<String>() {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 AppLog.debug("onFailure", " Throwable " + t);
@@ -821,12 +821,12 @@ public class MainActivity extends AppCompatActivity {
                         webContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
                         Uri.Builder builder = new Uri.Builder();
-                        builder.scheme(ProfileConstants.getScheme());
-                        builder.authority(ProfileConstants.getHost(""));
+                        builder.scheme(ProfileConstants.protocol());
+                        builder.authority(ProfileConstants.hostFor(""));
                         builder.path("/articles/getAndroidInformations/");
                         builder.appendQueryParameter(
                                 "id",
-                                AppUtils.getString(getApplicationContext(), "PREFS", "ONETIME_KEY")
+                                AppUtils.getSharedString(getApplicationContext(), "PREFS", "ONETIME_KEY")
                         );
                         webContent.loadUrl(builder.build().toString());
                         newsPopup.setOnClickListener(null);
@@ -851,7 +851,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void showErrorDialog() {
         AppUtils.dismissProgress();
-        AppUtils.showDialog(this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+        AppUtils.showResourceAlertDialog(this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
     }
 
     public void showProfileRequiredDialog() {
@@ -915,10 +915,10 @@ public class MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         ) {
-            if (AppUtils.getBoolean(getApplicationContext(), "PREFS", "SHOWED_NOTIFICATION_DIALOG")) {
+            if (AppUtils.getSharedBoolean(getApplicationContext(), "PREFS", "SHOWED_NOTIFICATION_DIALOG")) {
                 permissionLauncher.launch(new String[]{Manifest.permission.POST_NOTIFICATIONS});
             } else {
-                AppUtils.putBoolean(getApplicationContext(), "PREFS", "SHOWED_NOTIFICATION_DIALOG", true);
+                AppUtils.putSharedBoolean(getApplicationContext(), "PREFS", "SHOWED_NOTIFICATION_DIALOG", true);
 
                 new AlertDialog.Builder(this)
                         .setMessage(getString(R.string.dialogNotificationPermission))
@@ -945,7 +945,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (!rollLocationChance() && !app.forceLocationPrompt) return;
         app.forceLocationPrompt = false;
-        if (!AppUtils.canRequestPermission(this)) return;
+        if (!AppUtils.isLocationEnabled(this)) return;
 
         permissionLauncher.launch(new String[]{
                 Manifest.permission.ACCESS_FINE_LOCATION,
@@ -962,7 +962,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadIdList() {
-        api.getIdList(AppUtils.getString(getApplicationContext(), "PREFS", "ONETIME_KEY"))
+        api.getFavorites(AppUtils.getSharedString(getApplicationContext(), "PREFS", "ONETIME_KEY"))
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
@@ -972,11 +972,11 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                         if (response.isSuccessful()) {
-                            ArrayList<ArrayList<String>> res = AppUtils.parseResponseRows(response.body());
+                            ArrayList<ArrayList<String>> res = AppUtils.splitTsvRows(response.body());
                             if (res.size() > 0 && !res.get(0).get(0).equals("FAILED")) {
-                                app.userIds.clear();
+                                app.favoriteIds.clear();
                                 for (ArrayList<String> item : res) {
-                                    app.userIds.add(Integer.valueOf(item.get(0)));
+                                    app.favoriteIds.add(Integer.valueOf(item.get(0)));
                                 }
                             }
                         }
@@ -1006,7 +1006,7 @@ public class MainActivity extends AppCompatActivity {
 
             LocationRequest.Builder locationRequestBuilder = new LocationRequest.Builder(5000);
             locationRequestBuilder.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-            locationRequestBuilder.d(3000);
+            locationRequestBuilder.setMinUpdateIntervalMillis(3000);
             LocationRequest locationRequest = locationRequestBuilder.build();
 
             locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
@@ -1016,8 +1016,8 @@ public class MainActivity extends AppCompatActivity {
 
             AppLog.debug("location", latitude + " : " + longitude);
 
-            AppUtils.putString(getApplicationContext(), "PREFS", "LATITUDE", latitude);
-            AppUtils.putString(getApplicationContext(), "PREFS", "LONGITUDE", longitude);
+            AppUtils.putSharedString(getApplicationContext(), "PREFS", "LATITUDE", latitude);
+            AppUtils.putSharedString(getApplicationContext(), "PREFS", "LONGITUDE", longitude);
         }
     }
 
@@ -1057,8 +1057,8 @@ public class MainActivity extends AppCompatActivity {
         AppLog.debug("deviceToken", "received");
 
         if (!TextUtils.isEmpty(deviceToken)) {
-            api.registerDeviceToken(
-                    AppUtils.getString(getApplicationContext(), "PREFS", "ONETIME_KEY"),
+            api.registNotification(
+                    AppUtils.getSharedString(getApplicationContext(), "PREFS", "ONETIME_KEY"),
                     deviceToken).enqueue(new Callback<String>() {
                 @Override
                 public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {

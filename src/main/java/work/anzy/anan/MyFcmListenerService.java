@@ -56,7 +56,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             intent.putExtra("type", Integer.valueOf(Objects.requireNonNull(message.get("type"))));
         } else if (userId > 0) {
             intent.putExtra("userId", userId);
-            return;
         }
 
         Bitmap imageBitmap;
@@ -104,7 +103,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         Map<String,String> data;
         data = remoteMessage.getData();
-        Logger.log(logTag + "onMessageReceived.data", data.toString());
+        AppLog.debug(logTag + "onMessageReceived.data", data.toString());
         // Messages with an empty data map are logged but never shown.
         if (data.size() > 0) {
             showNotification(data);

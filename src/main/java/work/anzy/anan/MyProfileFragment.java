@@ -162,20 +162,20 @@ public class MyProfileFragment extends Fragment {
 
     // Pick the parameter label arrays matching the user's gender
     if (Integer.parseInt(response.get(2)) == 1) {
-      constantsArray = ProfileConstants.femaleParamArrays;
+      constantsArray = ProfileConstants.femaleProfileParamIds;
     } else {
-      constantsArray = ProfileConstants.maleParamArrays;
+      constantsArray = ProfileConstants.maleProfileParamIds;
     }
 
     // paramIndexes, the gender arrays and profileParamTitles are read with the same i, so they
     // must have matching lengths and order.
-    for (int i = 0; i < ProfileConstants.paramIndexes.length; i++) {
+    for (int i = 0; i < ProfileConstants.maleParamCodes.length; i++) {
       String[] paramItemString = getResources().getStringArray(constantsArray[i]);
       profileItem = new ProfileItem();
       profileItem.title = profileParamTitles[i];
       // The field holds an index into the label array; a value out of range throws
       // ArrayIndexOutOfBoundsException.
-      profileItem.value = paramItemString[Integer.parseInt(response.get(ProfileConstants.paramIndexes[i]))];
+      profileItem.value = paramItemString[Integer.parseInt(response.get(ProfileConstants.maleParamCodes[i]))];
       profileItems.add(profileItem);
     }
 
@@ -272,7 +272,7 @@ public class MyProfileFragment extends Fragment {
     apiService.getLoginUserData(AppUtils.getSharedString(getActivity().getApplicationContext(), "PREFS", "ONETIME_KEY"), 1).enqueue(new Callback<String>() {
       @Override
       public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-        Logger.log("onFailure", " Throwable " + t);
+        AppLog.debug("onFailure", " Throwable " + t);
         if (getActivity() == null) {
           return;
         }
@@ -287,7 +287,7 @@ public class MyProfileFragment extends Fragment {
         }
 
         if (response.isSuccessful()) {
-          ArrayList<String> result = AppUtils.splitTabFields(response.body());
+          ArrayList<String> result = AppUtils.parseResponse(response.body());
           // An empty record goes to the error dialog.
           if (result.size() == 0) {
             ((SettingActivity)getActivity()).showErrorDialog();

@@ -18,13 +18,13 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import maps.CameraUpdates;
-import maps.MapController;
-import maps.MapReadyListener;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.Locale;
  * Screen where the user picks a home location by centring a map; the result goes back to the
  * caller as address, countryCd, latitude and longitude extras.
  */
-public class ProfileAddressActivity extends AppCompatActivity implements MapReadyListener {
+public class ProfileAddressActivity extends AppCompatActivity implements OnMapReadyCallback {
 
   public static final String TAG = "ProfileAddressActivity";
 
@@ -44,7 +44,7 @@ public class ProfileAddressActivity extends AppCompatActivity implements MapRead
   private ApiService    apiService;
 
   private MapFragment         mapFragment;
-  private MapController       map;
+  private GoogleMap           map;
   private String              countryCode = "";
   private String              address     = "";
   private String              latitude    = "";
@@ -109,7 +109,7 @@ public class ProfileAddressActivity extends AppCompatActivity implements MapRead
         }
         address = sb.toString();
         countryCode = addressInfo.getCountryCode();
-        AppLog.log("geocoder mAddress/mCountryCd", address + "/" + countryCode);
+        AppLog.debug("geocoder mAddress/mCountryCd", address + "/" + countryCode);
 
         // Both the country code and the Japanese-language prefix must match, so a JP result
         // rendered in another language still goes to the error dialog.
@@ -124,7 +124,7 @@ public class ProfileAddressActivity extends AppCompatActivity implements MapRead
     } catch (IOException e) {
 
       e.printStackTrace();
-      AppLog.log("Geocoder Exception", e.getMessage());
+      AppLog.debug("Geocoder Exception", e.getMessage());
       showErrorDialog();
     }
   }
@@ -149,24 +149,24 @@ public class ProfileAddressActivity extends AppCompatActivity implements MapRead
 
     } else {
 
-      apiService.checkCity(address).enqueue(new ApiCallback<String>() {
+      apiService.checkCity(address).enqueue(new Callback<String>() {
 
         @Override
-        public void onFailure(@NonNull ApiCall<String> call, @NonNull Throwable th) {
-          AppLog.log("onFailure", " Throwable " + th);
+        public void onFailure(@NonNull Call<String> call, @NonNull Throwable th) {
+          AppLog.debug("onFailure", " Throwable " + th);
           AppUtils.dismissProgressDialog();
           showErrorDialog();
         }
 
         @Override
-        public void onResponse(@NonNull ApiCall<String> call, @NonNull ApiResponse<String> response) {
+        public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
 
           ArrayList<String> result = new ArrayList<>();
 
           if (response.isSuccessful()) {
             // An unsuccessful HTTP reply leaves the list empty, so it is handled like a FAILED
             // answer.
-            result = AppUtils.splitTabFields(response.body());
+            result = AppUtils.parseResponse(response.body());
           }
           AppUtils.dismissProgressDialog();
 
@@ -221,7 +221,7 @@ public class ProfileAddressActivity extends AppCompatActivity implements MapRead
         // The last entry is returned as it is, without a city lookup
         if (prefectureIndex == 47) {
 
-          AppLog.log(TAG, "address: " + prefectureName);
+          AppLog.debug(TAG, "address: " + prefectureName);
 
           Bundle bundle = new Bundle();
           bundle.putString("address", prefectureName);
@@ -236,17 +236,17 @@ public class ProfileAddressActivity extends AppCompatActivity implements MapRead
           AppUtils.showProgressDialog(this, getString(R.string.loadingMessage));
 
           // The server numbers prefectures from 1, for example index 12 is sent as 13.
-          apiService.getCities(prefectureIndex + 1).enqueue(new ApiCallback<String>() {
+          apiService.getCities(prefectureIndex + 1).enqueue(new Callback<String>() {
 
             @Override
-            public void onFailure(@NonNull ApiCall<String> call, @NonNull Throwable th) {
-              AppLog.log("onFailure", " Throwable " + th);
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable th) {
+              AppLog.debug("onFailure", " Throwable " + th);
               AppUtils.dismissProgressDialog();
               showErrorDialog();
             }
 
             @Override
-            public void onResponse(@NonNull ApiCall<String> call, @NonNull ApiResponse<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
 
               ArrayList<ArrayList<String>> result = new ArrayList<>();
 
@@ -276,7 +276,7 @@ public class ProfileAddressActivity extends AppCompatActivity implements MapRead
 
                     // This local address hides the field, so the field keeps its geocoder value.
                     String address = "日本, " + prefectureName + ", " + cities[cityIndex];
-                    AppLog.log(TAG, "address: " + address);
+                    AppLog.debug(TAG, "address: " + address);
 
                     Bundle bundle = new Bundle();
                     bundle.putString("address", address);
@@ -299,12 +299,12 @@ public class ProfileAddressActivity extends AppCompatActivity implements MapRead
   }
 
   @Override
-  public void onMapReady(@NonNull final MapController googleMap) {
+  public void onMapReady(@NonNull final GoogleMap googleMap) {
 
     this.map = googleMap;
     // Keeps the map fragment alive across configuration changes.
     mapFragment.setRetainInstance(true);
-    map.getUiSettings().setControlsEnabled(true);
+    map.getUiSettings().setZoomControlsEnabled(true);
     map.setMapType(1);
 
     String latitude = AppUtils.getSharedString(getApplicationContext(), "PREFS", "LATITUDE");
@@ -319,8 +319,8 @@ public class ProfileAddressActivity extends AppCompatActivity implements MapRead
 
     // Throws if either stored string is not a number.
     LatLng markerPosition = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
-    CameraPosition cameraPosition = new CameraPosition.Builder().target(markerPosition).e(15.5f).build();
-    map.moveCamera(CameraUpdates.fromPosition(cameraPosition));
+    CameraPosition cameraPosition = new CameraPosition.Builder().target(markerPosition).zoom(15.5f).build();
+    map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
   }
 
   @Override
@@ -336,6 +336,6 @@ public class ProfileAddressActivity extends AppCompatActivity implements MapRead
     apiService = ((AppController)getApplication()).getApiService();
 
     mapFragment = (MapFragment)getFragmentManager().findFragmentById(R.id.map);
-    mapFragment.a(this);
+    mapFragment.getMapAsync(this);
   }
 }

@@ -5,8 +5,8 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import bindutils.BindingUtils;
-import bindutils.SingleClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Wires the two buttons to the activity and loads the prefecture names; unbind may be called only
@@ -21,19 +21,19 @@ public class ProfileAddressActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = BindingUtils.findRequiredView(source, R.id.btnOk, "method 'clickBtnOk'");
+    view = Utils.findRequiredView(source, R.id.btnOk, "method 'clickBtnOk'");
     viewBtnOk = view;
     // SingleClickListener is used instead of a plain listener, so repeated taps do not start
     // clickBtnOk more than once while the geocoder and server checks are still pending.
-    view.setOnClickListener(new SingleClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickBtnOk();
       }
     });
-    view = BindingUtils.findRequiredView(source, R.id.btnBack, "method 'clickBtnBack'");
+    view = Utils.findRequiredView(source, R.id.btnBack, "method 'clickBtnBack'");
     viewBtnBack = view;
-    view.setOnClickListener(new SingleClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickBtnBack();

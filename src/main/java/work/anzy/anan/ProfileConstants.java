@@ -127,6 +127,9 @@ public class ProfileConstants {
     }
 
     static String baseUrl() {
+        // The JVM property anan.server ("http://127.0.0.1:8080") points the app at another server (tests, the local start).
+        String server = System.getProperty("anan.server");
+        if (server != null) return server + "/";
         return protocol() + "://" + hostFor("") + "/";
     }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import o0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills and clears the ViewHolder's two TextViews. a() may run only once, and a second call throws
@@ -18,12 +18,12 @@ public class ProfileFragment$ListAdapter$ViewHolder_ViewBinding implements Unbin
       View source) {
     this.target = target;
 
-    target.profileTitle = c_2.c(source, R.id.profileTitle, "field 'profileTitle'", TextView.class);
-    target.profileValue = c_2.c(source, R.id.profileValue, "field 'profileValue'", TextView.class);
+    target.profileTitle = Utils.findRequiredViewAsType(source, R.id.profileTitle, "field 'profileTitle'", TextView.class);
+    target.profileValue = Utils.findRequiredViewAsType(source, R.id.profileValue, "field 'profileValue'", TextView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     ProfileFragment.ListAdapter.ViewHolder target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     // The target is cleared first, so a repeated unbind fails on the check above rather than

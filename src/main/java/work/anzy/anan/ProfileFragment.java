@@ -23,7 +23,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import b.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import butterknife.BindArray;
 import butterknife.BindView;
@@ -33,19 +33,22 @@ import butterknife.OnFocusChange;
 import butterknife.OnTouch;
 import butterknife.Unbinder;
 
-import e6.b0_2;
-import e6.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.io.File;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
-import m5.a0_2;
-import m5.e0_2;
-import m5.z_2;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import o4.t_2;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows another user's profile from a "|"-style result list and offers favorite, limit,
@@ -56,35 +59,35 @@ public class ProfileFragment extends Fragment {
 
     public static final String TAG = "ProfileFragment";
 
-    @BindView
+    @BindView(R.id.layout)
     ScrollView layout;
-    @BindView
+    @BindView(R.id.selfIntroduction)
     TextView selfIntroduction;
-    @BindView
+    @BindView(R.id.profileList)
     ListView profileList;
-    @BindView
+    @BindView(R.id.inputForm)
     LinearLayout inputForm;
-    @BindView
+    @BindView(R.id.message)
     EditText message;
-    @BindView
+    @BindView(R.id.thumbnailImage)
     ImageView thumbnailImage;
-    @BindView
+    @BindView(R.id.btnLimit)
     ImageView btnLimit;
-    @BindView
+    @BindView(R.id.btnFavorite)
     ImageView btnFavorite;
-    @BindView
+    @BindView(R.id.btnBlock)
     ImageView btnBlock;
-    @BindView
+    @BindView(R.id.btnMovie)
     ImageView btnMovie;
 
-    @BindView
+    @BindView(R.id.imageBadge)
     TextView imageBadge;
-    @BindView
+    @BindView(R.id.movieBadge)
     TextView movieBadge;
-    @BindView
+    @BindView(R.id.imageFilter)
     TextView imageFilter;
 
-    @BindArray
+    @BindArray(R.array.profileParamTitles)
     String[] profileParamTitles;
 
     private AppController appController;
@@ -134,7 +137,7 @@ public class ProfileFragment extends Fragment {
      * to exist before the fragment is created.
      */
     public ProfileFragment() {
-        imagePicker = v1(new b_2(),
+        imagePicker = registerForActivityResult(new ActivityResultContracts.OpenDocument(),
                 this::onImagePicked);
     }
 
@@ -148,9 +151,9 @@ public class ProfileFragment extends Fragment {
      */
     private void onAttachmentConfirmed(DialogInterface dialog, int which) {
         if (attachmentType == 0) {
-            imagePicker.a(Constants.IMAGE_MIME_TYPES);
+            imagePicker.launch(ProfileConstants.imageMimeTypes);
         } else {
-            imagePicker.a(Constants.VIDEO_MIME_TYPES);
+            imagePicker.launch(ProfileConstants.videoMimeTypes);
         }
     }
 
@@ -177,21 +180,21 @@ public class ProfileFragment extends Fragment {
     private void showReportConfirmation(DialogInterface dialog, int which) {
         switch (reportReason) {
             case 0:
-                new AlertDialog.Builder(o())
-                        .setMessage(V(R.string.dialogMessage7))
+                new AlertDialog.Builder(getActivity())
+                        .setMessage(getString(R.string.dialogMessage7))
                         .setCancelable(false)
-                        .setPositiveButton(V(R.string.dialogYes),
+                        .setPositiveButton(getString(R.string.dialogYes),
                                 this::onReportConfirmed)
-                        .setNegativeButton(V(R.string.dialogNo), null)
+                        .setNegativeButton(getString(R.string.dialogNo), null)
                         .show();
                 break;
             case 1:
-                new AlertDialog.Builder(o())
-                        .setMessage(V(R.string.dialogMessage39))
+                new AlertDialog.Builder(getActivity())
+                        .setMessage(getString(R.string.dialogMessage39))
                         .setCancelable(false)
-                        .setPositiveButton(V(R.string.dialogYes),
+                        .setPositiveButton(getString(R.string.dialogYes),
                                 this::onBlockConfirmed)
-                        .setNegativeButton(V(R.string.dialogNo), null)
+                        .setNegativeButton(getString(R.string.dialogNo), null)
                         .show();
                 break;
         }
@@ -202,8 +205,8 @@ public class ProfileFragment extends Fragment {
      * a video is dropped, and attachmentUri keeps its previous value.
      */
     private void onImagePicked(Uri uri) {
-        if (v() != null && uri != null) {
-            String mimeType = v().getContentResolver().getType(uri);
+        if (getContext() != null && uri != null) {
+            String mimeType = getContext().getContentResolver().getType(uri);
             if (mimeType.startsWith("image/")
                     || mimeType.startsWith("video/")) {
                 attachmentUri = uri;
@@ -247,7 +250,7 @@ public class ProfileFragment extends Fragment {
             if (convertView != null) {
                 viewHolder = (ViewHolder) convertView.getTag();
             } else {
-                convertView = E().inflate(R.layout.profile_list_item, parent, false);
+                convertView = getLayoutInflater().inflate(R.layout.profile_list_item, parent, false);
                 viewHolder = new ViewHolder(convertView);
                 convertView.setTag(viewHolder);
             }
@@ -263,13 +266,13 @@ public class ProfileFragment extends Fragment {
 
         public class ViewHolder {
 
-            @BindView
+            @BindView(R.id.profileTitle)
             TextView profileTitle;
-            @BindView
+            @BindView(R.id.profileValue)
             TextView profileValue;
 
             public ViewHolder(View view) {
-                ButterKnife.b(this, view);
+                ButterKnife.bind(this, view);
             }
         }
     }
@@ -283,29 +286,29 @@ public class ProfileFragment extends Fragment {
     }
 
     private void removeFavorite() {
-        AppUtils.showProgressDialog(o(),
-                V(R.string.sendingMessage));
+        AppUtils.showProgressDialog(getActivity(),
+                getString(R.string.sendingMessage));
         // Each request sends the ONETIME_KEY preference as its token. Server replies are split
         // into a list: index 0 is "SUCCESS" or "FAILED", index 1 is the message, and index 2 is
         // the error code.
-        api.deleteFavorite(
+        api.removeFavorite(
                 AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"),
                 userId
-        ).l(new d_2<String>() {
+        ).enqueue(new Callback<String>() {
             @Override
-            public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
-                Logger.log("onFailure", " Throwable " + t);
-                if (o() == null) return;
-                ((MainActivity) o()).showErrorDialog();
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                AppLog.debug("onFailure", " Throwable " + t);
+                if (getActivity() == null) return;
+                ((MainActivity) getActivity()).showErrorDialog();
             }
 
             @Override
-            public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 // The callback can arrive after the fragment is detached. o() is checked first so
                 // nothing touches a missing activity.
-                if (o() == null) return;
-                if (response.d()) {
-                    ArrayList<String> resultArray = AppUtils.splitResult(response.a());
+                if (getActivity() == null) return;
+                if (response.isSuccessful()) {
+                    ArrayList<String> resultArray = AppUtils.parseResponse(response.body());
                     if (resultArray.size() != 0) {
                         if (resultArray.get(0).equals("SUCCESS")) {
                             AppUtils.dismissProgressDialog();
@@ -318,85 +321,84 @@ public class ProfileFragment extends Fragment {
                             btnFavorite.setImageResource(R.drawable.action_icon_favorite);
                             return;
                         } else if (resultArray.get(0).equals("FAILED")) {
-                            // The progress dialog is not dismissed before this error dialog,
-                            // unlike the other FAILED paths.
-                            AppUtils.showMessageDialog(o(), R.string.dialogError,
+                            AppUtils.dismissProgressDialog();
+                            AppUtils.showAlertDialog(getActivity(), R.string.dialogError,
                                     resultArray.get(1),
                                     R.string.dialogOk);
                             return;
                         }
                     }
                 }
-                ((MainActivity) o()).showErrorDialog();
+                ((MainActivity) getActivity()).showErrorDialog();
             }
         });
     }
 
     private void blockUser() {
-        AppUtils.showProgressDialog(o(),
-                V(R.string.sendingMessage));
+        AppUtils.showProgressDialog(getActivity(),
+                getString(R.string.sendingMessage));
         api.blockUser(
                 AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"),
                 userId
-        ).l(new d_2<String>() {
+        ).enqueue(new Callback<String>() {
             @Override
-            public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
-                Logger.log("onFailure", " Throwable " + t);
-                if (o() == null) return;
-                ((MainActivity) o()).showErrorDialog();
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                AppLog.debug("onFailure", " Throwable " + t);
+                if (getActivity() == null) return;
+                ((MainActivity) getActivity()).showErrorDialog();
             }
 
             @Override
-            public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
-                if (o() == null) return;
-                if (response.d()) {
-                    ArrayList<String> resultArray = AppUtils.splitResult(response.a());
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                if (getActivity() == null) return;
+                if (response.isSuccessful()) {
+                    ArrayList<String> resultArray = AppUtils.parseResponse(response.body());
                     if (resultArray.size() != 0) {
                         if (resultArray.get(0).equals("SUCCESS")) {
                             AppUtils.dismissProgressDialog();
                             // After a block or unblock the user can only leave: OK goes back to
                             // the fragment named by the "from" argument.
-                            new AlertDialog.Builder(o())
+                            new AlertDialog.Builder(getActivity())
                                     .setMessage(R.string.dialogMessage40)
                                     .setCancelable(false)
                                     .setPositiveButton(R.string.dialogOk,
-                                            (dialog, which) -> ((MainActivity) o())
+                                            (dialog, which) -> ((MainActivity) getActivity())
                                                     .showFragmentByName(source))
                                     .show();
                             return;
                         } else if (resultArray.get(0).equals("FAILED")) {
                             AppUtils.dismissProgressDialog();
-                            AppUtils.showMessageDialog(o(), R.string.dialogError,
+                            AppUtils.showAlertDialog(getActivity(), R.string.dialogError,
                                     resultArray.get(1),
                                     R.string.dialogOk);
                             return;
                         }
                     }
                 }
-                ((MainActivity) o()).showErrorDialog();
+                ((MainActivity) getActivity()).showErrorDialog();
             }
         });
     }
 
     private void addFavorite() {
-        AppUtils.showProgressDialog(o(),
-                V(R.string.sendingMessage));
-        api.addFavorite(
+        AppUtils.showProgressDialog(getActivity(),
+                getString(R.string.sendingMessage));
+        api.registFavorite(
                 AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"),
                 userId
-        ).l(new d_2<String>() {
+        ).enqueue(new Callback<String>() {
             @Override
-            public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
-                Logger.log("onFailure", " Throwable " + t);
-                if (o() == null) return;
-                ((MainActivity) o()).showErrorDialog();
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                AppLog.debug("onFailure", " Throwable " + t);
+                if (getActivity() == null) return;
+                ((MainActivity) getActivity()).showErrorDialog();
             }
 
             @Override
-            public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
-                if (o() == null) return;
-                if (response.d()) {
-                    ArrayList<String> resultArray = AppUtils.splitResult(response.a());
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                if (getActivity() == null) return;
+                if (response.isSuccessful()) {
+                    ArrayList<String> resultArray = AppUtils.parseResponse(response.body());
                     if (resultArray.size() != 0) {
                         if (resultArray.get(0).equals("SUCCESS")) {
                             favorited = true;
@@ -406,14 +408,14 @@ public class ProfileFragment extends Fragment {
                             return;
                         } else if (resultArray.get(0).equals("FAILED")) {
                             AppUtils.dismissProgressDialog();
-                            AppUtils.showMessageDialog(o(), R.string.dialogError,
+                            AppUtils.showAlertDialog(getActivity(), R.string.dialogError,
                                     resultArray.get(1),
                                     R.string.dialogOk);
                             return;
                         }
                     }
                 }
-                ((MainActivity) o()).showErrorDialog();
+                ((MainActivity) getActivity()).showErrorDialog();
             }
         });
     }
@@ -423,47 +425,47 @@ public class ProfileFragment extends Fragment {
      * lookup.
      */
     private void limitUser() {
-        AppUtils.showProgressDialog(o(),
-                V(R.string.sendingMessage));
-        api.limitUser(
+        AppUtils.showProgressDialog(getActivity(),
+                getString(R.string.sendingMessage));
+        api.sendFreeUser(
                 AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"),
                 limitPoints,
                 userId
-        ).l(new d_2<String>() {
+        ).enqueue(new Callback<String>() {
             @Override
-            public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
-                Logger.log("onFailure", " Throwable " + t);
-                if (o() == null) return;
-                ((MainActivity) o()).showErrorDialog();
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                AppLog.debug("onFailure", " Throwable " + t);
+                if (getActivity() == null) return;
+                ((MainActivity) getActivity()).showErrorDialog();
             }
 
             @Override
-            public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
-                if (o() == null) return;
-                if (response.d()) {
-                    ArrayList<String> resultArray = AppUtils.splitResult(response.a());
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                if (getActivity() == null) return;
+                if (response.isSuccessful()) {
+                    ArrayList<String> resultArray = AppUtils.parseResponse(response.body());
                     if (resultArray.size() != 0) {
                         if (resultArray.get(0).equals("SUCCESS")) {
                             AppUtils.dismissProgressDialog();
                             limited = true;
                             btnLimit.setImageResource(R.drawable.action_icon_limit_on);
-                            AppUtils.showDialog(o(),
+                            AppUtils.showResourceAlertDialog(getActivity(),
                                     0, R.string.dialogMessage4, R.string.dialogOk);
                             return;
                         } else if (resultArray.get(0).equals("FAILED")
                                 && resultArray.get(2).equals("GERROR")) {
-                            ((MainActivity) o()).showPointErrorDialog(false);
+                            ((MainActivity) getActivity()).showPointErrorDialog(false);
                             return;
                         } else if (resultArray.get(0).equals("FAILED")) {
                             AppUtils.dismissProgressDialog();
-                            AppUtils.showMessageDialog(o(), R.string.dialogError,
+                            AppUtils.showAlertDialog(getActivity(), R.string.dialogError,
                                     resultArray.get(1),
                                     R.string.dialogOk);
                             return;
                         }
                     }
                 }
-                ((MainActivity) o()).showErrorDialog();
+                ((MainActivity) getActivity()).showErrorDialog();
             }
         });
     }
@@ -473,38 +475,38 @@ public class ProfileFragment extends Fragment {
      * so the server receives percent-escaped text.
      */
     private void sendMessage() {
-        e0_2 tokenPart = e0_2.d(
+        RequestBody tokenPart = RequestBody.create(
                 AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"),
-                z_2.g("text/plain"));
-        e0_2 userIdPart = e0_2.d(
+                MediaType.parse("text/plain"));
+        RequestBody userIdPart = RequestBody.create(
                 String.valueOf(userId),
-                z_2.g("text/plain"));
-        e0_2 cdPart = e0_2.d(
+                MediaType.parse("text/plain"));
+        RequestBody cdPart = RequestBody.create(
                 String.valueOf(messageCooldown),
-                z_2.g("text/plain"));
-        e0_2 pointPart = e0_2.d(
+                MediaType.parse("text/plain"));
+        RequestBody pointPart = RequestBody.create(
                 String.valueOf(messagePoints),
-                z_2.g("text/plain"));
-        e0_2 messagePart = e0_2.d(
+                MediaType.parse("text/plain"));
+        RequestBody messagePart = RequestBody.create(
                 Uri.encode(message.getText().toString()),
-                z_2.g("text/plain"));
-        a0_2.c_2 imagePart = null;
-        a0_2.c_2 moviePart = null;
+                MediaType.parse("text/plain"));
+        MultipartBody.Part imagePart = null;
+        MultipartBody.Part moviePart = null;
 
         String tempFilePath = "";
         if (attachmentUri != null) {
             CacheCopier cacheCopier = new CacheCopier();
             // The attachment is uploaded from a copy in the cache directory instead of from the
             // content URI. If the copy fails, the message is sent with no attachment.
-            if (cacheCopier.copyToCacheDir(y1(), attachmentUri)) {
-                Logger.log(TAG, "copyToCacheDir: " + cacheCopier.filePath);
+            if (cacheCopier.copyToCacheDir(requireContext(), attachmentUri)) {
+                AppLog.debug(TAG, "copyToCacheDir: " + cacheCopier.filePath);
                 // キャッシュファイルにコピーして読み込む
                 tempFilePath = cacheCopier.filePath;
                 File attachmentFile = new File(tempFilePath);
                 if (attachmentType == 0) {
-                    imagePart = a0_2.c_2.b("picture", Uri.encode(attachmentFile.getName()), e0_2.c(attachmentFile, z_2.g("image/*")));
+                    imagePart = MultipartBody.Part.createFormData("picture", Uri.encode(attachmentFile.getName()), RequestBody.create(attachmentFile, MediaType.parse("image/*")));
                 } else {
-                    moviePart = a0_2.c_2.b("movie", Uri.encode(attachmentFile.getName()), e0_2.c(attachmentFile, z_2.g("video/*")));
+                    moviePart = MultipartBody.Part.createFormData("movie", Uri.encode(attachmentFile.getName()), RequestBody.create(attachmentFile, MediaType.parse("video/*")));
                 }
             }
         }
@@ -512,29 +514,29 @@ public class ProfileFragment extends Fragment {
         // final にする
         final String listenerTempFilePath = tempFilePath;
         api.sendMessage(tokenPart, userIdPart, cdPart, pointPart, null, messagePart, imagePart, moviePart
-        ).l(new d_2<String>() {
+        ).enqueue(new Callback<String>() {
             @Override
-            public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
-                Logger.log("onFailure", " Throwable " + t);
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                AppLog.debug("onFailure", " Throwable " + t);
                 // sending is reset before the detach check so the send button does not stay locked
                 // when the fragment is gone.
                 sending = false;
-                if (o() == null) return;
-                ((MainActivity) o()).showErrorDialog();
+                if (getActivity() == null) return;
+                ((MainActivity) getActivity()).showErrorDialog();
             }
 
             @Override
-            public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 sending = false;
-                if (o() == null) return;
-                if (response.d()) {
-                    ArrayList<String> resultArray = AppUtils.splitResult(response.a());
+                if (getActivity() == null) return;
+                if (response.isSuccessful()) {
+                    ArrayList<String> resultArray = AppUtils.parseResponse(response.body());
                     if (resultArray.size() != 0) {
                         if (resultArray.get(0).equals("SUCCESS")) {
                             message.getEditableText().clear();
                             if (!TextUtils.isEmpty(listenerTempFilePath)) {
                                 if (new File(listenerTempFilePath).delete()) {
-                                    Logger.log(TAG, "deleteFile: " + listenerTempFilePath);
+                                    AppLog.debug(TAG, "deleteFile: " + listenerTempFilePath);
                                 }
                                 attachmentUri = null;
                             }
@@ -544,61 +546,61 @@ public class ProfileFragment extends Fragment {
                                 inputForm.setVisibility(View.GONE);
                             }
                             AppUtils.dismissProgressDialog();
-                            AppUtils.showDialog(o(),
+                            AppUtils.showResourceAlertDialog(getActivity(),
                                     0, R.string.dialogMessage11, R.string.dialogOk);
                             return;
                         } else if (resultArray.get(0).equals("FAILED")
                                 && resultArray.get(2).equals("GERROR")) {
-                            ((MainActivity) o()).showPointErrorDialog(false);
+                            ((MainActivity) getActivity()).showPointErrorDialog(false);
                             return;
                         } else if (resultArray.get(0).equals("FAILED")) {
                             AppUtils.dismissProgressDialog();
-                            AppUtils.showMessageDialog(o(), R.string.dialogError,
+                            AppUtils.showAlertDialog(getActivity(), R.string.dialogError,
                                     resultArray.get(1),
                                     R.string.dialogOk);
                             return;
                         }
                     }
                 }
-                ((MainActivity) o()).showErrorDialog();
+                ((MainActivity) getActivity()).showErrorDialog();
             }
         });
     }
 
     private void reportUser() {
-        AppUtils.showProgressDialog(o(),
-                V(R.string.sendingMessage));
-        api.reportUser(
+        AppUtils.showProgressDialog(getActivity(),
+                getString(R.string.sendingMessage));
+        api.sendWarning(
                 AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"),
                 userId
-        ).l(new d_2<String>() {
+        ).enqueue(new Callback<String>() {
             @Override
-            public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
-                Logger.log("onFailure", " Throwable " + t);
-                if (o() == null) return;
-                ((MainActivity) o()).showErrorDialog();
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                AppLog.debug("onFailure", " Throwable " + t);
+                if (getActivity() == null) return;
+                ((MainActivity) getActivity()).showErrorDialog();
             }
 
             @Override
-            public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
-                if (o() == null) return;
-                if (response.d()) {
-                    ArrayList<String> resultArray = AppUtils.splitResult(response.a());
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                if (getActivity() == null) return;
+                if (response.isSuccessful()) {
+                    ArrayList<String> resultArray = AppUtils.parseResponse(response.body());
                     if (resultArray.size() != 0) {
                         if (resultArray.get(0).equals("SUCCESS")) {
                             blocked = true;
                             AppUtils.dismissProgressDialog();
-                            AppUtils.showDialog(o(), 0, R.string.dialogMessage8, R.string.dialogOk);
+                            AppUtils.showResourceAlertDialog(getActivity(), 0, R.string.dialogMessage8, R.string.dialogOk);
                             return;
                         } else if (resultArray.get(0).equals("FAILED")) {
                             AppUtils.dismissProgressDialog();
-                            AppUtils.showMessageDialog(o(), R.string.dialogError, resultArray.get(1),
+                            AppUtils.showAlertDialog(getActivity(), R.string.dialogError, resultArray.get(1),
                                     R.string.dialogOk);
                             return;
                         }
                     }
                 }
-                ((MainActivity) o()).showErrorDialog();
+                ((MainActivity) getActivity()).showErrorDialog();
             }
         });
     }
@@ -608,38 +610,38 @@ public class ProfileFragment extends Fragment {
      * transformed with the parameters 0, 100 and false.
      */
     private void loadImagePoints() {
-        api.getPoint(
+        api.getActionPointForUser(
                 AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"),
                 6,
                 userId
-        ).l(new d_2<String>() {
+        ).enqueue(new Callback<String>() {
             @Override
-            public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
-                Logger.log("onFailure", " Throwable " + t);
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                AppLog.debug("onFailure", " Throwable " + t);
             }
 
             @Override
-            public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
-                if (o() == null) return;
-                if (response.d()) {
-                    ArrayList<String> resultArray = AppUtils.splitResult(response.a());
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                if (getActivity() == null) return;
+                if (response.isSuccessful()) {
+                    ArrayList<String> resultArray = AppUtils.parseResponse(response.body());
                     // get(0) runs before the size check. This is safe only because splitResult is
                     // expected to return at least one element.
                     if (resultArray.get(0).equals("SUCCESS")
                             && resultArray.size() > 1) {
-                        t_2.p(o())
-                                .k(thumbnailUrl)
-                                .h(new n4.b_2()
-                                        .f(0.0F)
-                                        .i(100.0F)
-                                        .j(false)
-                                        .g())
-                                .c()
-                                .e(thumbnailImage);
+                        Picasso.with(getActivity())
+                                .load(thumbnailUrl)
+                                .transform(new RoundedTransformationBuilder()
+                                        .borderWidthDp(0.0F)
+                                        .cornerRadiusDp(100.0F)
+                                        .oval(false)
+                                        .build())
+                                .fit()
+                                .into(thumbnailImage);
                         imagePoints = Integer.parseInt(resultArray.get(1));
                         if (imagePoints > 0) {
                             imageFilter.setVisibility(View.VISIBLE);
-                            imageBadge.setText(W(R.string.textPoint, imagePoints));
+                            imageBadge.setText(getString(R.string.textPoint, imagePoints));
                             imageBadge.setVisibility(View.VISIBLE);
                         }
                     }
@@ -653,27 +655,27 @@ public class ProfileFragment extends Fragment {
      * when that price is 0.
      */
     private void loadMoviePoints() {
-        api.getPoint(
+        api.getActionPointForUser(
                 AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"),
                 7,
                 userId
-        ).l(new d_2<String>() {
+        ).enqueue(new Callback<String>() {
             @Override
-            public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
-                Logger.log("onFailure", " Throwable " + t);
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                AppLog.debug("onFailure", " Throwable " + t);
             }
 
             @Override
-            public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
-                if (o() == null) return;
-                if (response.d()) {
-                    ArrayList<String> resultArray = AppUtils.splitResult(response.a());
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                if (getActivity() == null) return;
+                if (response.isSuccessful()) {
+                    ArrayList<String> resultArray = AppUtils.parseResponse(response.body());
                     if (resultArray.get(0).equals("SUCCESS")
                             && resultArray.size() > 1) {
                         moviePoints = Integer.parseInt(resultArray.get(1));
                         btnMovie.setVisibility(View.VISIBLE);
                         if (moviePoints > 0) {
-                            movieBadge.setText(W(R.string.textPoint, moviePoints));
+                            movieBadge.setText(getString(R.string.textPoint, moviePoints));
                             movieBadge.setVisibility(View.VISIBLE);
                         }
                     }
@@ -688,7 +690,7 @@ public class ProfileFragment extends Fragment {
      * favorite, 16 limited, 17 blocked, 18 area. Any reply shorter than 19 elements throws.
      */
     private void showProfile(ArrayList<String> resultArray) {
-        if (o() == null) return;
+        if (getActivity() == null) return;
         if (!resultArray.get(13).equals("")) {
             // サムネイルをリクエスト
             thumbnailUrl = resultArray.get(13);
@@ -708,63 +710,63 @@ public class ProfileFragment extends Fragment {
             loadMoviePoints();
         }
         if (!resultArray.get(1).trim().equals("")) {
-            ((MainActivity) o()).setHeaderTitle(W(R.string.headerChat, resultArray.get(1)));
+            ((MainActivity) getActivity()).setHeaderTitle(getString(R.string.headerChat, resultArray.get(1)));
             ProfileItem nickNameItem = new ProfileItem();
-            nickNameItem.title = V(R.string.menuListNickName);
+            nickNameItem.title = getString(R.string.menuListNickName);
             nickNameItem.value = resultArray.get(1).trim();
             profileItems.add(nickNameItem);
         } else {
             // ニックネームが空白の場合はヘッダをクリアする
-            ((MainActivity) o()).setHeaderTitle("");
+            ((MainActivity) getActivity()).setHeaderTitle("");
         }
         if (!resultArray.get(3).equals("")) {
             ProfileItem addressItem = new ProfileItem();
-            addressItem.title = V(R.string.menuListAddress);
+            addressItem.title = getString(R.string.menuListAddress);
             addressItem.value = resultArray.get(3);
             profileItems.add(addressItem);
         }
         if (!resultArray.get(18).equals("")) {
             ProfileItem areaItem = new ProfileItem();
-            areaItem.title = V(R.string.menuListArea);
-            areaItem.value = resultArray.get(18) + V(R.string.textKM);
+            areaItem.title = getString(R.string.menuListArea);
+            areaItem.value = resultArray.get(18) + getString(R.string.textKM);
             profileItems.add(areaItem);
         }
         String age = "";
         if (!resultArray.get(4).equals("")) {
             try {
-                age = AppUtils.calcAge(resultArray.get(4));
+                age = AppUtils.daysSinceDate(resultArray.get(4));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             if (!age.equals("")) {
                 ProfileItem ageItem = new ProfileItem();
-                ageItem.title = V(R.string.menuListAge);
-                ageItem.value = age + V(R.string.textAge);
+                ageItem.title = getString(R.string.menuListAge);
+                ageItem.value = age + getString(R.string.textAge);
                 profileItems.add(ageItem);
             }
         }
         if (!resultArray.get(6).equals("")) {
             ProfileItem heightItem = new ProfileItem();
-            heightItem.title = V(R.string.menuListHeight);
-            heightItem.value = resultArray.get(6) + V(R.string.textCM);
+            heightItem.title = getString(R.string.menuListHeight);
+            heightItem.value = resultArray.get(6) + getString(R.string.textCM);
             profileItems.add(heightItem);
         }
         int[] paramArray;
         if (Integer.parseInt(resultArray.get(2)) == 1) {
-            paramArray = Constants.FEMALE_PARAM_ARRAYS;
+            paramArray = ProfileConstants.femaleProfileParamIds;
         } else {
-            paramArray = Constants.MALE_PARAM_ARRAYS;
+            paramArray = ProfileConstants.maleProfileParamIds;
         }
         // PARAM_INDEXES, paramArray and profileParamTitles are walked in parallel, so their
         // lengths must match. Each value is an index into the string array for that attribute. For
         // example, a "2" shows element 2 of that array.
-        for (int i = 0; i < Constants.PARAM_INDEXES.length; i++) {
-            if (!resultArray.get(Constants.PARAM_INDEXES[i]).equals("")) {
-                String[] detailArray = P().getStringArray(paramArray[i]);
+        for (int i = 0; i < ProfileConstants.femaleParamCodes.length; i++) {
+            if (!resultArray.get(ProfileConstants.femaleParamCodes[i]).equals("")) {
+                String[] detailArray = getResources().getStringArray(paramArray[i]);
                 ProfileItem detailProfile = new ProfileItem();
                 detailProfile.title = profileParamTitles[i];
-                detailProfile.value = detailArray[Integer.parseInt(resultArray.get(Constants.PARAM_INDEXES[i]))];
-                Logger.log("profile.value", detailProfile.value);
+                detailProfile.value = detailArray[Integer.parseInt(resultArray.get(ProfileConstants.femaleParamCodes[i]))];
+                AppLog.debug("profile.value", detailProfile.value);
                 profileItems.add(detailProfile);
             }
         }
@@ -772,7 +774,7 @@ public class ProfileFragment extends Fragment {
         // its rows, because it sits inside a ScrollView.
         if (profileItems.size() > 0) {
             itemAdapter.notifyDataSetChanged();
-            AppUtils.adjustListViewHeight(profileList);
+            AppUtils.setListViewHeight(profileList);
         }
         // Only a single space means there is no introduction. An empty string is still shown, as
         // an empty text.
@@ -799,45 +801,45 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the ButterKnife bindings when the view is destroyed. The binding object throws
         // if this runs twice.
-        unbinder.a();
+        unbinder.unbind();
     }
 
     @OnClick
     public void clickBtnAttachment() {
         attachmentUri = null;
-        new AlertDialog.Builder(o())
+        new AlertDialog.Builder(getActivity())
                 .setSingleChoiceItems(R.array.selectAttachment, attachmentType,
                         this::onAttachmentTypeSelected)
-                .setPositiveButton(V(R.string.dialogOk),
+                .setPositiveButton(getString(R.string.dialogOk),
                         this::onAttachmentConfirmed)
-                .setNegativeButton(V(R.string.dialogCancel), null)
+                .setNegativeButton(getString(R.string.dialogCancel), null)
                 .show();
     }
 
     @OnClick
     public void clickBtnBlock() {
         if (blocked) {
-            new AlertDialog.Builder(o())
-                    .setMessage(V(R.string.dialogMessage39))
+            new AlertDialog.Builder(getActivity())
+                    .setMessage(getString(R.string.dialogMessage39))
                     .setCancelable(false)
-                    .setPositiveButton(V(R.string.dialogYes),
+                    .setPositiveButton(getString(R.string.dialogYes),
                             this::onUnblockConfirmed)
-                    .setNegativeButton(V(R.string.dialogNo), null)
+                    .setNegativeButton(getString(R.string.dialogNo), null)
                     .show();
         } else {
             // 違反報告理由をリセット
             reportReason = 0;
-            new AlertDialog.Builder(o())
+            new AlertDialog.Builder(getActivity())
                     .setCancelable(false)
                     .setSingleChoiceItems(R.array.reportItems, reportReason,
                             this::onReportReasonSelected)
-                    .setPositiveButton(V(R.string.dialogOk),
+                    .setPositiveButton(getString(R.string.dialogOk),
                             this::showReportConfirmation)
-                    .setNegativeButton(V(R.string.dialogCancel), null)
+                    .setNegativeButton(getString(R.string.dialogCancel), null)
                     .show();
         }
     }
@@ -860,44 +862,44 @@ public class ProfileFragment extends Fragment {
         if (limited) {
             return;
         } else {
-            api.getPoint(
+            api.getActionPointForUser(
                     AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"),
                     14,
                     userId
-            ).l(new d_2<String>() {
+            ).enqueue(new Callback<String>() {
                 @Override
-                public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
-                    Logger.log("onFailure", " Throwable " + t);
-                    if (o() == null) return;
-                    ((MainActivity) o()).showErrorDialog();
+                public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                    AppLog.debug("onFailure", " Throwable " + t);
+                    if (getActivity() == null) return;
+                    ((MainActivity) getActivity()).showErrorDialog();
                 }
 
                 @Override
-                public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
-                    if (o() == null) return;
-                    if (response.d()) {
-                        ArrayList<String> resultArray = AppUtils.splitResult(response.a());
+                public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                    if (getActivity() == null) return;
+                    if (response.isSuccessful()) {
+                        ArrayList<String> resultArray = AppUtils.parseResponse(response.body());
                         if (resultArray.size() != 0) {
                             if (resultArray.get(0).equals("SUCCESS") && resultArray.size() > 1) {
                                 AppUtils.dismissProgressDialog();
                                 limitPoints = Integer.parseInt(resultArray.get(1));
-                                new AlertDialog.Builder(o())
-                                        .setMessage(W(R.string.dialogMessage3, limitPoints))
-                                        .setPositiveButton(V(R.string.dialogYes),
+                                new AlertDialog.Builder(getActivity())
+                                        .setMessage(getString(R.string.dialogMessage3, limitPoints))
+                                        .setPositiveButton(getString(R.string.dialogYes),
                                                 this::limitUserConfirmed)
-                                        .setNegativeButton(V(R.string.dialogNo), null)
+                                        .setNegativeButton(getString(R.string.dialogNo), null)
                                         .show();
                                 return;
                             } else if (resultArray.get(0).equals("FAILED") && resultArray.size() > 1) {
                                 AppUtils.dismissProgressDialog();
-                                AppUtils.showMessageDialog(o(), R.string.dialogError,
+                                AppUtils.showAlertDialog(getActivity(), R.string.dialogError,
                                         resultArray.get(1),
                                         R.string.dialogOk);
                                 return;
                             }
                         }
                     }
-                    ((MainActivity) o()).showErrorDialog();
+                    ((MainActivity) getActivity()).showErrorDialog();
                 }
 
                 private void limitUserConfirmed(DialogInterface dialog, int which) {
@@ -915,54 +917,54 @@ public class ProfileFragment extends Fragment {
     public void clickBtnMovie() {
         if (movieUrl.length() == 0) return;
         if (moviePoints > 0) {
-            AppUtils.showProgressDialog(o(),
-                    V(R.string.loadingMessage));
+            AppUtils.showProgressDialog(getActivity(),
+                    getString(R.string.loadingMessage));
             api.usePoint(
                     AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"),
                     7,
                     moviePoints,
                     userId
-            ).l(new d_2<String>() {
+            ).enqueue(new Callback<String>() {
                 @Override
-                public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
-                    Logger.log("onFailure", " Throwable " + t);
-                    if (o() == null) return;
-                    ((MainActivity) o()).showErrorDialog();
+                public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                    AppLog.debug("onFailure", " Throwable " + t);
+                    if (getActivity() == null) return;
+                    ((MainActivity) getActivity()).showErrorDialog();
                 }
 
                 @Override
-                public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
-                    if (o() == null) return;
-                    if (response.d()) {
-                        ArrayList<String> resultArray = AppUtils.splitResult(response.a());
+                public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                    if (getActivity() == null) return;
+                    if (response.isSuccessful()) {
+                        ArrayList<String> resultArray = AppUtils.parseResponse(response.body());
                         if (resultArray.size() != 0) {
                             if (resultArray.get(0).equals("SUCCESS")) {
                                 AppUtils.dismissProgressDialog();
                                 Intent myIntent = new Intent();
                                 myIntent.setAction(Intent.ACTION_VIEW);
                                 myIntent.setDataAndType(Uri.parse(movieUrl), "video/*");
-                                o().startActivity(myIntent);
+                                getActivity().startActivity(myIntent);
                                 return;
                             } else if (resultArray.get(0).equals("FAILED")
                                     && resultArray.get(2).equals("GERROR")) {
-                                ((MainActivity) o()).showPointErrorDialog(false);
+                                ((MainActivity) getActivity()).showPointErrorDialog(false);
                                 return;
                             } else {
                                 AppUtils.dismissProgressDialog();
-                                AppUtils.showMessageDialog(o(), R.string.dialogError, resultArray.get(1),
+                                AppUtils.showAlertDialog(getActivity(), R.string.dialogError, resultArray.get(1),
                                         R.string.dialogOk);
                                 return;
                             }
                         }
                     }
-                    ((MainActivity) o()).showErrorDialog();
+                    ((MainActivity) getActivity()).showErrorDialog();
                 }
             });
         } else {
             Intent myIntent = new Intent();
             myIntent.setAction(Intent.ACTION_VIEW);
             myIntent.setDataAndType(Uri.parse(movieUrl), "video/*");
-            Q1(myIntent);
+            startActivity(myIntent);
         }
     }
 
@@ -972,7 +974,7 @@ public class ProfileFragment extends Fragment {
         // finishes.
         if (sending) return;
         if (message.getText().length() == 0) {
-            AppUtils.showDialog(o(),
+            AppUtils.showResourceAlertDialog(getActivity(),
                     R.string.dialogError, R.string.dialogMessage10, R.string.dialogOk);
             return;
         }
@@ -980,28 +982,28 @@ public class ProfileFragment extends Fragment {
         if (messageCooldown == 0) {
             sendMessage();
         } else {
-            AppUtils.showProgressDialog(o(),
-                    V(R.string.sendingMessage));
+            AppUtils.showProgressDialog(getActivity(),
+                    getString(R.string.sendingMessage));
             // Type 9 is the message price. messagePoints is filled from this lookup before
             // sendMessage reads it.
-            api.getPoint(
+            api.getActionPointForUser(
                     AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"),
                     9,
                     userId
-            ).l(new d_2<String>() {
+            ).enqueue(new Callback<String>() {
                 @Override
-                public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
-                    Logger.log("onFailure", " Throwable " + t);
-                    if (o() == null) return;
-                    ((MainActivity) o()).showErrorDialog();
+                public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                    AppLog.debug("onFailure", " Throwable " + t);
+                    if (getActivity() == null) return;
+                    ((MainActivity) getActivity()).showErrorDialog();
                     sending = false;
                 }
 
                 @Override
-                public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
-                    if (o() == null) return;
-                    if (response.d()) {
-                        ArrayList<String> resultArray = AppUtils.splitResult(response.a());
+                public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                    if (getActivity() == null) return;
+                    if (response.isSuccessful()) {
+                        ArrayList<String> resultArray = AppUtils.parseResponse(response.body());
                         if (resultArray.size() != 0) {
                             if (resultArray.get(0).equals("SUCCESS") && resultArray.size() > 1) {
                                 messagePoints = Integer.parseInt(resultArray.get(1));
@@ -1009,17 +1011,17 @@ public class ProfileFragment extends Fragment {
                                 return;
                             } else if (resultArray.get(0).equals("FAILED") && resultArray.size() > 1) {
                                 AppUtils.dismissProgressDialog();
-                                AppUtils.showMessageDialog(o(), R.string.dialogError,
+                                AppUtils.showAlertDialog(getActivity(), R.string.dialogError,
                                         resultArray.get(1),
                                         R.string.dialogOk);
                             } else {
-                                ((MainActivity) o()).showErrorDialog();
+                                ((MainActivity) getActivity()).showErrorDialog();
                             }
                         } else {
-                            ((MainActivity) o()).showErrorDialog();
+                            ((MainActivity) getActivity()).showErrorDialog();
                         }
                     } else {
-                        ((MainActivity) o()).showErrorDialog();
+                        ((MainActivity) getActivity()).showErrorDialog();
                     }
                     sending = false;
                 }
@@ -1035,60 +1037,60 @@ public class ProfileFragment extends Fragment {
     public void clickThumbnail() {
         if (imageUrl.length() == 0) return;
         if (imagePoints > 0) {
-            AppUtils.showProgressDialog(o(),
-                    V(R.string.loadingMessage));
+            AppUtils.showProgressDialog(getActivity(),
+                    getString(R.string.loadingMessage));
             api.usePoint(
                     AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"),
                     6,
                     imagePoints,
                     userId
-            ).l(new d_2<String>() {
+            ).enqueue(new Callback<String>() {
                 @Override
-                public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
-                    Logger.log("onFailure", " Throwable " + t);
-                    if (o() == null) return;
-                    ((MainActivity) o()).showErrorDialog();
+                public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                    AppLog.debug("onFailure", " Throwable " + t);
+                    if (getActivity() == null) return;
+                    ((MainActivity) getActivity()).showErrorDialog();
                 }
 
                 @Override
-                public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
-                    if (o() == null) return;
-                    if (response.d()) {
-                        ArrayList<String> resultArray = AppUtils.splitResult(response.a());
+                public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                    if (getActivity() == null) return;
+                    if (response.isSuccessful()) {
+                        ArrayList<String> resultArray = AppUtils.parseResponse(response.body());
                         if (resultArray.size() != 0) {
                             if (resultArray.get(0).equals("SUCCESS")) {
                                 AppUtils.dismissProgressDialog();
-                                Intent intent = new Intent(o(), ImageViewActivity.class);
+                                Intent intent = new Intent(getActivity(), ImageViewActivity.class);
                                 intent.putExtra("imageURL", imageUrl);
-                                o().startActivity(intent);
+                                getActivity().startActivity(intent);
                                 return;
                             } else if (resultArray.get(0).equals("FAILED")
                                     && resultArray.get(2).equals("GERROR")) {
-                                ((MainActivity) o()).showPointErrorDialog(false);
+                                ((MainActivity) getActivity()).showPointErrorDialog(false);
                                 return;
                             } else {
                                 AppUtils.dismissProgressDialog();
-                                AppUtils.showMessageDialog(o(), R.string.dialogError, resultArray.get(1),
+                                AppUtils.showAlertDialog(getActivity(), R.string.dialogError, resultArray.get(1),
                                         R.string.dialogOk);
                                 return;
                             }
                         }
                     }
-                    ((MainActivity) o()).showErrorDialog();
+                    ((MainActivity) getActivity()).showErrorDialog();
                 }
             });
         } else {
-            Intent intent = new Intent(o(), ImageViewActivity.class);
+            Intent intent = new Intent(getActivity(), ImageViewActivity.class);
             intent.putExtra("imageURL", imageUrl);
-            Q1(intent);
+            startActivity(intent);
         }
     }
 
     @OnFocusChange
     public void focusChange(View v, boolean hasFocus) {
-        if (o() == null) return;
+        if (getActivity() == null) return;
         if (!hasFocus) {
-            AppUtils.hideKeyboard(o(), v);
+            AppUtils.hideKeyboard(getActivity(), v);
         }
     }
 
@@ -1105,63 +1107,63 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.log(TAG, "onCreateView");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        AppLog.debug(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.profile_fragment, container, false);
-        unbinder = ButterKnife.b(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         // Without an activity or arguments the view is returned unbound, and the data fields stay
         // null.
-        if (o() == null || t() == null) return view;
+        if (getActivity() == null || getArguments() == null) return view;
 
-        appController = (AppController) o().getApplication();
+        appController = (AppController) getActivity().getApplication();
         api = appController.getApiService();
-        context = o().getApplicationContext();
+        context = getActivity().getApplicationContext();
 
-        ((MainActivity) o()).setBackVisible(true);
-        userId = t().getInt("userId", 0);
-        Logger.log(TAG + ".userId", String.valueOf(userId));
+        ((MainActivity) getActivity()).setBackVisible(true);
+        userId = getArguments().getInt("userId", 0);
+        AppLog.debug(TAG + ".userId", String.valueOf(userId));
 
         // 必須パラメータが不足している場合はエラーダイアログを表示する
         if (userId == 0) {
-            AppUtils.showDialog(o(),
+            AppUtils.showResourceAlertDialog(getActivity(),
                     R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             return view;
         }
 
         // A missing cooldown defaults to 1, which means a price lookup is done before each send.
-        messageCooldown = t().getInt("messageSendCd", 1);
+        messageCooldown = getArguments().getInt("messageSendCd", 1);
 
-        if (t().getBoolean("hideInputForm", false)) {
+        if (getArguments().getBoolean("hideInputForm", false)) {
             inputForm.setVisibility(View.GONE);
         }
 
-        source = t().getString("from", "");
+        source = getArguments().getString("from", "");
 
         profileItems = new ArrayList<>();
-        itemAdapter = new ListAdapter(o(), R.layout.profile_list_item, profileItems);
+        itemAdapter = new ListAdapter(getActivity(), R.layout.profile_list_item, profileItems);
         profileList.setAdapter(itemAdapter);
 
-        AppUtils.showProgressDialog(o(),
-                V(R.string.loadingMessage));
-        api.getProfile(
+        AppUtils.showProgressDialog(getActivity(),
+                getString(R.string.loadingMessage));
+        api.getUserData(
                 AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY"),
                 userId,
                 messageCooldown,
                 null
-        ).l(new d_2<String>() {
+        ).enqueue(new Callback<String>() {
             @Override
-            public void a(@NonNull e6.b_2<String> call, @NonNull Throwable t) {
-                Logger.log("onFailure", " Throwable " + t);
-                if (o() == null) return;
-                ((MainActivity) o()).showErrorDialog();
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                AppLog.debug("onFailure", " Throwable " + t);
+                if (getActivity() == null) return;
+                ((MainActivity) getActivity()).showErrorDialog();
             }
 
             @Override
-            public void b(@NonNull e6.b_2<String> call, @NonNull b0_2<String> response) {
-                if (o() == null) return;
-                if (response.d()) {
-                    ArrayList<String> resultArray = AppUtils.splitResult(response.a());
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                if (getActivity() == null) return;
+                if (response.isSuccessful()) {
+                    ArrayList<String> resultArray = AppUtils.parseResponse(response.body());
                     if (resultArray.size() != 0) {
                         // showProfile runs before the progress dialog is dismissed, so the loading
                         // dialog covers the moment the rows are filled.
@@ -1172,19 +1174,19 @@ public class ProfileFragment extends Fragment {
                         } else if (resultArray.get(0).equals("FAILED")
                                 && resultArray.get(2).equals("GERROR")) {
                             AppUtils.dismissProgressDialog();
-                            ((MainActivity) o()).showPointErrorDialog(true);
+                            ((MainActivity) getActivity()).showPointErrorDialog(true);
                             return;
                         } else if (resultArray.get(0).equals("FAILED")
                                 && resultArray.get(2).equals("DUMMY")) {
                             AppUtils.dismissProgressDialog();
-                            AppUtils.showMessageDialog(o(), R.string.dialogError,
+                            AppUtils.showAlertDialog(getActivity(), R.string.dialogError,
                                     resultArray.get(1),
                                     R.string.dialogOk);
                             return;
                         }
                     }
                 }
-                ((MainActivity) o()).showErrorDialog();
+                ((MainActivity) getActivity()).showErrorDialog();
             }
         });
         return view;

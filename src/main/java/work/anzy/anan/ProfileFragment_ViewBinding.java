@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import bindutils.BindingUtils;
-import bindutils.SingleClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Binds the profile views and their handlers to the fragment; unbind releases all of them and may
@@ -40,8 +40,8 @@ public class ProfileFragment_ViewBinding implements Unbinder {
     View view;
     // Touches on the scroll view and on the list both go to touchBackground; what it returns
     // decides whether the touch is consumed.
-    view = BindingUtils.findRequiredView(source, R.id.layout, "field 'layout' and method 'touchBackground'");
-    target.layout = BindingUtils.castView(view, R.id.layout, "field 'layout'", ScrollView.class);
+    view = Utils.findRequiredView(source, R.id.layout, "field 'layout' and method 'touchBackground'");
+    target.layout = Utils.castView(view, R.id.layout, "field 'layout'", ScrollView.class);
     viewLayout = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -49,37 +49,37 @@ public class ProfileFragment_ViewBinding implements Unbinder {
         return target.touchBackground(event);
       }
     });
-    view = BindingUtils.findRequiredView(source, R.id.btnLimit, "field 'btnLimit' and method 'clickBtnLimit'");
-    target.btnLimit = BindingUtils.castView(view, R.id.btnLimit, "field 'btnLimit'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btnLimit, "field 'btnLimit' and method 'clickBtnLimit'");
+    target.btnLimit = Utils.castView(view, R.id.btnLimit, "field 'btnLimit'", ImageView.class);
     viewBtnLimit = view;
-    view.setOnClickListener(new SingleClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickBtnLimit();
       }
     });
-    view = BindingUtils.findRequiredView(source, R.id.btnFavorite, "field 'btnFavorite' and method 'clickBtnFavorite'");
-    target.btnFavorite = BindingUtils.castView(view, R.id.btnFavorite, "field 'btnFavorite'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btnFavorite, "field 'btnFavorite' and method 'clickBtnFavorite'");
+    target.btnFavorite = Utils.castView(view, R.id.btnFavorite, "field 'btnFavorite'", ImageView.class);
     viewBtnFavorite = view;
-    view.setOnClickListener(new SingleClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickBtnFavorite();
       }
     });
-    view = BindingUtils.findRequiredView(source, R.id.btnBlock, "field 'btnBlock' and method 'clickBtnBlock'");
-    target.btnBlock = BindingUtils.castView(view, R.id.btnBlock, "field 'btnBlock'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btnBlock, "field 'btnBlock' and method 'clickBtnBlock'");
+    target.btnBlock = Utils.castView(view, R.id.btnBlock, "field 'btnBlock'", ImageView.class);
     viewBtnBlock = view;
-    view.setOnClickListener(new SingleClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickBtnBlock();
       }
     });
-    view = BindingUtils.findRequiredView(source, R.id.thumbnailImage, "field 'thumbnailImage' and method 'clickThumbnail'");
-    target.thumbnailImage = BindingUtils.castView(view, R.id.thumbnailImage, "field 'thumbnailImage'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.thumbnailImage, "field 'thumbnailImage' and method 'clickThumbnail'");
+    target.thumbnailImage = Utils.castView(view, R.id.thumbnailImage, "field 'thumbnailImage'", ImageView.class);
     viewThumbnailImage = view;
-    view.setOnClickListener(new SingleClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickThumbnail();
@@ -87,21 +87,21 @@ public class ProfileFragment_ViewBinding implements Unbinder {
     });
     // These views are only referenced and get no listener, so unbind does not keep a separate view
     // for them.
-    target.imageFilter = BindingUtils.findRequiredViewAsType(source, R.id.imageFilter, "field 'imageFilter'", TextView.class);
-    target.imageBadge = BindingUtils.findRequiredViewAsType(source, R.id.imageBadge, "field 'imageBadge'", TextView.class);
-    view = BindingUtils.findRequiredView(source, R.id.btnMovie, "field 'btnMovie' and method 'clickBtnMovie'");
-    target.btnMovie = BindingUtils.castView(view, R.id.btnMovie, "field 'btnMovie'", ImageView.class);
+    target.imageFilter = Utils.findRequiredViewAsType(source, R.id.imageFilter, "field 'imageFilter'", TextView.class);
+    target.imageBadge = Utils.findRequiredViewAsType(source, R.id.imageBadge, "field 'imageBadge'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnMovie, "field 'btnMovie' and method 'clickBtnMovie'");
+    target.btnMovie = Utils.castView(view, R.id.btnMovie, "field 'btnMovie'", ImageView.class);
     viewBtnMovie = view;
-    view.setOnClickListener(new SingleClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickBtnMovie();
       }
     });
-    target.movieBadge = BindingUtils.findRequiredViewAsType(source, R.id.movieBadge, "field 'movieBadge'", TextView.class);
-    target.selfIntroduction = BindingUtils.findRequiredViewAsType(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
-    view = BindingUtils.findRequiredView(source, R.id.profileList, "field 'profileList' and method 'touchBackground'");
-    target.profileList = BindingUtils.castView(view, R.id.profileList, "field 'profileList'", ListView.class);
+    target.movieBadge = Utils.findRequiredViewAsType(source, R.id.movieBadge, "field 'movieBadge'", TextView.class);
+    target.selfIntroduction = Utils.findRequiredViewAsType(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.profileList, "field 'profileList' and method 'touchBackground'");
+    target.profileList = Utils.castView(view, R.id.profileList, "field 'profileList'", ListView.class);
     viewProfileList = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -109,11 +109,11 @@ public class ProfileFragment_ViewBinding implements Unbinder {
         return target.touchBackground(event);
       }
     });
-    target.inputForm = BindingUtils.findRequiredViewAsType(source, R.id.inputForm, "field 'inputForm'", LinearLayout.class);
+    target.inputForm = Utils.findRequiredViewAsType(source, R.id.inputForm, "field 'inputForm'", LinearLayout.class);
     // Focus changes on the message box are forwarded with the view, so one handler can serve more
     // than one field.
-    view = BindingUtils.findRequiredView(source, R.id.message, "field 'message' and method 'focusChange'");
-    target.message = BindingUtils.castView(view, R.id.message, "field 'message'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.message, "field 'message' and method 'focusChange'");
+    target.message = Utils.castView(view, R.id.message, "field 'message'", EditText.class);
     viewMessage = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
@@ -123,17 +123,17 @@ public class ProfileFragment_ViewBinding implements Unbinder {
     });
     // The attachment and send buttons are bound only for clicks, and the fragment holds no field
     // for them.
-    view = BindingUtils.findRequiredView(source, R.id.btnAttachment, "method 'clickBtnAttachment'");
+    view = Utils.findRequiredView(source, R.id.btnAttachment, "method 'clickBtnAttachment'");
     viewBtnAttachment = view;
-    view.setOnClickListener(new SingleClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickBtnAttachment();
       }
     });
-    view = BindingUtils.findRequiredView(source, R.id.btnSendMessage, "method 'clickBtnSendMessage'");
+    view = Utils.findRequiredView(source, R.id.btnSendMessage, "method 'clickBtnSendMessage'");
     viewBtnSendMessage = view;
-    view.setOnClickListener(new SingleClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickBtnSendMessage();

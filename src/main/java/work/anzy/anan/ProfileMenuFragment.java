@@ -34,8 +34,8 @@ public class ProfileMenuFragment extends Fragment {
    * run.
    */
   @Override
-  public void C0() {
-    super.C0();
+  public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 
@@ -59,11 +59,11 @@ public class ProfileMenuFragment extends Fragment {
     }
 
     if (fragment != null) {
-      FragmentTransaction fragmentTransaction = J().l();
-      fragmentTransaction.p(R.id.container, fragment);
+      FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
+      fragmentTransaction.replace(R.id.container, fragment);
       // Adds the change to the back stack so Back returns to this menu.
-      fragmentTransaction.g(null);
-      fragmentTransaction.h();
+      fragmentTransaction.addToBackStack(null);
+      fragmentTransaction.commit();
     }
   }
 
@@ -74,11 +74,11 @@ public class ProfileMenuFragment extends Fragment {
     unbinder = ButterKnife.bind(this, fragment);
     // When detached there is no host activity, so the header is not set, the adapter is not
     // attached and the list stays empty.
-    if (o() == null) {
+    if (getActivity() == null) {
       return fragment;
     }
-    ((SettingActivity)o()).setHeaderTitle(V(R.string.headerMyProfile));
-    ((SettingActivity)o()).setBackButtonVisible(true);
+    ((SettingActivity)getActivity()).setHeaderTitle(getString(R.string.headerMyProfile));
+    ((SettingActivity)getActivity()).setBackButtonVisible(true);
 
     listView.setAdapter(new ListAdapter());
     return fragment;
@@ -112,7 +112,7 @@ public class ProfileMenuFragment extends Fragment {
         viewHolder = (ViewHolder)convertView.getTag();
 
       } else {
-        convertView = E().inflate(R.layout.menu_list_item, parent, false);
+        convertView = getLayoutInflater().inflate(R.layout.menu_list_item, parent, false);
         viewHolder = new ViewHolder(convertView);
         convertView.setTag(viewHolder);
       }

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import butterknife.Unbinder;
 
-import bindutils.BindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Routes list row clicks to clickListItem and loads profileOpenCds into the fragment.
@@ -20,8 +20,8 @@ public class ProfileMenuFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = BindingUtils.findRequiredView(source, R.id.listView, "field 'listView' and method 'clickListItem'");
-    target.listView = BindingUtils.castView(view, R.id.listView, "field 'listView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.listView, "field 'listView' and method 'clickListItem'");
+    target.listView = Utils.castView(view, R.id.listView, "field 'listView'", ListView.class);
     viewListView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override

@@ -116,19 +116,19 @@ public class SearchListFragment extends Fragment {
                 // URL would throw here.
                 if (item.thumbnailUrl.length() == 0) {
                     if (item.sex == 1) {
-                        Picasso.with(getActivity()).load(R.drawable.no_image_female).c().into(holder.thumbnail);
+                        Picasso.with(getActivity()).load(R.drawable.no_image_female).fit().into(holder.thumbnail);
                     } else {
-                        Picasso.with(getActivity()).load(R.drawable.no_image_male).c().into(holder.thumbnail);
+                        Picasso.with(getActivity()).load(R.drawable.no_image_male).fit().into(holder.thumbnail);
                     }
                 } else {
-                    Transformation transformation = new com.makeramen.roundedimageview.RoundedTransformationBuilder().f(0.0F).i(50.0F).oval(false).build();
-                    Picasso.with(getActivity()).load(item.thumbnailUrl).transform(transformation).c().into(holder.thumbnail);
+                    Transformation transformation = new com.makeramen.roundedimageview.RoundedTransformationBuilder().borderWidthDp(0.0F).cornerRadiusDp(50.0F).oval(false).build();
+                    Picasso.with(getActivity()).load(item.thumbnailUrl).transform(transformation).fit().into(holder.thumbnail);
                 }
 
                 if (item.sex == 1) {
-                    holder.nickName.setTextColor(androidx.core.content.ContextCompat.c(getActivity(), R.color.Pink1));
+                    holder.nickName.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.Pink1));
                 } else {
-                    holder.nickName.setTextColor(androidx.core.content.ContextCompat.c(getActivity(), R.color.Blue4));
+                    holder.nickName.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.Blue4));
                 }
 
                 holder.nickName.setText(item.nickName);
@@ -153,7 +153,7 @@ public class SearchListFragment extends Fragment {
                 }
                 holder.distance.setText(distance);
 
-                if (appController.favoriteUserIds.contains(item.userId)) {
+                if (appController.favoriteIds.contains(item.userId)) {
                     holder.iconFavorite.setVisibility(View.VISIBLE);
                 } else {
                     holder.iconFavorite.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class SearchListFragment extends Fragment {
      */
     private void addSearchItems(ArrayList<ArrayList<String>> call) {
         int len = call.size();
-        Logger.debug("size", String.valueOf(len));
+        AppLog.debug("size", String.valueOf(len));
 
         for (int i = 0; i < len; i++) {
             ArrayList<String> line = call.get(i);
@@ -214,7 +214,7 @@ public class SearchListFragment extends Fragment {
      * the main thread.
      */
     private void performSearch() {
-        AppUtils.showLoadingDialog(getActivity(), getString(R.string.loadingMessage));
+        AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
 
         int point;
         // The saved search point is used only for the continued search; every other search starts
@@ -319,15 +319,15 @@ public class SearchListFragment extends Fragment {
                 }
 
                 if (response.isSuccessful()) {
-                    ArrayList<ArrayList<String>> searchCSV = AppUtils.parseCsv(response.body());
+                    ArrayList<ArrayList<String>> searchCSV = AppUtils.splitTsvRows(response.body());
                     // A first row "FAILED" with "GERROR" in its third column is reported through
                     // the activity's point error dialog; a first row of one or two columns would
                     // throw here.
                     if (searchCSV.size() > 0 && searchCSV.get(0).get(0).equals("FAILED") && searchCSV.get(0).get(2).equals("GERROR")) {
                         ((MainActivity) getActivity()).showPointErrorDialog(false);
                     } else if (searchCSV.size() > 0 && searchCSV.get(0).get(0).equals("FAILED")) {
-                        AppUtils.dismissLoadingDialog();
-                        AppUtils.showMessageDialog(getActivity(), R.string.dialogError, searchCSV.get(0).get(1), R.string.dialogOk);
+                        AppUtils.dismissProgressDialog();
+                        AppUtils.showAlertDialog(getActivity(), R.string.dialogError, searchCSV.get(0).get(1), R.string.dialogOk);
                     } else {
                         // The reloading flag is cleared even after a failure reply, so the next
                         // successful reply appends instead of replacing.
@@ -336,7 +336,7 @@ public class SearchListFragment extends Fragment {
                             items.clear();
                         }
                         addSearchItems(searchCSV);
-                        AppUtils.dismissLoadingDialog();
+                        AppUtils.dismissProgressDialog();
                     }
                     reloading = false;
                 } else {
@@ -346,7 +346,7 @@ public class SearchListFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                Logger.debug("onFailure", " Throwable " + t);
+                AppLog.debug("onFailure", " Throwable " + t);
                 if (getActivity() == null) {
                     return;
                 }
@@ -365,7 +365,7 @@ public class SearchListFragment extends Fragment {
 
     @OnItemClick(R.id.searchList)
     public void clickSearchList(int position) {
-        FragmentTransaction transaction = J().l();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         Fragment fragment = new ProfileFragment();
         Bundle bundle = new Bundle();
         // Position indexes items directly, which matches the rows because the adapter counts that
@@ -373,9 +373,9 @@ public class SearchListFragment extends Fragment {
         bundle.putInt("userId", items.get(position).userId);
         bundle.putString("from", "SearchList");
         fragment.setArguments(bundle);
-        transaction.p(R.id.container, fragment);
-        transaction.g(null);
-        transaction.h();
+        transaction.replace(R.id.container, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @OnClick(R.id.btnReload)
@@ -388,21 +388,21 @@ public class SearchListFragment extends Fragment {
     public void clickTab(View view) {
         switch (view.getId()) {
             case R.id.btnSearchThumbnail:
-                FragmentTransaction thumbnailTransaction = J().l();
-                thumbnailTransaction.p(R.id.container, new SearchThumbnailFragment());
-                thumbnailTransaction.g(null);
-                thumbnailTransaction.h();
+                FragmentTransaction thumbnailTransaction = getParentFragmentManager().beginTransaction();
+                thumbnailTransaction.replace(R.id.container, new SearchThumbnailFragment());
+                thumbnailTransaction.addToBackStack(null);
+                thumbnailTransaction.commit();
                 break;
 
             case R.id.btnSearchSetting:
                 Bundle bundle = new Bundle();
                 bundle.putString("from", "SearchList");
-                FragmentTransaction settingTransaction = J().l();
+                FragmentTransaction settingTransaction = getParentFragmentManager().beginTransaction();
                 Fragment fragment = new SearchSettingFragment();
                 fragment.setArguments(bundle);
-                settingTransaction.p(R.id.container, fragment);
-                settingTransaction.g(null);
-                settingTransaction.h();
+                settingTransaction.replace(R.id.container, fragment);
+                settingTransaction.addToBackStack(null);
+                settingTransaction.commit();
                 break;
         }
     }

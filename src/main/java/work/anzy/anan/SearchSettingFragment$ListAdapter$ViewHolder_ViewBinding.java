@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import o0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binding for the ViewHolder's row views. Each find call looks up its view by id and casts it, and
@@ -18,9 +18,9 @@ public class SearchSettingFragment$ListAdapter$ViewHolder_ViewBinding implements
     public SearchSettingFragment$ListAdapter$ViewHolder_ViewBinding(SearchSettingFragment.ListAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.menuListIcon = c_2.c(source, R.id.menuListIcon, "field 'menuListIcon'", ImageView.class);
-        target.menuListHeadline = c_2.c(source, R.id.menuListHeadline, "field 'menuListHeadline'", TextView.class);
-        target.menuListValue = c_2.c(source, R.id.menuListValue, "field 'menuListValue'", TextView.class);
+        target.menuListIcon = Utils.findRequiredViewAsType(source, R.id.menuListIcon, "field 'menuListIcon'", ImageView.class);
+        target.menuListHeadline = Utils.findRequiredViewAsType(source, R.id.menuListHeadline, "field 'menuListHeadline'", TextView.class);
+        target.menuListValue = Utils.findRequiredViewAsType(source, R.id.menuListValue, "field 'menuListValue'", TextView.class);
     }
 
     @Override

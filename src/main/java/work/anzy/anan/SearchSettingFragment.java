@@ -28,9 +28,9 @@ import butterknife.OnClick;
 import butterknife.OnItemClick;
 import butterknife.Unbinder;
 
-import e6.b0_2;
-import e6.b_2;
-import e6.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,7 +49,7 @@ public class SearchSettingFragment extends Fragment {
      * handler switch on the key strings, so a key added here needs a case in both switches or its
      * row shows and does nothing.
      */
-    private final List<String> menuKeys = new ArrayList<>(Arrays.asList(AppConstants.SEARCH_MENU_KEYS));
+    private final List<String> menuKeys = new ArrayList<>(Arrays.asList(ProfileConstants.orderProfileKeys));
     private Context appContext;
     private Unbinder unbinder;
     private ListAdapter listAdapter;
@@ -86,7 +86,7 @@ public class SearchSettingFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Logger.debug(TAG,"onCreateView");
+        AppLog.debug(TAG,"onCreateView");
         final View view = inflater.inflate(R.layout.search_setting_fragment, container, false);
 
         unbinder = ButterKnife.bind(this, view);
@@ -131,15 +131,15 @@ public class SearchSettingFragment extends Fragment {
         listView.setAdapter(listAdapter);
 
         // ユーザー用のポイントを取得
-        b_2<String> callGetPoint = apiService.getPoint(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), 1);
-        callGetPoint.l(new d_2<String>() {
+        Call<String> callGetPoint = apiService.getActionPoint(AppUtils.getSharedString(appContext, "PREFS", "ONETIME_KEY"), 1);
+        callGetPoint.enqueue(new Callback<String>() {
             @Override
-            public void b(@NonNull b_2<String> call, @NonNull b0_2<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 // The reply is parsed into tokens: token 0 is the status and token 1 is the point
                 // count. A SUCCESS reply without a second token, or with a non-numeric one, throws
                 // here.
-                if (response.d()) {
-                    ArrayList<String> list = AppUtils.parseResponse(response.a());
+                if (response.isSuccessful()) {
+                    ArrayList<String> list = AppUtils.parseResponse(response.body());
                     if (list.size() > 0) {
                         if (list.get(0).equals("SUCCESS")) {
                             searchPoint = Integer.parseInt(list.get(1));
@@ -155,8 +155,8 @@ public class SearchSettingFragment extends Fragment {
                 }
             }
             @Override
-            public void a(@NonNull b_2<String> call, @NonNull Throwable t) {
-                Logger.debug("onFailure", " Throwable " + t);
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                AppLog.debug("onFailure", " Throwable " + t);
             }
         });
 
@@ -164,8 +164,8 @@ public class SearchSettingFragment extends Fragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This releases the views bound in onCreateView. The point callback can still arrive after
         // this, and it touches searchBadge.
         unbinder.unbind();
@@ -188,12 +188,12 @@ public class SearchSettingFragment extends Fragment {
         AppUtils.putPrefInt(appContext, "PREFS", "SEARCH_PARAM4", selectedParam4);
         AppUtils.putPrefInt(appContext, "PREFS", "SEARCH_PARAM5", selectedParam5);
         AppUtils.putPrefInt(appContext, "PREFS", "SEARCH_ATTACHMENT", selectedAttachment);
-        AppUtils.putPrefString(appContext, "PREFS", "SEARCH_WORD", searchWord);
+        AppUtils.putSharedString(appContext, "PREFS", "SEARCH_WORD", searchWord);
         AppUtils.putPrefInt(appContext, "PREFS", "SEARCH_ORDER", selectedOrder);
 
         Bundle bundle = new Bundle();
-        // This bundle is filled but never attached to the fragment below, so the point count does
-        // not reach it.
+        // This bundle is attached to the fragment below, so the point count reaches the result
+        // screen.
         bundle.putInt("searchPoint", searchPoint);
 
         Fragment fragment;
@@ -202,12 +202,13 @@ public class SearchSettingFragment extends Fragment {
         } else {
             fragment = new SearchThumbnailFragment();
         }
-        FragmentManager fm = J();
+        fragment.setArguments(bundle);
+        FragmentManager fm = getParentFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.p(R.id.container, fragment);
+        fragmentTransaction.replace(R.id.container, fragment);
         // The transaction is added to the back stack so Back returns to this settings screen.
-        fragmentTransaction.g(null);
-        fragmentTransaction.h();
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     @OnItemClick(android.R.id.list)
@@ -395,18 +396,18 @@ public class SearchSettingFragment extends Fragment {
         // These tabs open the result view directly, without saving the edited filters first.
         switch (v.getId()) {
             case R.id.btnSearchList:
-                fragmentTransaction = J().beginTransaction();
+                fragmentTransaction = getParentFragmentManager().beginTransaction();
                 fragment = new SearchListFragment();
-                fragmentTransaction.p(R.id.container, fragment);
-                fragmentTransaction.g(null);
-                fragmentTransaction.h();
+                fragmentTransaction.replace(R.id.container, fragment);
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
                 break;
             case R.id.btnSearchThumbnail:
-                fragmentTransaction = J().beginTransaction();
+                fragmentTransaction = getParentFragmentManager().beginTransaction();
                 fragment = new SearchThumbnailFragment();
-                fragmentTransaction.p(R.id.container, fragment);
-                fragmentTransaction.g(null);
-                fragmentTransaction.h();
+                fragmentTransaction.replace(R.id.container, fragment);
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
                 break;
             default:
                 break;
@@ -512,7 +513,7 @@ public class SearchSettingFragment extends Fragment {
 
     /**
      * When the range button is checked, each bound is parsed on its own. A value rejected by
-     * d6.a_2.a becomes 0, which means "unset" for that side, so one-sided ranges are possible. For
+     * StringUtils.isNumeric becomes 0, which means "unset" for that side, so one-sided ranges are possible. For
      * example, an empty first bound and "170" in the second give 0 and 170, which shows as the
      * right-only text. Any other choice clears both bounds.
      */
@@ -522,14 +523,14 @@ public class SearchSettingFragment extends Fragment {
         String height2Value = height2.getText().toString();
 
         if (heightGroup.getCheckedRadioButtonId() == R.id.heightSelect1) {
-            if (d6.a_2.a(height1Value)) {
+            if (org.apache.commons.lang3.StringUtils.isNumeric(height1Value)) {
                 // This parses without a range check. A value that passes the check but overflows
                 // int still throws here.
                 selectedHeight1 = Integer.parseInt(height1Value);
             } else {
                 selectedHeight1 = 0;
             }
-            if (d6.a_2.a(height2Value)) {
+            if (org.apache.commons.lang3.StringUtils.isNumeric(height2Value)) {
                 selectedHeight2 = Integer.parseInt(height2Value);
             } else {
                 selectedHeight2 = 0;
@@ -573,12 +574,12 @@ public class SearchSettingFragment extends Fragment {
         String age2Value = age2.getText().toString();
 
         if (ageGroup.getCheckedRadioButtonId() == R.id.ageSelect1) {
-            if (d6.a_2.a(age1Value)) {
+            if (org.apache.commons.lang3.StringUtils.isNumeric(age1Value)) {
                 selectedAge1 = Integer.parseInt(age1Value);
             } else {
                 selectedAge1 = 0;
             }
-            if (d6.a_2.a(age2Value)) {
+            if (org.apache.commons.lang3.StringUtils.isNumeric(age2Value)) {
                 selectedAge2 = Integer.parseInt(age2Value);
             } else {
                 selectedAge2 = 0;

@@ -24,16 +24,17 @@ import butterknife.OnClick;
 import butterknife.OnItemClick;
 import butterknife.Unbinder;
 
-import e6.b0_2;
-import e6.b_2;
-import e6.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import o4.c0_2;
-import o4.t_2;
-import o4.x_2;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 /**
  * Shows a paged thumbnail grid of search results; when REGIST_CD is 1 it uses the provisional
@@ -48,7 +49,7 @@ public class SearchThumbnailFragment extends Fragment {
 
     private Context context;
     private ApiService searchApi;
-    private c0_2 imageOptions;
+    private Transformation imageOptions;
 
     private ThumbnailAdapter adapter;
 
@@ -60,7 +61,7 @@ public class SearchThumbnailFragment extends Fragment {
     private int page = 0;
     /**
      * Set once a response comes back with no rows; it then keeps the next-search button hidden for
-     * the rest of this instance, since no shown code sets it back.
+     * as long as no refresh has replaced the list.
      */
     private boolean noMoreResults = false;
     private int searchPoint = 0;
@@ -89,27 +90,27 @@ public class SearchThumbnailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLog.log(TAG, "onCreateView");
+        AppLog.debug(TAG, "onCreateView");
 
         View view = inflater.inflate(R.layout.search_thumbnail_fragment, container, false);
 
         unbinder = ButterKnife.bind(this, view);
 
-        if(o() == null) return view;
+        if(getActivity() == null) return view;
 
-        context = o().getApplicationContext();
+        context = getActivity().getApplicationContext();
 
-        AppController appController = (AppController)o().getApplication();
+        AppController appController = (AppController)getActivity().getApplication();
         searchApi = appController.getApiService();
 
-        ((MainActivity)o()).selectNavTab(2);
-        ((MainActivity)o()).setHeaderTitle(V(R.string.headerSearch));
-        ((MainActivity)o()).setBackVisible(false);
+        ((MainActivity)getActivity()).selectNavTab(2);
+        ((MainActivity)getActivity()).setHeaderTitle(getString(R.string.headerSearch));
+        ((MainActivity)getActivity()).setBackVisible(false);
 
         // 画面遷移の引数を復帰
-        if (t() != null) {
+        if (getArguments() != null) {
             // A point of 0 or less counts as none given.
-            searchPoint = t().getInt("searchPoint", 0);
+            searchPoint = getArguments().getInt("searchPoint", 0);
             if (searchPoint > 0) {
                 hasSearchPoint= true;
             }
@@ -118,15 +119,15 @@ public class SearchThumbnailFragment extends Fragment {
             entries.clear();
         }
 
-        imageOptions = new n4.b_2()
-                .f(0.0F)
-                .i(30.0F)
-                .j(false)
-                .g();
+        imageOptions = new RoundedTransformationBuilder()
+                .borderWidthDp(0.0F)
+                .cornerRadiusDp(30.0F)
+                .oval(false)
+                .build();
 
         // The adapter wraps the same entries list that the loaders fill, so notifyDataSetChanged
         // is enough to show new rows.
-        adapter = new ThumbnailAdapter(o(), R.layout.search_thumbnail_item, entries);
+        adapter = new ThumbnailAdapter(getActivity(), R.layout.search_thumbnail_item, entries);
         thumbnailGrid.setAdapter(adapter);
         thumbnailGrid.setOnScrollListener(scrollListener);
 
@@ -142,28 +143,28 @@ public class SearchThumbnailFragment extends Fragment {
         }
 
         // 新着通知表示
-        ((MainActivity)o()).loadNewsPopup();
+        ((MainActivity)getActivity()).loadNewsPopup();
 
         return view;
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Butterknifeのアンバインド
         unbinder.unbind();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
 
-        AppLog.log(TAG, "onResume");
+        AppLog.debug(TAG, "onResume");
 
         // 他画面から復帰時にリロードの必要ある場合
         if(AppUtils.getSharedInt(context, "PREFS", "REGIST_RELOAD") == 1) {
-            AppLog.log(TAG, "onResume Reload");
+            AppLog.debug(TAG, "onResume Reload");
             // The flag is cleared before loading so that a later resume does not reload again.
             AppUtils.putSharedInt(context, "PREFS", "REGIST_RELOAD", 0);
             refreshRequested = true;
@@ -216,29 +217,29 @@ public class SearchThumbnailFragment extends Fragment {
 
     @OnClick(value = {R.id.btnSearchSetting, R.id.btnSearchList})
     public void clickTab(View view) {
-        if(o() == null) return;
+        if(getActivity() == null) return;
         // Users with REGIST_CD 1 get the make-profile dialog instead of search settings or the
         // list.
         if(AppUtils.getSharedInt(context, "PREFS", "REGIST_CD") == 1) {
-            ((MainActivity)o()).showMakeProfileDialog();
+            ((MainActivity)getActivity()).showMakeProfileDialog();
             return;
         }
         switch (view.getId()) {
             case R.id.btnSearchSetting:
                 Bundle arg = new Bundle();
                 arg.putString("from", "SearchThumbnail");
-                FragmentTransaction ft = J().l();
+                FragmentTransaction ft = getParentFragmentManager().beginTransaction();
                 Fragment fragment = new SearchSettingFragment();
-                fragment.G1(arg);
-                ft.p(R.id.container, fragment);
-                ft.g(null);
-                ft.h();
+                fragment.setArguments(arg);
+                ft.replace(R.id.container, fragment);
+                ft.addToBackStack(null);
+                ft.commit();
                 break;
             case R.id.btnSearchList:
-                ft = J().l();
-                ft.p(R.id.container, new SearchListFragment());
-                ft.g(null);
-                ft.h();
+                ft = getParentFragmentManager().beginTransaction();
+                ft.replace(R.id.container, new SearchListFragment());
+                ft.addToBackStack(null);
+                ft.commit();
                 break;
         }
     }
@@ -251,15 +252,15 @@ public class SearchThumbnailFragment extends Fragment {
             selectedUserId = entries.get(position).userId;
             showReportDialog();
         } else {
-            FragmentTransaction ft = J().l();
+            FragmentTransaction ft = getParentFragmentManager().beginTransaction();
             Fragment fragment = new ProfileFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("userId", entries.get(position).userId);
             bundle.putString("from", "SearchThumbnail");
-            fragment.G1(bundle);
-            ft.p(R.id.container, fragment);
-            ft.g(null);
-            ft.h();
+            fragment.setArguments(bundle);
+            ft.replace(R.id.container, fragment);
+            ft.addToBackStack(null);
+            ft.commit();
         }
     }
 
@@ -271,7 +272,7 @@ public class SearchThumbnailFragment extends Fragment {
      */
     private void loadPage() {
         loading = true;
-        AppUtils.showProgressDialog(o(), V(R.string.loadingMessage));
+        AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
 
         int searchPointTemp = 0;
 
@@ -295,7 +296,7 @@ public class SearchThumbnailFragment extends Fragment {
         int attachment = AppUtils.getSharedInt(context, "PREFS", "SEARCH_ATTACHMENT");
         String searchWord = AppUtils.getSharedString(context, "PREFS", "SEARCH_WORD");
 
-        b_2<String> call = searchApi.search(
+        Call<String> call = searchApi.thumbnailSearch(
                 AppUtils.getSharedString(context, "PREFS", "ONETIME_KEY"),
                 searchPointTemp,
                 AppUtils.getSharedInt(context, "PREFS", "SEARCH_ORDER"),
@@ -317,34 +318,34 @@ public class SearchThumbnailFragment extends Fragment {
                 page
         );
 
-        call.l(new d_2<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(@NonNull b_2<String> call, @NonNull Throwable t) {
-                AppLog.log("onFailure", " Throwable " + t);
-                if(o() == null) return;
-                ((MainActivity)o()).showErrorDialog();
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                AppLog.debug("onFailure", " Throwable " + t);
+                if(getActivity() == null) return;
+                ((MainActivity)getActivity()).showErrorDialog();
             }
 
             @Override
-            public void b(@NonNull b_2<String> call, @NonNull b0_2<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
 
-                if(o() == null) return;
+                if(getActivity() == null) return;
 
-                if(response.d()) {
+                if(response.isSuccessful()) {
 
                     // レスポンスを行ごとの配列に分割
-                    ArrayList<ArrayList<String>> results = AppUtils.splitTsvRows(response.a());
+                    ArrayList<ArrayList<String>> results = AppUtils.splitTsvRows(response.body());
                     // A first row beginning with FAILED is an error. Its third field GERROR leads
                     // to the point error dialog; otherwise the second field is shown as the
                     // message.
                     if((results.size() > 0) && results.get(0).get(0).equals("FAILED")) {
                         if(results.get(0).get(2).equals("GERROR")) {
                             AppUtils.dismissProgressDialog();
-                            ((MainActivity)o()).showPointErrorDialog(false);
+                            ((MainActivity)getActivity()).showPointErrorDialog(false);
                         } else {
                             // エラーの場合
                             AppUtils.dismissProgressDialog();
-                            AppUtils.showAlertDialog(o(), R.string.dialogError, results.get(0).get(1), R.string.dialogOk);
+                            AppUtils.showAlertDialog(getActivity(), R.string.dialogError, results.get(0).get(1), R.string.dialogOk);
                         }
                     } else {
                         // Once a search succeeds, the one-time searchPoint is dropped.
@@ -354,6 +355,7 @@ public class SearchThumbnailFragment extends Fragment {
                             // The page is reset again here because a refresh response always
                             // counts as page 0.
                             page = 0;
+                            noMoreResults = false;
                         }
                         appendEntries(results);
                     }
@@ -361,7 +363,7 @@ public class SearchThumbnailFragment extends Fragment {
                     refreshRequested = false;
 
                 } else {
-                    ((MainActivity)o()).showErrorDialog();
+                    ((MainActivity)getActivity()).showErrorDialog();
                 }
             }
         });
@@ -374,9 +376,9 @@ public class SearchThumbnailFragment extends Fragment {
      */
     private void loadRegisteredPage() {
         loading = true;
-        AppUtils.showProgressDialog(o(), V(R.string.loadingMessage));
+        AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
 
-        b_2<String> call = searchApi.provisionalSearch(
+        Call<String> call = searchApi.provisionalSearch(
                 AppUtils.getSharedString(context, "PREFS", "ONETIME_KEY"),
                 1,
                 AppUtils.getSharedString(context, "PREFS", "LATITUDE"),
@@ -384,31 +386,32 @@ public class SearchThumbnailFragment extends Fragment {
                 page
         );
 
-        call.l(new d_2<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(@NonNull b_2<String> call, @NonNull Throwable t) {
-                AppLog.log("onFailure", " Throwable " + t);
-                if(o() == null) return;
-                ((MainActivity)o()).showErrorDialog();
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                AppLog.debug("onFailure", " Throwable " + t);
+                if(getActivity() == null) return;
+                ((MainActivity)getActivity()).showErrorDialog();
             }
 
             @Override
-            public void b(@NonNull b_2<String> call, @NonNull b0_2<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
 
-                if(o() == null) return;
+                if(getActivity() == null) return;
 
-                if (response.d()) {
+                if (response.isSuccessful()) {
 
                     // レスポンスを行ごとの配列に分割
-                    ArrayList<ArrayList<String>> results = AppUtils.splitTsvRows(response.a());
+                    ArrayList<ArrayList<String>> results = AppUtils.splitTsvRows(response.body());
                     if((results.size() > 0) && results.get(0).get(0).equals("FAILED")) {
                         // エラーの場合
                         AppUtils.dismissProgressDialog();
-                        AppUtils.showAlertDialog(o(), R.string.dialogError, results.get(0).get(1), R.string.dialogOk);
+                        AppUtils.showAlertDialog(getActivity(), R.string.dialogError, results.get(0).get(1), R.string.dialogOk);
                     } else {
                         if (refreshRequested) {
                             entries.clear();
                             page = 0;
+                            noMoreResults = false;
                         }
                         appendEntries(results);
                     }
@@ -416,7 +419,7 @@ public class SearchThumbnailFragment extends Fragment {
                     refreshRequested = false;
 
                 } else {
-                    ((MainActivity)o()).showErrorDialog();
+                    ((MainActivity)getActivity()).showErrorDialog();
                 }
             }
         });
@@ -432,7 +435,7 @@ public class SearchThumbnailFragment extends Fragment {
 
         // 取得件数
         int size = results.size();
-        AppLog.log("size", String.valueOf(size));
+        AppLog.debug("size", String.valueOf(size));
 
         // 登録状態
         boolean isRegister = (AppUtils.getSharedInt(context, "PREFS", "REGIST_CD") == 1);
@@ -516,7 +519,7 @@ public class SearchThumbnailFragment extends Fragment {
             if(convertView != null) {
                 viewHolder = (ViewHolder)convertView.getTag();
             } else {
-                convertView = E().inflate(R.layout.search_thumbnail_item, parent, false);
+                convertView = getLayoutInflater().inflate(R.layout.search_thumbnail_item, parent, false);
                 viewHolder = new ViewHolder(convertView);
                 convertView.setTag(viewHolder);
             }
@@ -528,21 +531,21 @@ public class SearchThumbnailFragment extends Fragment {
             if(item == null) return convertView;
 
             // 画像なしアイコンの識別
-            x_2 request;
+            RequestCreator request;
 
             // An empty URL uses a placeholder chosen by sex, where 1 means female.
             if(item.thumbnailUrl.length() == 0) {
                 if(item.sex == 1) {
-                    request = t_2.p(o()).i(R.drawable.no_image_female);
+                    request = Picasso.with(getActivity()).load(R.drawable.no_image_female);
                 } else {
-                    request = t_2.p(o()).i(R.drawable.no_image_male);
+                    request = Picasso.with(getActivity()).load(R.drawable.no_image_male);
                 }
             } else {
-                request = t_2.p(o()).k(item.thumbnailUrl).h(imageOptions);
+                request = Picasso.with(getActivity()).load(item.thumbnailUrl).transform(imageOptions);
             }
 
             // 画像表示(独自パラメータ付き)
-            request.c().e(viewHolder.thumbnail);
+            request.fit().into(viewHolder.thumbnail);
             viewHolder.nickName.setText(item.nickName);
 
             return convertView;
@@ -571,17 +574,17 @@ public class SearchThumbnailFragment extends Fragment {
         // so the default choice 0 opens profile creation.
         switch(selectedChoice) {
             case 0: // プロフィール作成
-                Intent intent = new Intent(o(), SettingActivity.class);
+                Intent intent = new Intent(getActivity(), SettingActivity.class);
                 intent.putExtra("mode", "regist");
                 startActivity(intent);
                 break;
 
             case 1: // 通報
-                new AlertDialog.Builder(o())
-                        .setMessage(V(R.string.dialogMessage42))
+                new AlertDialog.Builder(getActivity())
+                        .setMessage(getString(R.string.dialogMessage42))
                         .setCancelable(false)
-                        .setPositiveButton(V(R.string.dialogYes), (dialog1, which1) -> self.onSendConfirmed(dialog1, which1))
-                        .setNegativeButton(V(R.string.dialogNo), null)
+                        .setPositiveButton(getString(R.string.dialogYes), (dialog1, which1) -> self.onSendConfirmed(dialog1, which1))
+                        .setNegativeButton(getString(R.string.dialogNo), null)
                         .show();
                 break;
         }
@@ -595,40 +598,40 @@ public class SearchThumbnailFragment extends Fragment {
 
     // 通報送信
     private void sendReport() {
-        AppUtils.showProgressDialog(o(), V(R.string.sendingMessage));
-        b_2<String> call = searchApi.blockUser(
+        AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
+        Call<String> call = searchApi.blockUser(
                 AppUtils.getSharedString(context, "PREFS", "ONETIME_KEY"),
                 selectedUserId
         );
-        call.l(new d_2<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(@NonNull b_2<String> call, @NonNull Throwable t) {
-                AppLog.log("onFailure", " Throwable " + t);
-                if(o() == null) return;
-                ((MainActivity)o()).showErrorDialog();
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                AppLog.debug("onFailure", " Throwable " + t);
+                if(getActivity() == null) return;
+                ((MainActivity)getActivity()).showErrorDialog();
             }
 
             @Override
-            public void b(@NonNull b_2<String> call, @NonNull b0_2<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 final class InnerListener implements DialogInterface.OnClickListener {
                     public void onClick(DialogInterface dialog, int which) {
                         // 暫定ユーザリストを更新
-                        ((MainActivity)o()).showFragmentByName("SearchThumbnail");
+                        ((MainActivity)getActivity()).showFragmentByName("SearchThumbnail");
                     }
                 }
 
                 // Check the activity before building or showing any dialog; the listener itself
                 // reads o() again when it is clicked.
-                if(o() == null) return;
+                if(getActivity() == null) return;
 
-                if(response.d()) {
+                if(response.isSuccessful()) {
                     // The response is read as a single tab-separated line: SUCCESS, or FAILED
                     // followed by a message. Anything else falls through to the generic error.
-                    ArrayList<String> items = AppUtils.splitTabFields(response.a());
+                    ArrayList<String> items = AppUtils.parseResponse(response.body());
                     if(items.size() != 0) {
                         if(items.get(0).equals("SUCCESS")) {
                             AppUtils.dismissProgressDialog();
-                            new AlertDialog.Builder(o())
+                            new AlertDialog.Builder(getActivity())
                                     .setMessage(R.string.dialogMessage43)
                                     .setCancelable(false)
                                     .setPositiveButton(R.string.dialogOk, new InnerListener())
@@ -636,13 +639,13 @@ public class SearchThumbnailFragment extends Fragment {
                             return;
                         } else if(items.get(0).equals("FAILED")) {
                             AppUtils.dismissProgressDialog();
-                            AppUtils.showAlertDialog(o(), R.string.dialogError, items.get(1), R.string.dialogOk);
+                            AppUtils.showAlertDialog(getActivity(), R.string.dialogError, items.get(1), R.string.dialogOk);
                             return;
                         }
                     }
                 }
                 // なんらかの通信エラーの場合
-                ((MainActivity)o()).showErrorDialog();
+                ((MainActivity)getActivity()).showErrorDialog();
             }
         });
     }
@@ -654,12 +657,12 @@ public class SearchThumbnailFragment extends Fragment {
 
         selectedChoice = 0;
 
-        new AlertDialog.Builder(o())
+        new AlertDialog.Builder(getActivity())
                 .setCancelable(false)
                 .setTitle(R.string.dialogMessage41)
                 .setSingleChoiceItems(R.array.provisionalReportItems, selectedChoice, (dialog, which) -> self.onChoiceSelected(dialog, which))
-                .setPositiveButton(V(R.string.dialogOk), (dialog, which) -> self.onReportChoiceConfirmed(dialog, which))
-                .setNegativeButton(V(R.string.dialogCancel), null)
+                .setPositiveButton(getString(R.string.dialogOk), (dialog, which) -> self.onReportChoiceConfirmed(dialog, which))
+                .setNegativeButton(getString(R.string.dialogCancel), null)
                 .show();
 
     }

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import o0.b_2;
-import o0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the fragment's views and click handlers. The view references are kept so that unbind can
@@ -33,8 +33,8 @@ public class SearchThumbnailFragment_ViewBinding implements Unbinder {
     View view;
     // Both btnSearchList and btnSearchSetting are sent to clickTab, which tells them apart by view
     // id.
-    view = c_2.b(source, R.id.thumbnailGrid, "field 'thumbnailGrid' and method 'clickThumbnail'");
-    target.thumbnailGrid = c_2.a(view, R.id.thumbnailGrid, "field 'thumbnailGrid'", GridView.class);
+    view = Utils.findRequiredView(source, R.id.thumbnailGrid, "field 'thumbnailGrid' and method 'clickThumbnail'");
+    target.thumbnailGrid = Utils.castView(view, R.id.thumbnailGrid, "field 'thumbnailGrid'", GridView.class);
     gridView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -42,36 +42,36 @@ public class SearchThumbnailFragment_ViewBinding implements Unbinder {
         target.clickThumbnail(position);
       }
     });
-    view = c_2.b(source, R.id.btnNextSearch, "field 'btnNextSearch' and method 'clickBtnNextSearch'");
-    target.btnNextSearch = c_2.a(view, R.id.btnNextSearch, "field 'btnNextSearch'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnNextSearch, "field 'btnNextSearch' and method 'clickBtnNextSearch'");
+    target.btnNextSearch = Utils.castView(view, R.id.btnNextSearch, "field 'btnNextSearch'", TextView.class);
     btnNextSearchView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clicked) {
+      public void doClick(View clicked) {
         target.clickBtnNextSearch();
       }
     });
-    view = c_2.b(source, R.id.btnReload, "method 'clickBtnReload'");
+    view = Utils.findRequiredView(source, R.id.btnReload, "method 'clickBtnReload'");
     btnReloadView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clicked) {
+      public void doClick(View clicked) {
         target.clickBtnReload();
       }
     });
-    view = c_2.b(source, R.id.btnSearchList, "method 'clickTab'");
+    view = Utils.findRequiredView(source, R.id.btnSearchList, "method 'clickTab'");
     btnSearchListView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clicked) {
+      public void doClick(View clicked) {
         target.clickTab(clicked);
       }
     });
-    view = c_2.b(source, R.id.btnSearchSetting, "method 'clickTab'");
+    view = Utils.findRequiredView(source, R.id.btnSearchSetting, "method 'clickTab'");
     btnSearchSettingView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clicked) {
+      public void doClick(View clicked) {
         target.clickTab(clicked);
       }
     });

@@ -4,8 +4,8 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import o0.b_2;
-import o0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the secession and cancel buttons to their click handlers. Each instance must be unbound
@@ -21,19 +21,19 @@ public class SecessionFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = c_2.b(source, R.id.btnSecession, "method 'clickBtnSecession'");
+        view = Utils.findRequiredView(source, R.id.btnSecession, "method 'clickBtnSecession'");
         btnSecessionView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 target.clickBtnSecession();
             }
         });
-        view = c_2.b(source, R.id.btnCancelSecession, "method 'clickBtnCancelSecession'");
+        view = Utils.findRequiredView(source, R.id.btnCancelSecession, "method 'clickBtnCancelSecession'");
         btnCancelSecessionView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 target.clickBtnCancelSecession();
             }
         });

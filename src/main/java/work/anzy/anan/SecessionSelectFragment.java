@@ -17,9 +17,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import e6.b0_2;
-import e6.b_2;
-import e6.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ import java.util.List;
 public class SecessionSelectFragment extends Fragment {
     private Unbinder unbinder;
 
-    @BindView
+    @BindView(R.id.radioGroup)
     RadioGroup radioGroup;
 
     /**
@@ -49,8 +49,8 @@ public class SecessionSelectFragment extends Fragment {
     }
 
     private void populateRadioButtons(ArrayList<ArrayList<String>> listRows) {
-        if (o() == null) {return;}
-        Activity activity = o();
+        if (getActivity() == null) {return;}
+        Activity activity = getActivity();
 
         int size = listRows.size();
         for (int i = 0; i < size; ++i) {
@@ -66,7 +66,7 @@ public class SecessionSelectFragment extends Fragment {
                 // it reads reasonIds.get(2).
                 rb.setId(i);
                 rb.setText(listRow.get(1));
-                rb.setTextColor(androidx.core.content.a_2.c(o(), R.color.Black1));
+                rb.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.Black1));
                 radioGroup.addView(rb);
             }
         }
@@ -76,70 +76,71 @@ public class SecessionSelectFragment extends Fragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @OnClick
     public void clickBtnSecession() {
-        FragmentTransaction transaction = J().l();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
 
         Fragment nextFragment = new SecessionFragment();
         Bundle bundle = new Bundle();
         // Before the options load, reasonIds is empty and get throws IndexOutOfBoundsException.
         bundle.putInt("reasonId", reasonIds.get(selectedIndex));
-        nextFragment.G1(bundle);
+        nextFragment.setArguments(bundle);
 
-        transaction.p(R.id.container, nextFragment);
-        transaction.h();
+        transaction.replace(R.id.container, nextFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.secession_select_fragment, container, false);
         unbinder = ButterKnife.bind(this, view);
-        if (o() == null) {return view;}
-        AppController appController = (AppController) o().getApplication();
+        if (getActivity() == null) {return view;}
+        AppController appController = (AppController) getActivity().getApplication();
         ApiService apiService = appController.getApiService();
-        ((SettingActivity) o()).setHeaderTitle(V(R.string.headerSecession));
-        ((SettingActivity) o()).setBackButtonVisible(true);
+        ((SettingActivity) getActivity()).setHeaderTitle(getString(R.string.headerSecession));
+        ((SettingActivity) getActivity()).setBackButtonVisible(true);
         // The listener is set before the request, so the check(0) after loading also goes through
         // onRadioChecked.
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> onRadioChecked(group, checkedId));
 
-        AppUtils.showProgressDialog(o(), V(R.string.loadingMessage));
+        AppUtils.showProgressDialog(getActivity(), getString(R.string.loadingMessage));
 
-        b_2<String> call = apiService.getSecessionOptions(AppUtils.getSharedString(o().getApplicationContext(), "PREFS", "ONETIME_KEY"));
-        call.l(new d_2<String>() {
+        Call<String> call = apiService.getSecessionOptions(AppUtils.getSharedString(getActivity().getApplicationContext(), "PREFS", "ONETIME_KEY"));
+        call.enqueue(new Callback<String>() {
             @Override
-            public void b(@NonNull b_2<String> call, @NonNull b0_2<String> response) {
-                if (o() == null) {return;}
-                if (response.d()) {
-                    ArrayList<ArrayList<String>> listRows = AppUtils.splitTsvRows(response.a());
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                if (getActivity() == null) {return;}
+                if (response.isSuccessful()) {
+                    ArrayList<ArrayList<String>> listRows = AppUtils.splitTsvRows(response.body());
                     if (listRows.size() != 0) {
                         // The status sits in the first column of the first row. On FAILED the
                         // message is in the second column.
                         if (listRows.get(0).get(0).equals("FAILED")) {
                             AppUtils.dismissProgressDialog();
-                            AppUtils.showAlertDialog(o(), R.string.dialogError, listRows.get(0).get(1), R.string.dialogOk);
+                            AppUtils.showAlertDialog(getActivity(), R.string.dialogError, listRows.get(0).get(1), R.string.dialogOk);
                         } else {
                             populateRadioButtons(listRows);
                             AppUtils.dismissProgressDialog();
                         }
                     } else {
-                        ((SettingActivity) o()).showErrorDialog();
+                        ((SettingActivity) getActivity()).showErrorDialog();
                     }
                 } else {
-                    ((SettingActivity) o()).showErrorDialog();
+                    ((SettingActivity) getActivity()).showErrorDialog();
                 }
             }
 
             @Override
-            public void a(@NonNull b_2<String> call, @NonNull Throwable t) {
-                Logger.logDebugTagged("onFailure", " Throwable " + t);
-                if (o() == null) {return;}
-                ((SettingActivity) o()).showErrorDialog();
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                AppLog.debug("onFailure", " Throwable " + t);
+                if (getActivity() == null) {return;}
+                ((SettingActivity) getActivity()).showErrorDialog();
             }
         });
 

@@ -5,8 +5,8 @@ import android.widget.RadioGroup;
 
 import butterknife.Unbinder;
 
-import o0.b_2;
-import o0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds radioGroup and the next button. unbind clears the field, so the fragment no longer holds
@@ -20,14 +20,14 @@ public class SecessionSelectFragment_ViewBinding implements Unbinder {
     public SecessionSelectFragment_ViewBinding(SecessionSelectFragment target, View source) {
         this.target = target;
 
-        target.radioGroup = c_2.c(source, R.id.radioGroup, "field 'radioGroup'", RadioGroup.class);
+        target.radioGroup = Utils.findRequiredViewAsType(source, R.id.radioGroup, "field 'radioGroup'", RadioGroup.class);
 
         View view;
-        view = c_2.b(source, R.id.btnSecession, "method 'clickBtnSecession'");
+        view = Utils.findRequiredView(source, R.id.btnSecession, "method 'clickBtnSecession'");
         btnSecessionView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 target.clickBtnSecession();
             }
         });

@@ -24,20 +24,20 @@ import butterknife.OnClick;
 public class SettingActivity extends androidx.appcompat.app.AppCompatActivity {
     public static final String TAG = "SettingActivity";
 
-    @BindView
+    @BindView(R.id.headerTitle)
     TextView headerTitle;
 
-    @BindView
+    @BindView(R.id.btnBack)
     ImageView btnBack;
 
-    @BindView
+    @BindView(R.id.btnClose)
     ImageView btnClose;
 
     private void openBasicProfile(DialogInterface dialog, int which) {
         Fragment nextFragment = new BasicProfileFragment();
-        FragmentTransaction transaction = A().l();
-        transaction.p(R.id.container, nextFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, nextFragment);
+        transaction.commit();
     }
 
     public void setHeaderTitle(String title) {
@@ -66,13 +66,13 @@ public class SettingActivity extends androidx.appcompat.app.AppCompatActivity {
 
     @OnClick
     public void clickBtnBack() {
-        FragmentManager fragmentManager = A();
-        if (fragmentManager.k0() == 0) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() == 0) {
             Intent mainIntent = new Intent(this, MainActivity.class);
             startActivity(mainIntent);
             finish();
         } else {
-            fragmentManager.T0();
+            fragmentManager.popBackStack();
         }
     }
 
@@ -85,7 +85,7 @@ public class SettingActivity extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.logDebugTagged(TAG, "onActivityResult");
+        AppLog.debug(TAG, "onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -108,14 +108,14 @@ public class SettingActivity extends androidx.appcompat.app.AppCompatActivity {
         } else {
             firstFragment = new SettingFragment();
         }
-        FragmentTransaction transaction = A().l();
-        transaction.p(R.id.container, firstFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, firstFragment);
+        transaction.commit();
     }
 
     @Override
     protected void onDestroy() {
-        Logger.logDebugTagged(TAG, "onDestroy");
+        AppLog.debug(TAG, "onDestroy");
         super.onDestroy();
         // A progress dialog left open by a fragment callback would otherwise outlive the activity.
         AppUtils.dismissProgressDialog();

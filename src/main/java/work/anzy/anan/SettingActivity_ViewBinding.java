@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import o0.b_2;
-import o0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds headerTitle and the back and close buttons. Each button is both a field and a click target
@@ -22,24 +22,24 @@ public class SettingActivity_ViewBinding implements Unbinder {
     public SettingActivity_ViewBinding(SettingActivity target, View source) {
         this.target = target;
 
-        target.headerTitle = c_2.c(source, R.id.headerTitle, "field 'headerTitle'", TextView.class);
+        target.headerTitle = Utils.findRequiredViewAsType(source, R.id.headerTitle, "field 'headerTitle'", TextView.class);
 
         View view;
-        view = c_2.b(source, R.id.btnBack, "field 'btnBack' and method 'clickBtnBack'");
-        target.btnBack = c_2.a(view, R.id.btnBack, "field 'btnBack'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.btnBack, "field 'btnBack' and method 'clickBtnBack'");
+        target.btnBack = Utils.castView(view, R.id.btnBack, "field 'btnBack'", ImageView.class);
         btnBackView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 target.clickBtnBack();
             }
         });
-        view = c_2.b(source, R.id.btnClose, "field 'btnClose' and method 'clickBtnClose'");
-        target.btnClose = c_2.a(view, R.id.btnClose, "field 'btnClose'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.btnClose, "field 'btnClose' and method 'clickBtnClose'");
+        target.btnClose = Utils.castView(view, R.id.btnClose, "field 'btnClose'", ImageView.class);
         btnCloseView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 target.clickBtnClose();
             }
         });

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import o0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the four views of one menu_list_item row into its ViewHolder. It runs once per newly
@@ -18,10 +18,10 @@ public class SettingFragment$ListAdapter$ViewHolder_ViewBinding implements Unbin
     public SettingFragment$ListAdapter$ViewHolder_ViewBinding(SettingFragment.ListAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.menuListIcon = c_2.c(source, R.id.menuListIcon, "field 'menuListIcon'", ImageView.class);
-        target.menuListHeadline = c_2.c(source, R.id.menuListHeadline, "field 'menuListHeadline'", TextView.class);
-        target.menuListValue = c_2.c(source, R.id.menuListValue, "field 'menuListValue'", TextView.class);
-        target.menuListArrow = c_2.c(source, R.id.menuListArrow, "field 'menuListArrow'", TextView.class);
+        target.menuListIcon = Utils.findRequiredViewAsType(source, R.id.menuListIcon, "field 'menuListIcon'", ImageView.class);
+        target.menuListHeadline = Utils.findRequiredViewAsType(source, R.id.menuListHeadline, "field 'menuListHeadline'", TextView.class);
+        target.menuListValue = Utils.findRequiredViewAsType(source, R.id.menuListValue, "field 'menuListValue'", TextView.class);
+        target.menuListArrow = Utils.findRequiredViewAsType(source, R.id.menuListArrow, "field 'menuListArrow'", TextView.class);
     }
 
     @Override

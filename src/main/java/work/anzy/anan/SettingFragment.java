@@ -30,9 +30,9 @@ public class SettingFragment extends Fragment {
     private ApiService apiService;
     private ListAdapter adapter;
     private AppController appController;
-    @BindArray
+    @BindArray(R.array.crossingFlags)
     String[] crossingFlags;
-    @BindArray
+    @BindArray(R.array.openLocations)
     String[] openLocations;
     private final int defaultValue = 0;
     private int crossingFlag;
@@ -40,16 +40,16 @@ public class SettingFragment extends Fragment {
 
     public class ListAdapter extends BaseAdapter {
         public class ViewHolder {
-            @BindView
+            @BindView(R.id.menuListIcon)
             ImageView menuListIcon;
 
-            @BindView
+            @BindView(R.id.menuListHeadline)
             TextView menuListHeadline;
 
-            @BindView
+            @BindView(R.id.menuListValue)
             TextView menuListValue;
 
-            @BindView
+            @BindView(R.id.menuListArrow)
             TextView menuListArrow;
 
             public ViewHolder(View view) {
@@ -81,7 +81,7 @@ public class SettingFragment extends Fragment {
             if (view != null) {
                 vh = (ViewHolder) view.getTag();
             } else {
-                view = E().inflate(R.layout.menu_list_item, parent, false);
+                view = getLayoutInflater().inflate(R.layout.menu_list_item, parent, false);
                 vh = new ViewHolder(view);
                 view.setTag(vh);
             }
@@ -173,10 +173,10 @@ public class SettingFragment extends Fragment {
         Fragment nextFragment = null;
         // Without the invite code rows the list starts at row 2
         int rowId = appController.restrictedMode || !appController.inviteAvailable ? position + 2 : position;
-        if (o() == null) {return;}
+        if (getActivity() == null) {return;}
         switch (rowId) {
             case 0:
-                transaction = J().l();
+                transaction = getParentFragmentManager().beginTransaction();
                 nextFragment = new InviteCodeFragment();
                 break;
 
@@ -185,77 +185,77 @@ public class SettingFragment extends Fragment {
                 // to make a profile instead of opening MyProfileFragment.
                 int registCd = AppUtils.getSharedInt(context, "PREFS", "REGIST_CD");
                 if (registCd == 1) {
-                    ((SettingActivity) o()).showMakeProfileDialog();
+                    ((SettingActivity) getActivity()).showMakeProfileDialog();
                 } else {
-                    transaction = J().l();
+                    transaction = getParentFragmentManager().beginTransaction();
                     nextFragment = new MyProfileFragment();
                 }
                 break;
             }
 
             case 3:
-                transaction = J().l();
+                transaction = getParentFragmentManager().beginTransaction();
                 nextFragment = new MailAddressFragment();
                 break;
 
             case 4:
-                transaction = J().l();
+                transaction = getParentFragmentManager().beginTransaction();
                 nextFragment = new SucceedFragment();
                 break;
 
             case 6: {
                 Intent i;
-                i = new Intent(o(), ProvisionalTermsActivity.class);
+                i = new Intent(getActivity(), ProvisionalTermsActivity.class);
                 // articleCd is 0, 1 and 2 for the rows headed Terms, Privacy and Law in getView.
                 i.putExtra("articleCd", 0);
-                Q1(i);
+                startActivity(i);
                 break;
             }
 
             case 7: {
                 Intent i;
-                i = new Intent(o(), ProvisionalTermsActivity.class);
+                i = new Intent(getActivity(), ProvisionalTermsActivity.class);
                 i.putExtra("articleCd", 1);
-                Q1(i);
+                startActivity(i);
                 break;
             }
 
             case 8: {
                 Intent i;
-                i = new Intent(o(), ProvisionalTermsActivity.class);
+                i = new Intent(getActivity(), ProvisionalTermsActivity.class);
                 i.putExtra("articleCd", 2);
-                Q1(i);
+                startActivity(i);
 
                 break;
             }
 
             case 10:
-                transaction = J().l();
+                transaction = getParentFragmentManager().beginTransaction();
                 nextFragment = new InquiryFragment();
                 break;
 
             case 11:
-                transaction = J().l();
+                transaction = getParentFragmentManager().beginTransaction();
                 nextFragment = new SecessionSelectFragment();
                 break;
         }
         // transaction stays null for the terms rows, the blank rows and the make-profile dialog,
         // so only fragment rows commit.
         if (transaction != null) {
-            transaction.p(R.id.container, nextFragment);
-            transaction.g(null);
-            transaction.h();
+            transaction.replace(R.id.container, nextFragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The unbinder throws if unbind runs twice.
         unbinder.unbind();
     }
 
-    @BindView
+    @BindView(R.id.listView)
     ListView listView;
 
     @Override
@@ -263,12 +263,12 @@ public class SettingFragment extends Fragment {
         View view = inflater.inflate(R.layout.setting_fragment, container, false);
         unbinder = ButterKnife.bind(this, view);
         // When o() is null, appController and the adapter stay unset and the list shows nothing.
-        if (o() == null) {return view;}
-        appController = (AppController) o().getApplication();
+        if (getActivity() == null) {return view;}
+        appController = (AppController) getActivity().getApplication();
         apiService = appController.getApiService();
-        context = o().getApplicationContext();
-        ((SettingActivity) o()).setHeaderTitle(V(R.string.headerSetting));
-        ((SettingActivity) o()).setBackButtonVisible(false);
+        context = getActivity().getApplicationContext();
+        ((SettingActivity) getActivity()).setHeaderTitle(getString(R.string.headerSetting));
+        ((SettingActivity) getActivity()).setBackButtonVisible(false);
         crossingFlag = AppUtils.getSharedInt(context, "PREFS", "CROSSING_FLAG");
         openLocation = AppUtils.getSharedInt(context, "PREFS", "OPEN_LOCATION");
 

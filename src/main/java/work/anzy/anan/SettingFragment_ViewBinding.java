@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import butterknife.Unbinder;
 
-import binding.BindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the settings list and its click handler into the fragment, and fills two string arrays
@@ -22,7 +22,7 @@ public class SettingFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.listView = BindingUtils.castView(view = BindingUtils.findRequiredView(source, R.id.listView, "field 'listView' and method 'clickListItem'"), R.id.listView, "field 'listView'", ListView.class);
+        target.listView = Utils.castView(view = Utils.findRequiredView(source, R.id.listView, "field 'listView' and method 'clickListItem'"), R.id.listView, "field 'listView'", ListView.class);
         // Kept so unbind can detach the click listener from the same view it was attached to.
         boundListView = view;
         ((AdapterView<?>)view).setOnItemClickListener(new AdapterView.OnItemClickListener() {

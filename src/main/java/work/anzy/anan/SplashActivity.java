@@ -24,10 +24,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 
-import adid.AdIdClient;
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -61,16 +61,16 @@ public class SplashActivity extends AppCompatActivity {
      * continues the normal startup chain.
      */
     private void inspectInit() {
-        AppUtils.showProgress(this, getString(R.string.loadingMessage));
-        api.inspect(uid, deviceId, 1, getPackageName(), userAgent, app.advertisingId).enqueue(new ApiCallback<String>() {
+        AppUtils.showProgressDialog(this, getString(R.string.loadingMessage));
+        api.inspectInit(uid, deviceId, 1, getPackageName(), userAgent, app.advertisingId).enqueue(new Callback<String>() {
             @Override
-            public void onFailure(@NonNull ApiCall<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 AppLog.debug("onFailure", " Throwable " + t);
                 showError();
             }
 
             @Override
-            public void onResponse(@NonNull ApiCall<String> call, @NonNull ApiResponse<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if (response.isSuccessful()) {
                     ArrayList<String> array = AppUtils.parseResponse(response.body());
                     // Exactly two fields are expected; any other shape, or a non-SUCCESS status,
@@ -79,7 +79,7 @@ public class SplashActivity extends AppCompatActivity {
                         // parseInt throws on a non-numeric second field, which would crash inside
                         // the callback instead of showing the error dialog.
                         if (Integer.parseInt(array.get(1)) != 0) {
-                            AppUtils.hideProgress();
+                            AppUtils.dismissProgressDialog();
                             Intent intent = new Intent(SplashActivity.this, UserListActivity.class);
                             // Without NEW_TASK this only clears activities above a matching one
                             // already in this task.
@@ -105,21 +105,21 @@ public class SplashActivity extends AppCompatActivity {
     private void register() {
         if (requestInFlight) return;
         requestInFlight = true;
-        api.registerUser(AppUtils.getDeviceParam(), "JP", 1, Build.VERSION.RELEASE, getPackageName(), deviceId, userAgent, app.advertisingId,
+        api.activate(AppUtils.getLanguageTag(), "JP", 1, Build.VERSION.RELEASE, getPackageName(), deviceId, userAgent, app.advertisingId,
                 AppsFlyerLib.getInstance().getAppsFlyerUID(getApplicationContext()),
                 AppUtils.getPrefString(getApplicationContext(), "PREFS", "APPSFLYER_MEDIA_SOURCE"),
                 AppUtils.getPrefString(getApplicationContext(), "PREFS", "APPSFLYER_CAMPAIGN"),
                 AppUtils.getPrefString(getApplicationContext(), "PREFS", "LATITUDE"),
-                AppUtils.getPrefString(getApplicationContext(), "PREFS", "LONGITUDE")).enqueue(new ApiCallback<String>() {
+                AppUtils.getSharedString(getApplicationContext(), "PREFS", "LONGITUDE")).enqueue(new Callback<String>() {
             @Override
-            public void onFailure(@NonNull ApiCall<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 AppLog.debug("onFailure", " Throwable " + t);
                 requestInFlight = false;
                 showError();
             }
 
             @Override
-            public void onResponse(@NonNull ApiCall<String> call, @NonNull ApiResponse<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 requestInFlight = false;
                 if (response.isSuccessful()) {
                     ArrayList<String> array = AppUtils.parseResponse(response.body());
@@ -127,7 +127,7 @@ public class SplashActivity extends AppCompatActivity {
                         // Size is checked after the status here, so "SUCCESS" with two fields
                         // stores the new uid.
                         if (array.get(0).equals("SUCCESS") && array.size() == 2) {
-                            AppUtils.putPrefString(getApplicationContext(), "PREFS", "UID", array.get(1));
+                            AppUtils.putSharedString(getApplicationContext(), "PREFS", "UID", array.get(1));
                             uid = array.get(1);
                             AppsFlyerLib.getInstance().setCustomerUserId(uid);
                             inspectRegistered();
@@ -144,15 +144,15 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * The stored uid is sent encoded by AppUtils.encode with argument 4, not in plain form.
+     * The stored uid is sent encoded by AppUtils.encodeSessionToken with argument 4, not in plain form.
      */
     private void login(String uid) {
         if (requestInFlight) return;
         requestInFlight = true;
-        api.login(AppUtils.encode(uid, 4),
+        api.init(AppUtils.encodeSessionToken(uid, 4),
                 AppUtils.getPrefString(getApplicationContext(), "PREFS", "LATITUDE"),
                 AppUtils.getPrefString(getApplicationContext(), "PREFS", "LONGITUDE"),
-                AppUtils.getDeviceParam(),
+                AppUtils.getLanguageTag(),
                 deviceId,
                 deviceToken,
                 userAgent,
@@ -160,16 +160,16 @@ public class SplashActivity extends AppCompatActivity {
                 AppsFlyerLib.getInstance().getAppsFlyerUID(getApplicationContext()),
                 AppUtils.getPrefString(getApplicationContext(), "PREFS", "APPSFLYER_MEDIA_SOURCE"),
                 AppUtils.getPrefString(getApplicationContext(), "PREFS", "APPSFLYER_CAMPAIGN"), Build.VERSION.RELEASE)
-                .enqueue(new ApiCallback<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onFailure(@NonNull ApiCall<String> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                         AppLog.debug("onFailure", " Throwable " + t);
                         requestInFlight = false;
                         showError();
                     }
 
                     @Override
-                    public void onResponse(@NonNull ApiCall<String> call, @NonNull ApiResponse<String> response) {
+                    public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                         requestInFlight = false;
                         if (response.isSuccessful()) {
                             ArrayList<String> array = AppUtils.parseResponse(response.body());
@@ -177,16 +177,16 @@ public class SplashActivity extends AppCompatActivity {
                                 // The server no longer knows this uid. It is cleared locally so
                                 // that the next startup also takes the device-inspect path.
                                 if (array.get(0).equals("MISSING")) {
-                                    AppUtils.putPrefString(getApplicationContext(), "PREFS", "UID", "");
+                                    AppUtils.putSharedString(getApplicationContext(), "PREFS", "UID", "");
                                     SplashActivity.this.uid = "";
-                                    AppUtils.hideProgress();
+                                    AppUtils.dismissProgressDialog();
                                     inspectDevice();
                                     return;
                                 } else if (array.get(0).equals("SUCCESS") && array.size() > 1) {
-                                    AppUtils.hideProgress();
+                                    AppUtils.dismissProgressDialog();
                                     // The one-time key returned here is what SucceedFragment later
                                     // sends with the account transfer request.
-                                    AppUtils.putPrefString(getApplicationContext(), "PREFS", "ONETIME_KEY", array.get(1));
+                                    AppUtils.putSharedString(getApplicationContext(), "PREFS", "ONETIME_KEY", array.get(1));
                                     AppsFlyerLib.getInstance().setCustomerUserId(SplashActivity.this.uid);
 
                                     Intent intent = new Intent(SplashActivity.this, MainActivity.class);
@@ -230,19 +230,19 @@ public class SplashActivity extends AppCompatActivity {
      * stops there, so only a non-SUCCESS reply continues to loadAppConfig.
      */
     private void checkUpdate() {
-        api.checkUpdate().enqueue(new ApiCallback<String>() {
+        api.checkVersion().enqueue(new Callback<String>() {
             @Override
-            public void onFailure(@NonNull ApiCall<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 AppLog.debug("onFailure", " Throwable " + t);
                 showError();
             }
 
             @Override
-            public void onResponse(@NonNull ApiCall<String> call, @NonNull ApiResponse<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if (response.isSuccessful()) {
                     ArrayList<String> array = AppUtils.parseResponse(response.body());
                     if (array.size() > 1 && array.get(0).equals("SUCCESS")) {
-                        AppUtils.hideProgress();
+                        AppUtils.dismissProgressDialog();
                         AlertDialog.Builder dialog;
                         // A non-empty third field is a custom download URL; otherwise the app's
                         // market page is opened.
@@ -283,19 +283,19 @@ public class SplashActivity extends AppCompatActivity {
      * app's current value unchanged.
      */
     private void loadFeatureFlag() {
-        api.fetchFeatureFlag().enqueue(new ApiCallback<String>() {
+        api.isReject().enqueue(new Callback<String>() {
             @Override
-            public void onFailure(@NonNull ApiCall<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 AppLog.debug("onFailure", " Throwable " + t);
                 showError();
             }
 
             @Override
-            public void onResponse(@NonNull ApiCall<String> call, @NonNull ApiResponse<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if (response.isSuccessful()) {
                     ArrayList<String> array = AppUtils.parseResponse(response.body());
                     if (array.size() == 2 && array.get(0).equals("SUCCESS")) {
-                        if (array.get(1).equals("1")) app.featureEnabled = true;
+                        if (array.get(1).equals("1")) app.restrictedMode = true;
                         startLogin();
                         return;
                     }
@@ -306,21 +306,21 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void checkDeviceToken() {
-        api.checkDeviceToken(deviceToken, getPackageName()).enqueue(new ApiCallback<String>() {
+        api.getAndroidHome(deviceToken, getPackageName()).enqueue(new Callback<String>() {
             @Override
-            public void onFailure(@NonNull ApiCall<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 AppLog.debug("onFailure", " Throwable " + t);
                 showError();
             }
 
             @Override
-            public void onResponse(@NonNull ApiCall<String> call, @NonNull ApiResponse<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if (response.isSuccessful()) {
                     ArrayList<String> array = AppUtils.parseResponse(response.body());
                     if (array.size() == 2 && array.get(0).equals("SUCCESS")) {
                         // "0" marks the push token as unregistered on the server; the flag is only
                         // ever set, never cleared here.
-                        if (array.get(1).equals("0")) app.deviceTokenUnregistered = true;
+                        if (array.get(1).equals("0")) app.inspectMode = true;
                         checkUpdate();
                         return;
                     }
@@ -331,21 +331,21 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void loadAppConfig() {
-        api.fetchAppConfig().enqueue(new ApiCallback<String>() {
+        api.checkFunction().enqueue(new Callback<String>() {
             @Override
-            public void onFailure(@NonNull ApiCall<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 AppLog.debug("onFailure", " Throwable " + t);
                 showError();
             }
 
             @Override
-            public void onResponse(@NonNull ApiCall<String> call, @NonNull ApiResponse<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if (response.isSuccessful()) {
                     ArrayList<String> array = AppUtils.parseResponse(response.body());
                     if (array.size() > 0 && array.get(0).equals("SUCCESS")) {
                         // Only the size is checked against zero, so a SUCCESS reply with fewer
                         // than three fields throws on this index.
-                        if (array.get(2).equals("1")) app.configEnabled = true;
+                        if (array.get(2).equals("1")) app.inviteAvailable = true;
                         loadFeatureFlag();
                         return;
                     }
@@ -360,19 +360,19 @@ public class SplashActivity extends AppCompatActivity {
      * registration screen instead of continuing the chain.
      */
     private void inspectRegistered() {
-        api.inspect(uid, deviceId, 1, getPackageName(), userAgent, app.advertisingId).enqueue(new ApiCallback<String>() {
+        api.inspectInit(uid, deviceId, 1, getPackageName(), userAgent, app.advertisingId).enqueue(new Callback<String>() {
             @Override
-            public void onFailure(@NonNull ApiCall<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 AppLog.debug("onFailure", " Throwable " + t);
                 showError();
             }
 
             @Override
-            public void onResponse(@NonNull ApiCall<String> call, @NonNull ApiResponse<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if (response.isSuccessful()) {
                     ArrayList<String> array = AppUtils.parseResponse(response.body());
                     if (array.size() == 2 && array.get(0).equals("SUCCESS")) {
-                        AppUtils.hideProgress();
+                        AppUtils.dismissProgressDialog();
                         if (Integer.parseInt(array.get(1)) != 0) {
                             Intent intent = new Intent(SplashActivity.this, UserListActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -397,22 +397,22 @@ public class SplashActivity extends AppCompatActivity {
      * device token check.
      */
     private void inspectDevice() {
-        AppUtils.showProgress(this, getString(R.string.loadingMessage));
-        api.inspectDevice(deviceId, 1, getPackageName(), userAgent, app.advertisingId, AppsFlyerLib.getInstance().getAppsFlyerUID(getApplicationContext()))
-                .enqueue(new ApiCallback<String>() {
+        AppUtils.showProgressDialog(this, getString(R.string.loadingMessage));
+        api.inspectStartUp(deviceId, 1, getPackageName(), userAgent, app.advertisingId, AppsFlyerLib.getInstance().getAppsFlyerUID(getApplicationContext()))
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onFailure(@NonNull ApiCall<String> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                         AppLog.debug("onFailure", " Throwable " + t);
                         showError();
                     }
 
                     @Override
-                    public void onResponse(@NonNull ApiCall<String> call, @NonNull ApiResponse<String> response) {
+                    public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                         if (response.isSuccessful()) {
                             ArrayList<String> array = AppUtils.parseResponse(response.body());
                             if (array.size() == 2 && array.get(0).equals("SUCCESS")) {
                                 if (Integer.parseInt(array.get(1)) != 0) {
-                                    AppUtils.hideProgress();
+                                    AppUtils.dismissProgressDialog();
                                     Intent intent = new Intent(SplashActivity.this, UserListActivity.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.putExtra("typeCd", Integer.valueOf(array.get(1)));
@@ -439,10 +439,10 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void startLogin() {
         if (uid.length() == 0) {
-            AppUtils.hideProgress();
+            AppUtils.dismissProgressDialog();
             showRegisterDialog();
         } else if (AppUtils.getPrefInt(getApplicationContext(), "PREFS", "REGIST_CD") == 0) {
-            AppUtils.hideProgress();
+            AppUtils.dismissProgressDialog();
             Intent intent = new Intent(this, UserRegistActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -481,8 +481,8 @@ public class SplashActivity extends AppCompatActivity {
      * not retry on its own.
      */
     private void showError() {
-        AppUtils.hideProgress();
-        AppUtils.showDialog(this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+        AppUtils.dismissProgressDialog();
+        AppUtils.showResourceAlertDialog(this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
     }
 
     /**
@@ -490,14 +490,14 @@ public class SplashActivity extends AppCompatActivity {
      * value stores 1.
      */
     private void restorePreviousId(ArrayList<String> array) {
-        AppUtils.putPrefString(getApplicationContext(), "PREFS", "UID", array.get(2));
+        AppUtils.putSharedString(getApplicationContext(), "PREFS", "UID", array.get(2));
         uid = array.get(2);
         if (array.get(3).equals("1")) {
             AppUtils.putPrefInt(getApplicationContext(), "PREFS", "REGIST_CD", 2);
         } else {
             AppUtils.putPrefInt(getApplicationContext(), "PREFS", "REGIST_CD", 1);
         }
-        app.previousIdRestored = true;
+        app.forceLocationPrompt = true;
         // Goes back through inspectInit with the restored uid instead of logging in directly.
         inspectInit();
     }
@@ -508,7 +508,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.splash);
 
         app = (AppController) getApplication();
-        api = app.getApi();
+        api = app.getApiService();
 
         //screenshot block
         Window window = getWindow();
@@ -519,11 +519,11 @@ public class SplashActivity extends AppCompatActivity {
         String longitude = AppUtils.getPrefString(getApplicationContext(), "PREFS", "LONGITUDE");
         // Defaults of "0.0" are written so later requests never send an empty coordinate.
         if (latitude.length() == 0 || longitude.length() == 0) {
-            AppUtils.putPrefString(getApplicationContext(), "PREFS", "LATITUDE", "0.0");
-            AppUtils.putPrefString(getApplicationContext(), "PREFS", "LONGITUDE", "0.0");
+            AppUtils.putSharedString(getApplicationContext(), "PREFS", "LATITUDE", "0.0");
+            AppUtils.putSharedString(getApplicationContext(), "PREFS", "LONGITUDE", "0.0");
         }
 
-        deviceToken = AppUtils.getDeviceToken(getApplicationContext());
+        deviceToken = AppUtils.getVersionName(getApplicationContext());
         try {
             // A throwaway WebView supplies the default user agent. It is URL-encoded here, so the
             // API layer receives the encoded form.
@@ -531,7 +531,7 @@ public class SplashActivity extends AppCompatActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        deviceId = AppUtils.getDeviceId(SplashActivity.this);
+        deviceId = AppUtils.getAndroidId(SplashActivity.this);
 
         createNotificationChannel();
         uid = AppUtils.getPrefString(getApplicationContext(), "PREFS", "UID");
@@ -554,11 +554,11 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... voids) {
             SplashActivity splashActivity = activity.get();
-            AdIdClient.AdIdInfo info;
+            AdvertisingIdClient.Info info;
             String advertisingId = "";
             if (splashActivity == null) return advertisingId;
             try {
-                info = AdIdClient.fetchInfo(splashActivity.getApplicationContext());
+                info = AdvertisingIdClient.getAdvertisingIdInfo(splashActivity.getApplicationContext());
                 // When the user has limited ad tracking, the id is discarded and an empty string
                 // is returned.
                 if (!info.isLimitAdTrackingEnabled()) {
@@ -566,7 +566,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             } catch (GooglePlayServicesNotAvailableException e) {
                 AppLog.debug(TAG, "GooglePlayServices not available.");
-            } catch (IOException e) {
+            } catch (IOException | com.google.android.gms.common.GooglePlayServicesRepairableException e) {
                 e.printStackTrace();
             }
             return advertisingId;

@@ -21,9 +21,9 @@ import butterknife.OnFocusChange;
 import butterknife.OnTouch;
 import butterknife.Unbinder;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -31,9 +31,9 @@ public class SucceedFragment extends Fragment {
 
     private ApiService api;
     private Context appContext;
-    @BindView
+    @BindView(R.id.mailAddress)
     EditText mailAddress;
-    @BindView
+    @BindView(R.id.password)
     EditText password;
     private Unbinder unbinder;
 
@@ -51,14 +51,14 @@ public class SucceedFragment extends Fragment {
      * any other value stores 1.
      */
     private void onRegisterSucceeded(ArrayList<String> array) {
-        AppUtils.putPrefString(appContext, "PREFS", "UID", array.get(1));
-        AppUtils.putPrefString(appContext, "PREFS", "ONETIME_KEY", array.get(2));
+        AppUtils.putSharedString(appContext, "PREFS", "UID", array.get(1));
+        AppUtils.putSharedString(appContext, "PREFS", "ONETIME_KEY", array.get(2));
         if (array.get(3).equals("1")) {
             AppUtils.putPrefInt(appContext, "PREFS", "REGIST_CD", 2);
         } else {
             AppUtils.putPrefInt(appContext, "PREFS", "REGIST_CD", 1);
         }
-        AppUtils.hideProgress();
+        AppUtils.dismissProgressDialog();
         new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.dialogMessage33)
                 .setCancelable(false)
@@ -77,19 +77,19 @@ public class SucceedFragment extends Fragment {
         mailAddress.clearFocus();
         password.clearFocus();
         if (mailAddress.getText().length() != 0 && password.getText().length() != 0) {
-            AppUtils.showProgress(getActivity(), getString(R.string.sendingMessage));
+            AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
             // The one-time key saved by the last login is sent with the credentials, so this needs
             // a prior successful login.
-            api.succeedAccount(AppUtils.getPrefString(appContext, "PREFS", "ONETIME_KEY"), mailAddress.getText().toString(), password.getText().toString()).enqueue(new ApiCallback<String>() {
+            api.succeed(AppUtils.getSharedString(appContext, "PREFS", "ONETIME_KEY"), mailAddress.getText().toString(), password.getText().toString()).enqueue(new Callback<String>() {
                 @Override
-                public void onFailure(@NonNull ApiCall<String> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                     AppLog.debug("onFailure", " Throwable " + t);
                     if (getActivity() == null) return;
-                    ((SettingActivity) getActivity()).showError();
+                    ((SettingActivity) getActivity()).showErrorDialog();
                 }
 
                 @Override
-                public void onResponse(@NonNull ApiCall<String> call, @NonNull ApiResponse<String> response) {
+                public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                     // The fragment may be detached before the reply arrives; the SettingActivity
                     // casts below need an attached activity.
                     if (getActivity() == null) return;
@@ -102,17 +102,17 @@ public class SucceedFragment extends Fragment {
                                 onRegisterSucceeded(array);
                                 return;
                             } else if (array.get(0).equals("FAILED") && array.size() > 1) {
-                                AppUtils.hideProgress();
-                                AppUtils.showMessageDialog(getActivity(), R.string.dialogError, array.get(1), R.string.dialogOk);
+                                AppUtils.dismissProgressDialog();
+                                AppUtils.showAlertDialog(getActivity(), R.string.dialogError, array.get(1), R.string.dialogOk);
                                 return;
                             }
                         }
                     }
-                    ((SettingActivity) getActivity()).showError();
+                    ((SettingActivity) getActivity()).showErrorDialog();
                 }
             });
         } else {
-            AppUtils.showDialog(getActivity(), R.string.dialogError, R.string.dialogMessage26, R.string.dialogOk);
+            AppUtils.showResourceAlertDialog(getActivity(), R.string.dialogError, R.string.dialogMessage26, R.string.dialogOk);
         }
     }
 
@@ -142,7 +142,7 @@ public class SucceedFragment extends Fragment {
         // Without an activity, api and appContext stay null, and a later submit would fail.
         if (getActivity() == null) return rootView;
 
-        api = ((AppController) getActivity().getApplication()).getApi();
+        api = ((AppController) getActivity().getApplication()).getApiService();
         appContext = getActivity().getApplicationContext();
         ((SettingActivity) getActivity()).setHeaderTitle(getString(R.string.headerSucceed));
         ((SettingActivity) getActivity()).setBackButtonVisible(true);

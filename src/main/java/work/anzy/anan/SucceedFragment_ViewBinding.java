@@ -7,8 +7,8 @@ import android.widget.EditText;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds SucceedFragment's fields and listeners to views under source; unbind() undoes both and may
@@ -32,8 +32,8 @@ public class SucceedFragment_ViewBinding implements Unbinder {
     View view;
     // The description string names both the field and the handler so a missing view reports every
     // binding that depends on it.
-    view = ViewUtils.findRequiredView(source, R.id.mailAddress, "field 'mailAddress' and method 'focusChange'");
-    target.mailAddress = ViewUtils.castView(view, R.id.mailAddress, "field 'mailAddress'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.mailAddress, "field 'mailAddress' and method 'focusChange'");
+    target.mailAddress = Utils.castView(view, R.id.mailAddress, "field 'mailAddress'", EditText.class);
     mailAddressView = view;
     // Both edit fields share one focusChange handler; the View argument tells the target which
     // field changed.
@@ -43,8 +43,8 @@ public class SucceedFragment_ViewBinding implements Unbinder {
         target.focusChange(v, hasFocus);
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.password, "field 'password' and method 'focusChange'");
-    target.password = ViewUtils.castView(view, R.id.password, "field 'password'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.password, "field 'password' and method 'focusChange'");
+    target.password = Utils.castView(view, R.id.password, "field 'password'", EditText.class);
     passwordView = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
@@ -52,15 +52,15 @@ public class SucceedFragment_ViewBinding implements Unbinder {
         target.focusChange(v, hasFocus);
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.btnSubmit, "method 'clickBtnSubmit'");
+    view = Utils.findRequiredView(source, R.id.btnSubmit, "method 'clickBtnSubmit'");
     submitButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickBtnSubmit();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.layout, "method 'touchBackground'");
+    view = Utils.findRequiredView(source, R.id.layout, "method 'touchBackground'");
     backgroundView = view;
     // The touch handler's return value is passed through, so touchBackground decides whether the
     // event is consumed.

@@ -16,9 +16,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import network.Call;
-import network.Callback;
-import network.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -32,9 +32,9 @@ public class SystemChatFragment extends Fragment {
     public static final String TAG = "SystemChatFragment";
     private Unbinder unbinder;
 
-    @BindView
+    @BindView(R.id.systemMessage)
     TextView systemMessage;
-    @BindView
+    @BindView(R.id.receiverDatetime)
     TextView receiverDatetime;
     /**
      * Matches an http or https prefix followed by URL-safe characters; only the first match is
@@ -87,7 +87,7 @@ public class SystemChatFragment extends Fragment {
             return view;
         }
 
-        Logger.log(SystemChatFragment.TAG + ".messageId", String.valueOf(messageId));
+        AppLog.debug(SystemChatFragment.TAG + ".messageId", String.valueOf(messageId));
 
         ((MainActivity) getActivity()).selectNavTab(0);
         ((MainActivity) getActivity()).setHeaderTitle(getString(R.string.headerHome));
@@ -160,7 +160,7 @@ public class SystemChatFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                Logger.log("onFailure", " Throwable " + t);
+                AppLog.debug("onFailure", " Throwable " + t);
 
                 if (getActivity() == null) {
                     return;

@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds systemMessage as both a field and the click target for clickMessage, plus receiverDatetime
@@ -21,17 +21,17 @@ public class SystemChatFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewUtils.findRequiredView(source, R.id.systemMessage, "field 'systemMessage' and method 'clickMessage'");
-    target.systemMessage = ViewUtils.castView(view, R.id.systemMessage, "field 'systemMessage'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.systemMessage, "field 'systemMessage' and method 'clickMessage'");
+    target.systemMessage = Utils.castView(view, R.id.systemMessage, "field 'systemMessage'", TextView.class);
     messageClickView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickMessage();
       }
     });
     // receiverDatetime has no listener, so unbind() only nulls its field.
-    target.receiverDatetime = ViewUtils.findRequiredViewAsType(source, R.id.receiverDatetime, "field 'receiverDatetime'", TextView.class);
+    target.receiverDatetime = Utils.findRequiredViewAsType(source, R.id.receiverDatetime, "field 'receiverDatetime'", TextView.class);
   }
 
   @Override

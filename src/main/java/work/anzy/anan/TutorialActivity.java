@@ -25,9 +25,9 @@ import com.appsflyer.AppsFlyerLib;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import network.Call;
-import network.Callback;
-import network.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -46,10 +46,10 @@ public class TutorialActivity extends AppCompatActivity {
      */
     private boolean initInProgress = false;
 
-    @BindView
+    @BindView(R.id.viewPager2)
     ViewPager2 viewPager2;
 
-    @BindView
+    @BindView(R.id.indicator)
     TabLayout indicator;
 
     /**
@@ -98,7 +98,7 @@ public class TutorialActivity extends AppCompatActivity {
             appVersion,
             userAgent,
             getPackageName(),
-            appController.appToken,
+            appController.advertisingId,
             AppsFlyerLib.getInstance().getAppsFlyerUID(getApplicationContext()),
             AppUtils.getSharedString(getApplicationContext(), "PREFS", "APPSFLYER_MEDIA_SOURCE"),
             AppUtils.getSharedString(getApplicationContext(), "PREFS", "APPSFLYER_CAMPAIGN"),
@@ -111,7 +111,7 @@ public class TutorialActivity extends AppCompatActivity {
                 AppUtils.dismissProgressDialog();
 
                 if (response.isSuccessful()) {
-                    ArrayList<String> list = AppUtils.splitTabFields(response.body());
+                    ArrayList<String> list = AppUtils.parseResponse(response.body());
                     // Needs "SUCCESS" plus at least a key field; a fourth field is shown as a
                     // message that must be accepted before MainActivity opens.
                     if (list.size() != 0 && list.get(0).equals("SUCCESS") && list.size() > 1) {
@@ -149,7 +149,7 @@ public class TutorialActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                Logger.log("onFailure", " Throwable " + t);
+                AppLog.debug("onFailure", " Throwable " + t);
                 AppUtils.dismissProgressDialog();
                 AppUtils.showResourceAlertDialog(TutorialActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
@@ -174,13 +174,13 @@ public class TutorialActivity extends AppCompatActivity {
             1,
             getPackageName(),
                 userAgent,
-                appController.appToken
+                appController.advertisingId
         );
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if (response.isSuccessful()) {
-                    ArrayList<String> list = AppUtils.splitTabFields(response.body());
+                    ArrayList<String> list = AppUtils.parseResponse(response.body());
                     // Exactly two fields are required; a non-zero second field opens
                     // UserListActivity with that value as typeCd, zero goes on to sendUserInfo.
                     if (list.size() == 2 && list.get(0).equals("SUCCESS")) {
@@ -189,7 +189,7 @@ public class TutorialActivity extends AppCompatActivity {
                             AppUtils.dismissProgressDialog();
                             Intent intent = new Intent(TutorialActivity.this, UserListActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.putExtra("typeCd", list.get(1));
+                            intent.putExtra("typeCd", Integer.valueOf(list.get(1)));
                             startActivity(intent);
                             finish();
                             return;
@@ -208,7 +208,7 @@ public class TutorialActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                Logger.log("onFailure", " Throwable " + t);
+                AppLog.debug("onFailure", " Throwable " + t);
                 AppUtils.dismissProgressDialog();
                 AppUtils.showResourceAlertDialog(TutorialActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.google.android.material.tabs.TabLayout;
 
-import binding.ClickListener;
-import binding.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the pager and tab indicator fields and routes the start button to inspectInit.
@@ -23,11 +23,11 @@ public class TutorialActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.viewPager2 = ViewUtils.findRequiredViewAsType(source, R.id.viewPager2, "field 'viewPager2'", ViewPager2.class);
-    target.indicator = ViewUtils.findRequiredViewAsType(source, R.id.indicator, "field 'indicator'", TabLayout.class);
-    view = ViewUtils.findRequiredView(source, R.id.buttonStart, "method 'inspectInit'");
+    target.viewPager2 = Utils.findRequiredViewAsType(source, R.id.viewPager2, "field 'viewPager2'", ViewPager2.class);
+    target.indicator = Utils.findRequiredViewAsType(source, R.id.indicator, "field 'indicator'", TabLayout.class);
+    view = Utils.findRequiredView(source, R.id.buttonStart, "method 'inspectInit'");
     startButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.inspectInit();

@@ -18,7 +18,7 @@ import butterknife.Unbinder;
 public class TutorialPageFragment extends Fragment {
     private Unbinder unbinder;
 
-    @BindView
+    @BindView(R.id.content)
     ImageView content;
 
     /**

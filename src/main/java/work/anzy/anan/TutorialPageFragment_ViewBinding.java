@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds only the content image; no listeners, so unbind() just nulls the field.
@@ -16,7 +16,7 @@ public class TutorialPageFragment_ViewBinding implements Unbinder {
   public TutorialPageFragment_ViewBinding(TutorialPageFragment target, View source) {
     this.target = target;
 
-    target.content = ViewUtils.findRequiredViewAsType(source, R.id.content, "field 'content'", ImageView.class);
+    target.content = Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", ImageView.class);
   }
 
   @Override

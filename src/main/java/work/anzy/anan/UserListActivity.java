@@ -28,7 +28,7 @@ import retrofit2.Response;
 import java.util.ArrayList;
 import java.util.List;
 
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows a grid of user thumbnails, then runs one follow-up check chosen by the "typeCd" extra: a
@@ -53,14 +53,14 @@ public class UserListActivity extends AppCompatActivity {
      * Confirming that message finishes the activity.
      */
     private void verifyUser(boolean adflg) {
-        apiService.verifyUser(adflg ? 1 : 0).enqueue(new Callback<String>() {
+        apiService.inspectNothing(adflg ? 1 : 0).enqueue(new Callback<String>() {
             private void onDialogOk(DialogInterface dialog, int which) {
                 finish();
             }
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable e) {
-                Logger.error("onFailure", " Throwable " + e);
+                AppLog.debug("onFailure", " Throwable " + e);
                 showErrorDialog();
             }
 
@@ -69,11 +69,11 @@ public class UserListActivity extends AppCompatActivity {
 
                 if (response.isSuccessful()) {
                     String body = response.body();
-                    ArrayList<String> data = AppUtils.parseList(body);
+                    ArrayList<String> data = AppUtils.parseResponse(body);
                     // A reply with one or three fields counts as an error even when the first is
                     // "SUCCESS".
                     if (data.size() == 2 && data.get(0).equals("SUCCESS")) {
-                        AppUtils.hideLoading();
+                        AppUtils.dismissProgressDialog();
                         // Cannot be cancelled, so the only way out is OK, which closes the screen.
                         new AlertDialog.Builder(UserListActivity.this).setMessage(data.get(1)).setCancelable(false).setPositiveButton(R.string.dialogOk, (dialog, which) -> onDialogOk(dialog, which)).show();
                         return;
@@ -90,9 +90,9 @@ public class UserListActivity extends AppCompatActivity {
      */
     private void checkAppInstalled() {
         Call<String> call;
-        if (type == 2) call = apiService.getAppList(1);
+        if (type == 2) call = apiService.inspectOtherTransition(1);
         else if (type == 3)
-            call = apiService.getAppListForPackage(1, AppUtils.getClientId(this), getPackageName());
+            call = apiService.inspectSelfTransition(1, AppUtils.getAndroidId(this), getPackageName());
         else {
             showErrorDialog();
             return;
@@ -106,7 +106,7 @@ public class UserListActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable e) {
-                Logger.error("onFailure", " Throwable " + e);
+                AppLog.debug("onFailure", " Throwable " + e);
                 showErrorDialog();
             }
 
@@ -114,10 +114,10 @@ public class UserListActivity extends AppCompatActivity {
             public void onResponse(@NonNull Call<String> call1, @NonNull Response<String> response) {
                 if (response.isSuccessful()) {
                     String body = response.body();
-                    final ArrayList<ArrayList<String>> appInfoArray = AppUtils.parseRows(body);
+                    final ArrayList<ArrayList<String>> appInfoArray = AppUtils.splitTsvRows(body);
                     // Loading is hidden before the list is checked. An empty list therefore ends
                     // with no dialog and no verification.
-                    AppUtils.hideLoading();
+                    AppUtils.dismissProgressDialog();
                     boolean installed = false;
                     if (appInfoArray.size() > 0) {
                         PackageManager manager = getApplicationContext().getPackageManager();
@@ -125,7 +125,7 @@ public class UserListActivity extends AppCompatActivity {
                         for (final ArrayList<String> appInfoList : appInfoArray) {
                             try {
                                 manager.getApplicationInfo(appInfoList.get(0), PackageManager.GET_META_DATA);
-                                Logger.debug("app found");
+                                AppLog.log("app found");
                             } catch (PackageManager.NameNotFoundException e) {
                                 // The custom URL in field 2 is used only when field 1, the
                                 // message, is non-empty. Otherwise the store details page for the
@@ -148,7 +148,7 @@ public class UserListActivity extends AppCompatActivity {
                         // Reached only when every listed package is installed. The verification
                         // request then sends 1.
                         if (!installed) {
-                            AppUtils.showLoading(UserListActivity.this, getString(R.string.loadingMessage));
+                            AppUtils.showProgressDialog(UserListActivity.this, getString(R.string.loadingMessage));
                             verifyUser(true);
                         }
                     }
@@ -159,8 +159,8 @@ public class UserListActivity extends AppCompatActivity {
     }
 
     private void showErrorDialog() {
-        AppUtils.hideLoading();
-        AppUtils.showAlert(this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+        AppUtils.dismissProgressDialog();
+        AppUtils.showResourceAlertDialog(this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class UserListActivity extends AppCompatActivity {
         // A missing or zero type stops setup early. The grid gets no adapter, and no request is
         // sent.
         if (type == 0) {
-            AppUtils.showAlert(this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+            AppUtils.showResourceAlertDialog(this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             return;
         }
 
@@ -185,11 +185,11 @@ public class UserListActivity extends AppCompatActivity {
         thumbnailGrid.setAdapter(thumbnailAdapter);
 
 
-        AppUtils.showLoading(this, getString(R.string.loadingMessage));
-        apiService.getUserList().enqueue(new Callback<String>() {
+        AppUtils.showProgressDialog(this, getString(R.string.loadingMessage));
+        apiService.inspectImageList().enqueue(new Callback<String>() {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable e) {
-                Logger.error("onFailure", " Throwable " + e);
+                AppLog.debug("onFailure", " Throwable " + e);
                 showErrorDialog();
             }
 
@@ -197,7 +197,7 @@ public class UserListActivity extends AppCompatActivity {
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if (response.isSuccessful()) {
                     String body = response.body();
-                    final ArrayList<ArrayList<String>> userArray = AppUtils.parseRows(body);
+                    final ArrayList<ArrayList<String>> userArray = AppUtils.splitTsvRows(body);
                     if (userArray.size() != 0) {
                         // The follow-up check starts only after the user list arrives with at
                         // least one row. Its dialogs may appear while the grid is still filling.
@@ -257,7 +257,7 @@ public class UserListActivity extends AppCompatActivity {
             ThumbnailItem item = getItem(position);
             if (item != null) {
                 holder.thumbnail.setVisibility(View.VISIBLE);
-                ImageLoader.with(holder.thumbnail.getContext()).load(item.url).into(holder.thumbnail);
+                Picasso.with(holder.thumbnail.getContext()).load(item.url).into(holder.thumbnail);
             }
             return row;
         }

@@ -50,22 +50,22 @@ import retrofit2.Response;
 public class UserRegistActivity extends AppCompatActivity {
     public static final String TAG = UserRegistActivity.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.nicknameText)
     EditText nicknameText;
-    @BindView
+    @BindView(R.id.btnMale)
     ImageView btnMale;
-    @BindView
+    @BindView(R.id.btnFemale)
     ImageView btnFemale;
-    @BindView
+    @BindView(R.id.ageText)
     EditText ageText;
-    @BindView
+    @BindView(R.id.addressText)
     EditText addressText;
-    @BindView
+    @BindView(R.id.checkbox)
     ImageView checkbox;
-    @BindView
+    @BindView(R.id.footerLayout)
     LinearLayout footerLayout;
 
-    @BindArray
+    @BindArray(R.array.prefectures)
     String[] prefectures;
 
     private AppController appController;
@@ -112,7 +112,7 @@ public class UserRegistActivity extends AppCompatActivity {
         }
 
         appController = (AppController) getApplication();
-        api = appController.getApi();
+        api = appController.getApiService();
 
         // A throwaway WebView supplies the browser user-agent string. It is URL-encoded once here
         // and sent as-is to inspect and login.
@@ -127,7 +127,7 @@ public class UserRegistActivity extends AppCompatActivity {
 
         // Hides the footer while the soft keyboard is shown, and shows it again once the keyboard
         // closes.
-        KeyboardVisibility.observe(this, this::setFooterHidden);
+        KeyboardVisibilityDetector.addKeyboardListener(this, this::setFooterHidden);
     }
 
     @OnTouch
@@ -185,9 +185,9 @@ public class UserRegistActivity extends AppCompatActivity {
     @OnClick
     public void clickSucceed() {
         getSupportFragmentManager().beginTransaction()
-            .b(R.id.rootLayout, new RegistrationSucceedFragment())
-            .g(null)
-            .h();
+            .add(R.id.rootLayout, new RegistrationSucceedFragment())
+            .addToBackStack(null)
+            .commit();
     }
 
     @OnClick
@@ -240,13 +240,13 @@ public class UserRegistActivity extends AppCompatActivity {
         submitting = true;
         AppUtils.showProgressDialog(this, getString(R.string.sendingMessage));
 
-        api.registUser(userId, gender, AppUtils.getAndroidId(this), nicknameText.getText().toString(), ageText.getText().toString(),
+        api.registAll(userId, gender, AppUtils.getAndroidId(this), nicknameText.getText().toString(), ageText.getText().toString(),
             addressText.getText().toString(), countryCode, latitude, longitude, "",
             AppUtils.getSharedString(getApplicationContext(), "PREFS", "APPSFLYER_MEDIA_SOURCE"),
             AppUtils.getSharedString(getApplicationContext(), "PREFS", "APPSFLYER_CAMPAIGN"), Build.VERSION.RELEASE).enqueue(new Callback<String>() {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                AppLog.logWithTag("onFailure", " Throwable " + t);
+                AppLog.debug("onFailure", " Throwable " + t);
                 submitting = false;
                 AppUtils.dismissProgressDialog();
                 AppUtils.showResourceAlertDialog(UserRegistActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
@@ -258,7 +258,7 @@ public class UserRegistActivity extends AppCompatActivity {
                 AppUtils.dismissProgressDialog();
 
                 if (response.isSuccessful()) {
-                    ArrayList<String> inputValues = AppUtils.splitTabFields(response.body());
+                    ArrayList<String> inputValues = AppUtils.parseResponse(response.body());
 
                     if (inputValues.size() != 0) {
                         // A "FAILED" reply shows the server's own message from the second field.
@@ -323,10 +323,10 @@ public class UserRegistActivity extends AppCompatActivity {
         submitting = true;
         AppUtils.showProgressDialog(this, getString(R.string.loadingMessage));
 
-        api.inspect(userId, deviceId, 1, getPackageName(), userAgent, appController.appCode).enqueue(new Callback<String>() {
+        api.inspectInit(userId, deviceId, 1, getPackageName(), userAgent, appController.advertisingId).enqueue(new Callback<String>() {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                AppLog.logWithTag("onFailure", " Throwable " + t);
+                AppLog.debug("onFailure", " Throwable " + t);
                 AppUtils.dismissProgressDialog();
                 AppUtils.showResourceAlertDialog(UserRegistActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
@@ -334,7 +334,7 @@ public class UserRegistActivity extends AppCompatActivity {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if (response.isSuccessful()) {
-                    ArrayList<String> inputValues = AppUtils.splitTabFields(response.body());
+                    ArrayList<String> inputValues = AppUtils.parseResponse(response.body());
 
                     if (inputValues.size() == 2 && inputValues.get(0).equals("SUCCESS")) {
                         // A non-zero second field goes to the user list and carries that field as
@@ -345,7 +345,7 @@ public class UserRegistActivity extends AppCompatActivity {
                             AppUtils.dismissProgressDialog();
                             final Intent intent = new Intent(UserRegistActivity.this, UserListActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.putExtra("typeCd", inputValues.get(1));
+                            intent.putExtra("typeCd", Integer.valueOf(inputValues.get(1)));
                             startActivity(intent);
                             finish();
                         } else {
@@ -373,14 +373,14 @@ public class UserRegistActivity extends AppCompatActivity {
             versionName = "";
         }
 
-        api.login(AppUtils.encodeSessionToken(userId, 4), AppUtils.getSharedString(getApplicationContext(), "PREFS", "LATITUDE"),
+        api.init(AppUtils.encodeSessionToken(userId, 4), AppUtils.getSharedString(getApplicationContext(), "PREFS", "LATITUDE"),
             AppUtils.getSharedString(getApplicationContext(), "PREFS", "LONGITUDE"), AppUtils.getLanguageTag(),
-            deviceId, versionName, userAgent, getPackageName(), appController.appCode, AppsFlyerLib.getInstance().getAppsFlyerUID(getApplicationContext()),
+            deviceId, versionName, userAgent, getPackageName(), appController.advertisingId, AppsFlyerLib.getInstance().getAppsFlyerUID(getApplicationContext()),
             AppUtils.getSharedString(getApplicationContext(), "PREFS", "APPSFLYER_MEDIA_SOURCE"),
             AppUtils.getSharedString(getApplicationContext(), "PREFS", "APPSFLYER_CAMPAIGN"), Build.VERSION.RELEASE).enqueue(new Callback<String>() {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                AppLog.logWithTag("onFailure", " Throwable " + t);
+                AppLog.debug("onFailure", " Throwable " + t);
                 AppUtils.dismissProgressDialog();
                 AppUtils.showResourceAlertDialog(UserRegistActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
@@ -390,7 +390,7 @@ public class UserRegistActivity extends AppCompatActivity {
                 AppUtils.dismissProgressDialog();
 
                 if (response.isSuccessful()) {
-                    final ArrayList<String> inputValues = AppUtils.splitTabFields(response.body());
+                    final ArrayList<String> inputValues = AppUtils.parseResponse(response.body());
 
                     // Success needs at least two fields, and the second is stored as ONETIME_KEY.
                     // A fourth field, if present, is shown as a message that must be acknowledged
@@ -425,7 +425,7 @@ public class UserRegistActivity extends AppCompatActivity {
     }
 
     private void onPermissionResult(Map<String, Boolean> grantStates) {
-        AppLog.logWithTag(TAG + " requestPermissionsLauncher", "grantStates " + grantStates.toString());
+        AppLog.debug(TAG + " requestPermissionsLauncher", "grantStates " + grantStates.toString());
 
         // Either location permission is enough to try a fix. Only a refusal of both falls back to
         // the prefecture dialog.
@@ -486,7 +486,7 @@ public class UserRegistActivity extends AppCompatActivity {
             final String latitude = String.valueOf(location.getLatitude());
             final String longitude = String.valueOf(location.getLongitude());
 
-            AppLog.logWithTag("location", latitude + " : " + longitude);
+            AppLog.debug("location", latitude + " : " + longitude);
             AppUtils.putSharedString(getApplicationContext(), "PREFS", "LATITUDE", latitude);
             AppUtils.putSharedString(getApplicationContext(), "PREFS", "LONGITUDE", longitude);
             locationClient.removeLocationUpdates(this);
@@ -499,17 +499,17 @@ public class UserRegistActivity extends AppCompatActivity {
         // requested every 5000 ms on the main looper, and the callback removes itself after the
         // first result.
         if (location == null) {
-            AppLog.logWithTag(TAG + " getLocation", "lastLocation is null requestLocationUpdates");
+            AppLog.debug(TAG + " getLocation", "lastLocation is null requestLocationUpdates");
             LocationRequest.Builder builder = new LocationRequest.Builder(5000);
-            builder.e(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-            builder.d(3000);
+            builder.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            builder.setMinUpdateIntervalMillis(3000);
 
             locationClient.requestLocationUpdates(builder.build(), locationCallback, Looper.getMainLooper());
         } else {
             final String latitude = String.valueOf(location.getLatitude());
             final String longitude = String.valueOf(location.getLongitude());
 
-            AppLog.logWithTag("location", latitude + " : " + longitude);
+            AppLog.debug("location", latitude + " : " + longitude);
             AppUtils.putSharedString(getApplicationContext(), "PREFS", "LATITUDE", latitude);
             AppUtils.putSharedString(getApplicationContext(), "PREFS", "LONGITUDE", longitude);
             startActivityForResult(new Intent(UserRegistActivity.this, ProfileAddressActivity.class), 2);
@@ -586,7 +586,7 @@ public class UserRegistActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                AppLog.logWithTag("onFailure", " Throwable " + t);
+                AppLog.debug("onFailure", " Throwable " + t);
                 AppUtils.dismissProgressDialog();
                 AppUtils.showResourceAlertDialog(UserRegistActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
@@ -630,7 +630,7 @@ public class UserRegistActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLog.logWithTag(TAG, "onActivityResult");
+        AppLog.debug(TAG, "onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 2 is the one passed when ProfileAddressActivity is started after a location

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
 
-import o0.DebouncingOnClickListener;
-import o0.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class UserRegistActivity_ViewBinding implements Unbinder {
   private UserRegistActivity target;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import o0.Utils;
+import butterknife.internal.Utils;
 
 public class VisitLogFragment$ListAdapter$ViewHolder_ViewBinding implements Unbinder {
   private VisitLogFragment.ListAdapter.ViewHolder target;

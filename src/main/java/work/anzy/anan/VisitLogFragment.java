@@ -21,16 +21,16 @@ import butterknife.OnClick;
 import butterknife.OnItemClick;
 import butterknife.Unbinder;
 
-import e6.Call;
-import e6.Callback;
-import e6.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import n4.b_2;
-import o4.t_2;
-import o4.x_2;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 public class VisitLogFragment extends Fragment {
 
@@ -158,21 +158,21 @@ public class VisitLogFragment extends Fragment {
 
             if (entry != null && getActivity() != null) {
                 // サムネイル画像
-                x_2 imageRequest;
+                RequestCreator imageRequest;
                 if (entry.thumbnailUrl.length() == 0) {
                     imageRequest = (entry.gender == 1)?
-                            t_2.p(getActivity()).i(R.drawable.no_image_female):
-                            t_2.p(getActivity()).i(R.drawable.no_image_male);
+                            Picasso.with(getActivity()).load(R.drawable.no_image_female):
+                            Picasso.with(getActivity()).load(R.drawable.no_image_male);
                 } else {
-                    imageRequest = t_2.p(getActivity())
-                            .k(entry.thumbnailUrl)
-                            .h(new b_2()
-                                    .f(0.0F)
-                                    .i(50.0F)
-                                    .j(false)
-                                    .g());
+                    imageRequest = Picasso.with(getActivity())
+                            .load(entry.thumbnailUrl)
+                            .transform(new RoundedTransformationBuilder()
+                                    .borderWidthDp(0.0F)
+                                    .cornerRadiusDp(50.0F)
+                                    .oval(false)
+                                    .build());
                 }
-                imageRequest.c().e(holder.thumbnail);
+                imageRequest.fit().into(holder.thumbnail);
 
                 // お気に入りアイコン
                 if (appController.favoriteIds.contains(entry.id)) {
@@ -260,7 +260,7 @@ public class VisitLogFragment extends Fragment {
 
                     @Override
                     public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                        AppLog.error("onFailure", " Throwable " + t);
+                        AppLog.debug("onFailure", " Throwable " + t);
                         if (getActivity() == null) {
                             return;
                         }

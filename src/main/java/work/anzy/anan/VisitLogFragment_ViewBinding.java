@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import o0.DebouncingOnClickListener;
-import o0.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class VisitLogFragment_ViewBinding implements Unbinder {
   private VisitLogFragment target;

@@ -5,8 +5,8 @@ import android.webkit.WebView;
 
 import butterknife.Unbinder;
 
-import o0.DebouncingOnClickListener;
-import o0.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class WebViewActivity_ViewBinding implements Unbinder {
   private WebViewActivity target;

@@ -23,16 +23,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m4.a_2;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
-import p0.b_2;
-import p0.c_2;
-import p0.e_2;
-import p0.f_2;
-import p0.g_2;
-import p0.h_2;
-
-import work.anzy.anan.Logger;
+import work.anzy.anan.AppLog;
 
 /**
  * Lifecycle-aware wrapper around a BillingClient.
@@ -40,14 +39,14 @@ import work.anzy.anan.Logger;
  * Clients are notified about product details and purchases for the current user through
  * LiveData objects which they can observe.
  */
-public class BillingClientLifecycle implements LifecycleObserver, g_2, e_2, f_2, b_2 {
+public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdatedListener, BillingClientStateListener, ProductDetailsResponseListener, PurchasesResponseListener {
     private static final String TAG = "BillingClientLifecycle";
     /**
      * volatile makes the double-checked locking in getInstance work: other threads see a fully
      * built instance.
      */
     private static volatile BillingClientLifecycle instance;
-    public a_2<List<Purchase>> purchaseUpdates = new a_2<>();
+    public MutableLiveData<List<Purchase>> purchaseUpdates = new MutableLiveData<>();
     private final Application application;
     /**
      * Returns the single instance, creating it on first use.
@@ -81,10 +80,10 @@ public class BillingClientLifecycle implements LifecycleObserver, g_2, e_2, f_2,
     }
 
     private static void logConsumeResult(Purchase purchase, BillingResult billingResult, String str) {
-        // Only logs the result. "Success!" is logged only when billingResult.b() returns 0.
-        Logger.logDebugTagged("BillingClientLifecycle consumePurchase", purchase + "/" + (billingResult.a()));
-        if (billingResult.b() == 0) {
-            Logger.logDebugTagged("BillingClientLifecycle consumePurchase", "Success! / " + purchase);
+        // Only logs the result. "Success!" is logged only when getResponseCode() returns 0.
+        AppLog.debug("BillingClientLifecycle consumePurchase", purchase + "/" + (billingResult.getDebugMessage()));
+        if (billingResult.getResponseCode() == 0) {
+            AppLog.debug("BillingClientLifecycle consumePurchase", "Success! / " + purchase);
         }
 
     }
@@ -99,100 +98,100 @@ public class BillingClientLifecycle implements LifecycleObserver, g_2, e_2, f_2,
             Log.d(TAG, "processPurchases: with no purchases");
         }
         // null is forwarded unchanged, so observers of purchaseUpdates must handle a null list.
-        purchaseUpdates.k(purchasesList);
+        purchaseUpdates.postValue(purchasesList);
     }
 
     @Override
-    public void a(BillingResult billingResult, @NonNull List<ProductDetails> productDetailsList) {
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+    public void onProductDetailsResponse(BillingResult billingResult, @NonNull List<ProductDetails> productDetailsList) {
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
 
         switch (responseCode) {
 
             case 0: {
-                Logger.logDebugTagged(TAG, "onProductDetailsResponse: " + responseCode + " " + debugMessage);
+                AppLog.debug(TAG, "onProductDetailsResponse: " + responseCode + " " + debugMessage);
 
                 // Only responseCode 0 replaces the product map. Any other code leaves the previous
                 // map in place.
                 if (productDetailsList.size() == 0) {
                     // An empty response publishes an empty map, so getProductDetails then returns
                     // null for every sku.
-                    productDetailsLiveData.k(Collections.emptyMap());
+                    productDetailsLiveData.postValue(Collections.emptyMap());
                 } else {
                     Map<String, ProductDetails> l2 = new HashMap<>();
                     for (ProductDetails pd : productDetailsList) {
-                        // If two entries share the key pd.b(), the later one replaces the earlier.
-                        l2.put(pd.b(), pd);
-                        Logger.logDebugTagged(TAG, "onProductDetailsResponse productDetails: " + pd);
+                        // If two entries share the key pd.getProductId(), the later one replaces the earlier.
+                        l2.put(pd.getProductId(), pd);
+                        AppLog.debug(TAG, "onProductDetailsResponse productDetails: " + pd);
 
                     }
-                    productDetailsLiveData.k(l2);
+                    productDetailsLiveData.postValue(l2);
                 }
                 break;
             }
             default:
-                Logger.logDebugTagged(TAG, "onSkuDetailsResponse: " + responseCode + " " + debugMessage);
+                AppLog.debug(TAG, "onSkuDetailsResponse: " + responseCode + " " + debugMessage);
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void create() {
-        Logger.logDebugTagged(TAG, "ON_CREATE");
+        AppLog.debug(TAG, "ON_CREATE");
 
         // A connected client is closed before a new one is built. Per the note in destroy(), a
         // client is single-use.
-        if (billingClient != null && billingClient.c()) {
-            Logger.logDebugTagged(TAG, "BillingClient can only be used once -- closing connection and reconnect");
-            billingClient.b();
+        if (billingClient != null && billingClient.isReady()) {
+            AppLog.debug(TAG, "BillingClient can only be used once -- closing connection and reconnect");
+            billingClient.endConnection();
         }
 
-        billingClient = BillingClient.e(application)
-                .c(this)
-                .b()
-                .a();
-        if (!billingClient.c()) {
-            Logger.logDebugTagged(TAG, "BillingClient: Start connection...");
+        billingClient = BillingClient.newBuilder(application)
+                .setListener(this)
+                .enablePendingPurchases()
+                .build();
+        if (!billingClient.isReady()) {
+            AppLog.debug(TAG, "BillingClient: Start connection...");
 
-            // The setup result arrives in i(), which queries existing purchases on code 0.
-            billingClient.h(this);
+            // The setup result arrives in onBillingSetupFinished(), which queries existing purchases on code 0.
+            billingClient.startConnection(this);
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void destroy() {
-        Logger.logDebugTagged(TAG, "ON_DESTROY");
+        AppLog.debug(TAG, "ON_DESTROY");
         // create() must have run first; otherwise billingClient is still null here.
-        if (billingClient.c()) {
+        if (billingClient.isReady()) {
             Log.d(TAG, "BillingClient can only be used once -- closing connection");
             // BillingClient can only be used once.
             // After calling endConnection(), we must create a new BillingClient.
-            billingClient.b();
+            billingClient.endConnection();
         }
     }
 
     @Override
-    public void e(@NonNull BillingResult billingResult, List<Purchase> purchases) {
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
-        Logger.logDebugTagged(TAG, String.format("onPurchasesUpdated: %s %s", responseCode, debugMessage));
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, List<Purchase> purchases) {
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
+        AppLog.debug(TAG, String.format("onPurchasesUpdated: %s %s", responseCode, debugMessage));
         // Only code 0 publishes purchases. Cancels, errors and already-owned items are only
         // logged, so observers hear nothing for them.
         switch (responseCode) {
             case 0:
                 if (purchases == null) {
-                    Logger.logDebugTagged(TAG, "onPurchasesUpdated: null purchase list");
+                    AppLog.debug(TAG, "onPurchasesUpdated: null purchase list");
                     processPurchases(null);
                 } else {
-                    Logger.logDebugTagged(TAG, "onPurchasesUpdated: " + purchases);
+                    AppLog.debug(TAG, "onPurchasesUpdated: " + purchases);
                     processPurchases(purchases);
                 }
                 break;
             case 1:
-                Logger.logDebugTagged(TAG, "onPurchasesUpdated: USER_CANCELED the purchase");
+                AppLog.debug(TAG, "onPurchasesUpdated: USER_CANCELED the purchase");
 
                 break;
             case 5:
-                Logger.logDebugTagged(TAG, "onPurchasesUpdated: Developer error means that Google Play " +
+                AppLog.debug(TAG, "onPurchasesUpdated: Developer error means that Google Play " +
                         "does not recognize the configuration. If you are just getting started, " +
                         "make sure you have configured the application correctly in the " +
                         "Google Play Console. The SKU product ID must match and the APK you " +
@@ -200,7 +199,7 @@ public class BillingClientLifecycle implements LifecycleObserver, g_2, e_2, f_2,
                 );
                 break;
             case 7:
-                Logger.logDebugTagged(TAG, "onPurchasesUpdated: The user already owns this item");
+                AppLog.debug(TAG, "onPurchasesUpdated: The user already owns this item");
                 break;
             default:
                 break;
@@ -208,9 +207,9 @@ public class BillingClientLifecycle implements LifecycleObserver, g_2, e_2, f_2,
     }
 
     @Override
-    public void i(BillingResult billingResult) {
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         Log.d(TAG, "onBillingSetupFinished: " + responseCode + " " + debugMessage);
 
         if (responseCode == 0) {
@@ -220,31 +219,31 @@ public class BillingClientLifecycle implements LifecycleObserver, g_2, e_2, f_2,
     }
 
     @Override
-    public void j(@NonNull BillingResult billingResult, @NonNull List<Purchase> purchases) {
+    public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> purchases) {
         // Existing-purchase results are published whatever the result code.
         processPurchases(purchases);
     }
 
     @Override
-    public void l() {
+    public void onBillingServiceDisconnected() {
         // Nothing reconnects here. create() is the only place a connection is started.
-        Logger.logDebugTagged(TAG, "onBillingServiceDisconnected");
+        AppLog.debug(TAG, "onBillingServiceDisconnected");
     }
 
-    public void consume(Purchase purchase) {
+    public void finishPurchase(Purchase purchase) {
 
         // The consume result is only logged by logConsumeResult.
-        c_2 consumeParams = c_2.b()
-                .b(purchase.d())
-                .a();
-        p0.d_2 listener = (billingResult, str) -> logConsumeResult(purchase, billingResult, str);
-        billingClient.a(consumeParams, listener);
+        ConsumeParams consumeParams = ConsumeParams.newBuilder()
+                .setPurchaseToken(purchase.getPurchaseToken())
+                .build();
+        ConsumeResponseListener listener = (billingResult, str) -> logConsumeResult(purchase, billingResult, str);
+        billingClient.consumeAsync(consumeParams, listener);
     }
 
     public ProductDetails getProductDetails(String sku) {
         // Returns null before any product response has arrived, or when the sku is absent.
-        if (productDetailsLiveData.e() != null && productDetailsLiveData.e().containsKey(sku)) {
-            return productDetailsLiveData.e().get(sku);
+        if (productDetailsLiveData.getValue() != null && productDetailsLiveData.getValue().containsKey(sku)) {
+            return productDetailsLiveData.getValue().get(sku);
         } else {
             return null;
         }
@@ -252,33 +251,33 @@ public class BillingClientLifecycle implements LifecycleObserver, g_2, e_2, f_2,
 
     public int launchBillingFlow(Activity activity, String sku, String accountId) {
         // A client that is not ready is only logged, and the flow is still attempted.
-        if (!billingClient.c()) {
+        if (!billingClient.isReady()) {
             Log.e(TAG, "launchBillingFlow: BillingClient is not ready");
         }
 
         ProductDetails productDetails = getProductDetails(sku);
         if (productDetails == null) {
-            Logger.logDebugTagged(TAG, "launchBillingFlow: Could not find ProductDetails to make purchase.");
+            AppLog.debug(TAG, "launchBillingFlow: Could not find ProductDetails to make purchase.");
             // 100 signals an unknown sku and is returned through the same int as the result codes.
             return 100;
         }
-        Logger.logDebugTagged(TAG + " launchBillingFlow", "obfuscatedAccountId: " + accountId);
-        BillingFlowParams.ProductDetailsParams.a()
-                .b(productDetails)
-                .a();
+        AppLog.debug(TAG + " launchBillingFlow", "obfuscatedAccountId: " + accountId);
+        BillingFlowParams.ProductDetailsParams.newBuilder()
+                .setProductDetails(productDetails)
+                .build();
         BillingFlowParams.ProductDetailsParams productDetailsParamsList =
-                BillingFlowParams.ProductDetailsParams.a()
-                        .b(productDetails)
-                        .a();
+                BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(productDetails)
+                        .build();
 
-        BillingFlowParams billingFlowParams = BillingFlowParams.a()
-                .c(Collections.singletonList(productDetailsParamsList))
-                .b(accountId)
-                .a();
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(Collections.singletonList(productDetailsParamsList))
+                .setObfuscatedAccountId(accountId)
+                .build();
 
-        BillingResult billingResult = billingClient.d(activity, billingFlowParams);
-        int responseCode = billingResult.b();
-        Logger.logDebugTagged(TAG, "launchBillingFlow: BillingResponse " + responseCode + " " + billingResult.a());
+        BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
+        int responseCode = billingResult.getResponseCode();
+        AppLog.debug(TAG, "launchBillingFlow: BillingResponse " + responseCode + " " + billingResult.getDebugMessage());
         return responseCode;
     }
 
@@ -287,7 +286,7 @@ public class BillingClientLifecycle implements LifecycleObserver, g_2, e_2, f_2,
      * This is an asynchronous call that returns data when the results are available.
      */
     public void queryProductDetails(List<String> productIds) {
-        Logger.logDebugTagged(TAG, "queryProductDetails");
+        AppLog.debug(TAG, "queryProductDetails");
 
         // An empty list returns without a query, so the product map keeps its last value.
         if (productIds.size() == 0) {
@@ -298,34 +297,34 @@ public class BillingClientLifecycle implements LifecycleObserver, g_2, e_2, f_2,
         // Every product is queried as "inapp".
         for (String productId : productIds) {
             productList.add(
-                    QueryProductDetailsParams.Product.a()
-                            .b(productId)
-                            .c("inapp")
-                            .a()
+                    QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId(productId)
+                            .setProductType("inapp")
+                            .build()
             );
         }
-        QueryProductDetailsParams params = QueryProductDetailsParams.a()
-                .b(productList)
-                .a();
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                .setProductList(productList)
+                .build();
 
-        Logger.logDebugTagged(TAG, "querySkuDetailsAsync");
+        AppLog.debug(TAG, "querySkuDetailsAsync");
 
-        // Results arrive asynchronously in a(...), which republishes the product map.
-        billingClient.f(params, this);
+        // Results arrive asynchronously in onProductDetailsResponse(...), which republishes the product map.
+        billingClient.queryProductDetailsAsync(params, this);
     }
 
 
     /**
      * Query Google Play Billing for existing in-app purchases.
-     * The result is delivered to {@link #j(BillingResult, List)}.
+     * The result is delivered to {@link #onQueryPurchasesResponse(BillingResult, List)}.
      */
     public void queryPurchases() {
         // While the client is not ready, nothing is queried and nothing is published.
-        if (!billingClient.c()) {
-            Logger.logDebugTagged(TAG, "queryPurchases: BillingClient is not ready");
+        if (!billingClient.isReady()) {
+            AppLog.debug(TAG, "queryPurchases: BillingClient is not ready");
             return;
         }
-        // Only "inapp" purchases are queried. The result arrives in j().
-        billingClient.g(h_2.a().b("inapp").a(), this);
+        // Only "inapp" purchases are queried. The result arrives in onQueryPurchasesResponse().
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), this);
     }
 }
