@@ -49,7 +49,7 @@ public class SearchSettingFragment extends Fragment {
      * handler switch on the key strings, so a key added here needs a case in both switches or its
      * row shows and does nothing.
      */
-    private final List<String> menuKeys = new ArrayList<>(Arrays.asList(ProfileConstants.orderProfileKeys));
+    private final List<String> menuKeys = new ArrayList<>(Arrays.asList(AppConstants.SEARCH_MENU_KEYS));
     private Context appContext;
     private Unbinder unbinder;
     private ListAdapter listAdapter;
