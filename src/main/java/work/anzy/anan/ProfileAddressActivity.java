@@ -267,6 +267,8 @@ public class ProfileAddressActivity extends AppCompatActivity implements OnMapRe
                   // Only the first tab-separated column of each row is shown as the city name.
                   cities[i] = result.get(i).get(0);
                 }
+                // The list opens with its first city checked, so a city tapped in an earlier list is dropped.
+                cityIndex = 0;
 
                 (new AlertDialog.Builder(ProfileAddressActivity.this))
                   .setCancelable(false)
