@@ -478,6 +478,7 @@ public class HomeFragment extends Fragment {
                             return;
                         } else if (resultStr.get(0).equals("FAILED")) {
                             // A "FAILED" reply carries its message text in the second field.
+                            AppUtils.dismissProgressDialog();
                             AppUtils.showAlertDialog(getActivity(), R.string.dialogError, resultStr.get(1), R.string.dialogOk);
                             return;
                         }
@@ -501,9 +502,9 @@ public class HomeFragment extends Fragment {
         int size = messages.size();
         AppUtils.showProgressDialog(getActivity(), getString(R.string.sendingMessage));
         for (int j = 0; j < size; j++) {
-            // Compares tabFilter directly with messageType, so tab 2 matches only type 2 messages.
-            // getCount instead counts every non-3 type for tab 2. Favorites are always skipped.
-            if ((tabFilter == 0 || tabFilter == messages.get(j).messageType) && !messages.get(j).favorite) {
+            // Matches the tab's filter as getCount does (tab 2: every type but 3).
+            // Favorites are always skipped.
+            if ((tabFilter == 0 || (tabFilter == 3) == (messages.get(j).messageType == 3)) && !messages.get(j).favorite) {
                 deleteMessage(j);
             }
         }
