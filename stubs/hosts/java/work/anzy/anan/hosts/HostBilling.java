@@ -119,7 +119,7 @@ public class HostBilling {
         if (nextPurchase == null) return null;
         String id = UUID.randomUUID().toString();
         Purchase p = new Purchase(new JSONObject().put("productId", nextPurchase).put("purchaseToken", "token-" + id)
-                .put("orderId", "GPA." + id).put("purchaseState", 1).put("quantity", 1)
+                .put("orderId", "GPA." + id).put("purchaseState", 1).put("quantity", 1).put("acknowledged", false) // Purchase's default is true
                 .put("purchaseTime", System.currentTimeMillis()).toString(), "");
         nextPurchase = null;
         unconsumed.add(p);

@@ -1,0 +1,89 @@
+package work.anzy.anan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+
+import java.util.Map;
+
+/** Issue 10: the settings menu, from the launcher (a signed-up member logging in). */
+public class SettingsJobsTest extends SettingsSteps {
+
+    @Test
+    public void settingsMenuOpensEachScreenAndLeavesByBackOrClose() {
+        MainActivity main = loginAsMember("Mika", 1);
+        SettingActivity settings = openSettings(main);
+        SettingFragment menu = shown(settings, SettingFragment.class);
+        assertEquals(12, list(menu).getCount()); // the server allows invitations (function=1), reject=0
+        Map<Integer, Class<? extends Fragment>> screens = Map.of(0, InviteCodeFragment.class, 2, MyProfileFragment.class,
+                3, MailAddressFragment.class, 4, SucceedFragment.class, 10, InquiryFragment.class, 11, SecessionSelectFragment.class);
+        for (Map.Entry<Integer, Class<? extends Fragment>> row : screens.entrySet()) {
+            row(menu, row.getKey());
+            shown(settings, row.getValue());
+            click(settings.findViewById(R.id.btnBack));
+            menu = shown(settings, SettingFragment.class);
+        }
+        for (int articleCd = 0; articleCd < 3; articleCd++) {
+            row(menu, 6 + articleCd);
+            Intent terms = shadowOf(settings).getNextStartedActivity();
+            assertEquals(ProvisionalTermsActivity.class.getName(), terms.getComponent().getClassName());
+            assertEquals(articleCd, terms.getIntExtra("articleCd", -1));
+        }
+        for (int blank : new int[]{1, 5, 9}) row(menu, blank); // the blank rows between the groups: a tap does nothing
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        assertTrue(menu.isResumed());
+
+        click(settings.findViewById(R.id.btnBack)); // nothing stacked: back to the main screen
+        next(MainActivity.class);
+        assertTrue(settings.isFinishing());
+        settings = openSettings(main);
+        row(shown(settings, SettingFragment.class), 3);
+        shown(settings, MailAddressFragment.class);
+        click(settings.findViewById(R.id.btnClose));
+        next(MainActivity.class);
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void inviteRowsOnlyWhenInvitationsAreOnAndTheAppIsNotRestricted() {
+        server.setFlag("function", 0);
+        SettingFragment menu = shown(openSettings(loginAsMember("Mika", 1)), SettingFragment.class);
+        assertEquals(10, list(menu).getCount());
+        assertEquals(app.getString(R.string.menuListProfile), headline(menu, 0));
+        row(menu, 0);
+        shown((SettingActivity) menu.requireActivity(), MyProfileFragment.class);
+
+        server.setFlag("function", 1);
+        server.setFlag("reject", 1);
+        menu = shown(openSettings(loginAsMember("Nao", 0)), SettingFragment.class);
+        assertTrue(app.inviteAvailable && app.restrictedMode);
+        assertEquals(10, list(menu).getCount());
+        assertEquals(app.getString(R.string.menuListSecession), headline(menu, 9));
+    }
+
+    @Test
+    public void helpListsTheServersArticlesAndOpensThem() {
+        SettingActivity settings = openSettings(loginAsMember("Mika", 1));
+        shown(settings, SettingFragment.class);
+        // Nothing in the app opens the help screen (see the report): it is put where the settings screens go.
+        settings.getSupportFragmentManager().beginTransaction().replace(R.id.container, new ArticleFragment()).addToBackStack(null).commit();
+        ArticleFragment help = shown(settings, ArticleFragment.class);
+        settle(() -> list(help).getCount() == 3 + 3);
+        assertEquals("What is crossing?", headline(help, 1));
+        row(help, 1);
+        shown(settings, ArticleDetailFragment.class);
+        assertEquals("What is crossing?", ((TextView) settings.findViewById(R.id.headerTitle)).getText().toString());
+        assertTrue(((TextView) settings.findViewById(R.id.articleContent)).getText().toString().startsWith("Members who were near you"));
+        click(settings.findViewById(R.id.btnBack));
+        row(shown(settings, ArticleFragment.class), 3 + 1);
+        shown(settings, InquiryFragment.class);
+    }
+}
