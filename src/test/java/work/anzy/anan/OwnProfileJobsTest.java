@@ -30,7 +30,7 @@ import work.anzy.anan.hosts.HostGeocoder;
 import work.anzy.anan.hosts.HostMaps;
 
 /** Issue 10: the member's own profile (shown, basic items saved with regist, details with registProfile, the movie). */
-public class ProfileJobsTest extends SettingsSteps {
+public class OwnProfileJobsTest extends SettingsSteps {
 
     @Test
     public void makeProfileFromTheDialogSavesTheBasicProfileWithRegist() {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,11 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 abstract class SettingsSteps extends JobTest {
 
     /** The billing lifecycle is a process-wide singleton: drop the purchases an earlier test left in it. */
-    @Before
-    public void forgetEarlierPurchases() {
-        app.getBillingLifecycle().purchaseUpdates.setValue(null);
-    }
-
     SettingActivity openSettings(MainActivity main) {
         click(main.findViewById(R.id.btnSetting));
         return next(SettingActivity.class);
