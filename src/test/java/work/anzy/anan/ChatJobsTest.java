@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static work.anzy.anan.MainScreenJobsTest.answer;
-import static work.anzy.anan.MainScreenJobsTest.click;
 
 import android.app.Activity;
 import android.app.AlertDialog;

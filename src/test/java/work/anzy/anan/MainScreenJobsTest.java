@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
@@ -134,11 +133,6 @@ public class MainScreenJobsTest extends JobTest {
     /** Waits for the dialog showing the message and presses its button (AlertDialog.BUTTON_POSITIVE, ...). */
     static void answer(String message, int button) {
         shownDialog(message).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void click(Activity main, int id) {
-        main.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -65,11 +64,6 @@ abstract class PeopleJobTest extends JobTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void click(View view) {
-        assertTrue(view.performClick());
-        idle();
     }
 
     /** Taps a row of a list, a grid or a dialog's choices. */

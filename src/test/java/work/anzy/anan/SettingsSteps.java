@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,11 +32,6 @@ abstract class SettingsSteps extends JobTest {
     /** The member's record on the server (users/getLoginUserData): 1 nickname, 3 address, 6 birth, 7 mail, 17 points... */
     String[] record(String key) {
         return ask("users/getLoginUserData?open_flag=1&id=" + key);
-    }
-
-    static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void type(Activity activity, int field, String text) {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.location.Address;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,12 +37,6 @@ public class SignUpJobsTest extends JobTest {
         return next(UserRegistActivity.class);
     }
 
-    /** Taps a view as a user does: one tap a frame (ButterKnife drops a second click before the next frame). */
-    static void tap(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
     }
@@ -52,8 +45,8 @@ public class SignUpJobsTest extends JobTest {
     static void signUp(UserRegistActivity regist, String nick, String age) {
         type(regist, R.id.nicknameText, nick);
         type(regist, R.id.ageText, age);
-        tap(regist, R.id.confirmLayout);
-        tap(regist, R.id.btnSignUp);
+        click(regist, R.id.confirmLayout);
+        click(regist, R.id.btnSignUp);
     }
 
     /** The profile the server keeps for this device's account (logged in as another device would). */
@@ -98,12 +91,12 @@ public class SignUpJobsTest extends JobTest {
     @Test
     public void aNewMemberSignsUpWithTheAddressUnderTheMap() {
         UserRegistActivity regist = signUpScreen();
-        tap(regist, R.id.btnFemale);
-        tap(regist, R.id.addressText);
+        click(regist, R.id.btnFemale);
+        click(regist, R.id.addressText);
         ProfileAddressActivity map = next(ProfileAddressActivity.class);
         HostMaps.moveCentre(35.6586, 139.7454);
         HostGeocoder.setAddresses(List.of(japan("東京都", "港区")));
-        tap(map, R.id.btnOk);
+        click(map, R.id.btnOk);
         handBack(map, regist);
         signUp(regist, "Mio", "27");
         next(TutorialActivity.class);
@@ -118,15 +111,15 @@ public class SignUpJobsTest extends JobTest {
     @Test
     public void anAddressTheServerDoesNotKnowIsChosenByPrefectureAndCity() {
         UserRegistActivity regist = signUpScreen();
-        tap(regist, R.id.addressText);
+        click(regist, R.id.addressText);
         ProfileAddressActivity map = next(ProfileAddressActivity.class);
         HostGeocoder.setAddresses(List.of(japan("沖縄県", "那覇市")));
-        tap(map, R.id.btnOk);
+        click(map, R.id.btnOk);
         assertEquals(app.getString(R.string.dialogMessage37), alert());
         press(AlertDialog.BUTTON_POSITIVE);
         choose(26); // Osaka, prefecture 27
         choose(2, AlertDialog.BUTTON_NEGATIVE); // Suita, then cancelled
-        tap(map, R.id.btnOk);
+        click(map, R.id.btnOk);
         alert();
         press(AlertDialog.BUTTON_POSITIVE);
         choose(-1); // Osaka, still checked
@@ -139,7 +132,7 @@ public class SignUpJobsTest extends JobTest {
     public void withLocationOffTheSignUpScreenAsksForPrefectureAndCity() {
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(false);
         UserRegistActivity regist = signUpScreen();
-        tap(regist, R.id.addressText);
+        click(regist, R.id.addressText);
         choose(39); // Fukuoka, prefecture 40
         choose(2);
         assertEquals("日本, Fukuoka, Kurume", ((TextView) regist.findViewById(R.id.addressText)).getText().toString());
@@ -151,7 +144,7 @@ public class SignUpJobsTest extends JobTest {
         int[] rows = {R.id.terms, R.id.privacy, R.id.law};
         String[] titles = {"Terms of Service", "Privacy Policy", "Legal Notice"};
         for (int i = 0; i < rows.length; i++) {
-            tap(regist, rows[i]);
+            click(regist, rows[i]);
             ProvisionalTermsActivity terms = next(ProvisionalTermsActivity.class);
             TextView text = terms.findViewById(R.id.articleText);
             settle(() -> text.length() > 0);
@@ -169,7 +162,7 @@ public class SignUpJobsTest extends JobTest {
         settle(() -> page(tutorial, 2) != null);
         ImageView image = page(tutorial, 2).getView().findViewById(R.id.content);
         assertEquals(R.drawable.tutorial_03, shadowOf(image.getDrawable()).getCreatedFromResId());
-        tap(tutorial, R.id.buttonStart);
+        click(tutorial, R.id.buttonStart);
         next(MainActivity.class);
         assertEquals("Aoi", loggedInAs());
     }
@@ -185,7 +178,7 @@ public class SignUpJobsTest extends JobTest {
         UserRegistActivity regist = signUpScreen();
         type(regist, R.id.nicknameText, "Kai");
         type(regist, R.id.ageText, "30");
-        tap(regist, R.id.btnSignUp);
+        click(regist, R.id.btnSignUp);
         assertEquals(app.getString(R.string.dialogTermsOfServiceError), alert());
         press(AlertDialog.BUTTON_POSITIVE);
         signUp(regist, "Kai", "16");
@@ -219,11 +212,11 @@ public class SignUpJobsTest extends JobTest {
         assertEquals("SUCCESS", ask("users/registMailAddress?id=" + key + "&mail_address=ren@example.com&password=secret")[0]);
 
         UserRegistActivity regist = signUpScreen();
-        tap(regist, R.id.succeed);
+        click(regist, R.id.succeed);
         settle(() -> regist.findViewById(R.id.btnSubmit) != null);
         type(regist, R.id.mailAddress, "ren@example.com");
         type(regist, R.id.password, "secret");
-        tap(regist, R.id.btnSubmit);
+        click(regist, R.id.btnSubmit);
         assertEquals(app.getString(R.string.dialogMessage33), alert());
         press(AlertDialog.BUTTON_POSITIVE);
         next(SplashActivity.class);
