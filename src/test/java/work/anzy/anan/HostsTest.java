@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.location.Address;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import work.anzy.anan.hosts.HostAds;
@@ -84,12 +82,7 @@ public class HostsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HostLocation.TOKYO_LONGITUDE, HostMaps.centre().longitude, 1e-9); // the app moved the camera to the device
         HostMaps.moveCentre(35.6586, 139.7454);
-        Address minato = new Address(Locale.JAPAN);
-        minato.setCountryName("日本");
-        minato.setCountryCode("JP");
-        minato.setAdminArea("東京都");
-        minato.setLocality("港区");
-        HostGeocoder.setAddresses(List.of(minato));
+        HostGeocoder.setAddresses(List.of(SignUpJobsTest.japan("東京都", "港区")));
         map.findViewById(R.id.btnOk).performClick();
         settle(map::isFinishing);
         Intent result = shadowOf(map).getResultIntent();

@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.location.Address;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.view.View;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
-import java.util.Locale;
 
 import work.anzy.anan.hosts.HostGeocoder;
 import work.anzy.anan.hosts.HostMaps;
@@ -55,7 +53,7 @@ public class OwnProfileJobsTest extends SettingsSteps {
         assertEquals(ProfileAddressActivity.class.getName(), toMap.intent.getComponent().getClassName());
         ProfileAddressActivity map = Robolectric.buildActivity(ProfileAddressActivity.class, toMap.intent).setup().get();
         HostMaps.moveCentre(35.6586, 139.7454);
-        HostGeocoder.setAddresses(List.of(address("東京都", "港区")));
+        HostGeocoder.setAddresses(List.of(SignUpJobsTest.japan("東京都", "港区")));
         click(map.findViewById(R.id.btnOk));
         settle(map::isFinishing);
         shadowOf(settings).receiveResult(toMap.intent, Activity.RESULT_OK, shadowOf(map).getResultIntent());
@@ -136,15 +134,6 @@ public class OwnProfileJobsTest extends SettingsSteps {
             if (item.title.equals(title)) return item.value;
         }
         throw new AssertionError("no row " + title);
-    }
-
-    private static Address address(String prefecture, String city) {
-        Address a = new Address(Locale.JAPAN);
-        a.setCountryName("日本");
-        a.setCountryCode("JP");
-        a.setAdminArea(prefecture);
-        a.setLocality(city);
-        return a;
     }
 
     /** A movie the member picks from the device's documents. */
