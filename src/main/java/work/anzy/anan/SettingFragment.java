@@ -21,7 +21,7 @@ import butterknife.OnItemClick;
 import butterknife.Unbinder;
 
 /**
- * Settings menu. It shows 12 rows, or 10 when the invite rows are hidden. Each row opens a
+ * Settings menu. It shows 14 rows, or 12 when the invite rows are hidden. Each row opens a
  * fragment, opens ProvisionalTermsActivity, or does nothing.
  */
 public class SettingFragment extends Fragment {
@@ -59,9 +59,9 @@ public class SettingFragment extends Fragment {
 
         @Override
         public int getCount() {
-            // 10 rows when restrictedMode is set or invites are unavailable. getView and
+            // 12 rows when restrictedMode is set or invites are unavailable. getView and
             // clickListItem then add 2 to the position, so rows 0 and 1 never appear.
-            return appController.restrictedMode || !appController.inviteAvailable ? 10 : 12;
+            return appController.restrictedMode || !appController.inviteAvailable ? 12 : 14;
         }
 
         @Override
@@ -111,6 +111,8 @@ public class SettingFragment extends Fragment {
                 case 8:
                 case 10:
                 case 11:
+                case 12:
+                case 13:
                     switch (rowId) {
                         case 0:
                             vh.menuListIcon.setImageResource(R.drawable.menu_icon_invite);
@@ -156,6 +158,16 @@ public class SettingFragment extends Fragment {
                         case 11:
                             vh.menuListIcon.setImageResource(R.drawable.menu_icon_withdrawal);
                             vh.menuListHeadline.setText(R.string.menuListSecession);
+                            break;
+
+                        case 12:
+                            vh.menuListIcon.setImageResource(R.drawable.menu_icon_pass_other);
+                            vh.menuListHeadline.setText(R.string.headerCrossingSetting);
+                            break;
+
+                        case 13:
+                            vh.menuListIcon.setImageResource(R.drawable.menu_icon_help);
+                            vh.menuListHeadline.setText(R.string.headerHelp);
                             break;
                     }
                     vh.menuListValue.setVisibility(View.GONE);
@@ -237,6 +249,16 @@ public class SettingFragment extends Fragment {
             case 11:
                 transaction = getParentFragmentManager().beginTransaction();
                 nextFragment = new SecessionSelectFragment();
+                break;
+
+            case 12:
+                transaction = getParentFragmentManager().beginTransaction();
+                nextFragment = new CrossingSettingFragment();
+                break;
+
+            case 13:
+                transaction = getParentFragmentManager().beginTransaction();
+                nextFragment = new ArticleFragment();
                 break;
         }
         // transaction stays null for the terms rows, the blank rows and the make-profile dialog,

@@ -134,6 +134,15 @@ public abstract class JobTest {
         }
     }
 
+    /** Another member with a profile, signed up at the given place on another device: returns the uid. */
+    String member(String nick, int sex, String latitude, String longitude) {
+        String place = "&latitude=" + latitude + "&longitude=" + longitude;
+        String uid = ask("users/activate?x=" + place)[1];
+        assertEquals("SUCCESS", ask("users/registAll?id=" + uid + "&sex=" + sex + "&nick_name=" + nick
+                + "&age=25&address=Tokyo&country=JP" + place)[0]);
+        return uid;
+    }
+
     /**
      * A member who signed up on this device before (a profile on the server, its uid stored), logging in from the
      * launcher: returns the main screen.

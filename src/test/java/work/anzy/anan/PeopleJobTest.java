@@ -1,6 +1,5 @@
 package work.anzy.anan;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,15 +22,6 @@ abstract class PeopleJobTest extends JobTest {
     /** The logged-in member's ONETIME_KEY, as the app stored it. */
     String key() {
         return AppUtils.getSharedString(app, "PREFS", "ONETIME_KEY");
-    }
-
-    /** Another member with a profile, signed up at the given place on another device: returns the uid. */
-    String member(String nick, int sex, String latitude, String longitude) {
-        String place = "&latitude=" + latitude + "&longitude=" + longitude;
-        String uid = ask("users/activate?x=" + place)[1];
-        assertEquals("SUCCESS", ask("users/registAll?id=" + uid + "&sex=" + sex + "&nick_name=" + nick
-                + "&age=25&address=Tokyo&country=JP" + place)[0]);
-        return uid;
     }
 
     /** That member logging in on their device: returns their ONETIME_KEY. */
