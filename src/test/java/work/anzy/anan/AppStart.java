@@ -24,13 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -48,6 +51,7 @@ import java.util.Properties;
 public class AppStart {
     private static final File DIR = new File("target/start");
     private final List<Activity> shown = new ArrayList<>();
+    private final Map<Activity, Activity> callers = new HashMap<>();
 
     @Test
     public void start() throws IOException {
@@ -78,16 +82,26 @@ public class AppStart {
                 return;
             }
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            for (Activity a : shown) if (next == null) next = shadowOf(a).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25)); // the clock moves as on a phone (Picasso waits on it)
+            List<IntentForResult> started = new ArrayList<>(); // every start, with its request code (-1: none)
+            for (IntentForResult s; (s = shadowOf(top()).getNextStartedActivityForResult()) != null; ) started.add(0, s);
+            for (IntentForResult s : started) {
+                Intent next = s.intent;
+                if (next.getComponent() == null) continue;
                 try {
                     Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    Activity caller = top();
                     shown.add(Robolectric.buildActivity(type, next).setup().get());
+                    if (s.requestCode >= 0) callers.put(shown.get(shown.size() - 1), caller);
                 } catch (ClassNotFoundException e) {
                     System.out.println("(leaves the app: " + next + ")");
                 }
+                busy = true;
+            }
+            // An activity started for a result hands its result to the one that started it when it finishes.
+            for (Activity done : new ArrayList<>(callers.keySet())) {
+                if (!done.isFinishing()) continue;
+                shadowOf(callers.remove(done)).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 busy = true;
             }
             quiet = busy ? 0 : quiet + 1;

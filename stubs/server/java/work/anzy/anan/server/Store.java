@@ -2,6 +2,11 @@
 // State (members, messages, points, logs) lives in memory; every reply is built from that state.
 package work.anzy.anan.server;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -18,6 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import javax.imageio.ImageIO;
 
 /** In-memory state and the endpoint logic; all calls are serialized by {@link #api}/{@link #page}. */
 final class Store {
@@ -88,8 +94,21 @@ final class Store {
             Map.entry("loginNotice", ""), Map.entry("inspectApps", "work.anzy.anan"), Map.entry("startPoints", "100"),
             Map.entry("invitePoints", "50"), Map.entry("cost.1", "0"), Map.entry("cost.6", "10"), Map.entry("cost.7", "20"),
             Map.entry("cost.9", "5"), Map.entry("cost.14", "30"));
-    static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
+
+    /** A small opaque PNG of one solid colour, its hue taken from the file name (so the products differ). */
+    static byte[] png(String name) {
+        BufferedImage image = new BufferedImage(160, 40, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[160 * 40];
+        Arrays.fill(pixels, Color.HSBtoRGB(Math.floorMod(name.hashCode(), 360) / 360f, 0.6f, 0.85f));
+        image.setRGB(0, 0, 160, 40, pixels, 0, 160);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
 
     final Map<String, String> flags = new HashMap<>(DEFAULT_FLAGS);
     final Map<Integer, Account> accounts = new LinkedHashMap<>();
@@ -174,7 +193,7 @@ final class Store {
         pages.put("campaigns/banner", q -> html("Campaign", "Invite a friend and both of you get " + flag("invitePoints") + " points."));
         pages.put("settlements/informalPayment", q -> html("Points", PRODUCTS.entrySet().stream()
                 .map(e -> e.getKey() + ": " + e.getValue() + " points").collect(Collectors.joining("<br>"))));
-        for (String name : List.of("placeholder", "anan_point_100", "anan_point_500", "anan_point_1000")) files.put(name + ".png", PNG);
+        for (String name : List.of("placeholder", "anan_point_100", "anan_point_500", "anan_point_1000")) files.put(name + ".png", png(name + ".png"));
         loadSeed(seed);
     }
 
@@ -523,7 +542,7 @@ final class Store {
 
     String seedFile(String name) {
         if (name == null || name.isBlank() || name.startsWith("http")) return name == null ? "" : name.trim();
-        files.put(name.trim(), name.matches(".*\\.(png|jpe?g|gif)") ? PNG : new byte[0]);
+        files.put(name.trim(), name.matches(".*\\.(png|jpe?g|gif)") ? png(name.trim()) : new byte[0]);
         return "/files/" + name.trim();
     }
 
