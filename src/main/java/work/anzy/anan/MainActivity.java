@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
             Fragment newFragment = new ProfileFragment();
             Bundle arg = new Bundle();
             arg.putInt("userId", targetUserId);
-            arg.putInt("messageType", 1);
+            arg.putInt("messageSendCd", 1);
 
             newFragment.setArguments(arg);
 

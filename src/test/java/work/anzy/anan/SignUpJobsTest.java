@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Locale;
 
 import work.anzy.anan.hosts.HostGeocoder;
+import work.anzy.anan.hosts.HostLocation;
 import work.anzy.anan.hosts.HostMaps;
 
 /** Sign-up from the launcher's offer: the profile, the address, the terms, the tutorial and the account takeover. */
@@ -94,6 +95,7 @@ public class SignUpJobsTest extends JobTest {
         click(regist, R.id.btnFemale);
         click(regist, R.id.addressText);
         ProfileAddressActivity map = next(ProfileAddressActivity.class);
+        settle(() -> HostMaps.centre().longitude == HostLocation.TOKYO_LONGITUDE); // the map opens at the device's place
         HostMaps.moveCentre(35.6586, 139.7454);
         HostGeocoder.setAddresses(List.of(japan("東京都", "港区")));
         click(map, R.id.btnOk);
