@@ -45,9 +45,9 @@ public class ProfileJobsTest extends PeopleJobTest {
         String haruto = "users/getUserData?id=" + key() + "&target_user_id=2";
 
         click(main.findViewById(R.id.btnFavorite)); // off
-        settle(() -> rows("favorites/getFavorites?id=" + key()).isEmpty());
+        settle(() -> rows("favorites/getFavorites?id=" + key()).isEmpty() && !app.favoriteIds.contains(2)); // the app heard it too
         click(main.findViewById(R.id.btnFavorite)); // on again
-        settle(() -> rows("favorites/getFavorites?id=" + key()).size() == 1);
+        settle(() -> rows("favorites/getFavorites?id=" + key()).size() == 1 && app.favoriteIds.contains(2));
 
         click(main.findViewById(R.id.btnLimit));
         awaitMessage(app.getString(R.string.dialogMessage3, 30));
