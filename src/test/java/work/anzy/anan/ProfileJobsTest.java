@@ -17,6 +17,7 @@ import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,9 +45,11 @@ public class ProfileJobsTest extends PeopleJobTest {
         settle(() -> "Haruto".contentEquals(main.headerTitle.getText()));
         String haruto = "users/getUserData?id=" + key() + "&target_user_id=2";
 
-        click(main.findViewById(R.id.btnFavorite)); // off
-        settle(() -> rows("favorites/getFavorites?id=" + key()).isEmpty() && !app.favoriteIds.contains(2)); // the app heard it too
-        click(main.findViewById(R.id.btnFavorite)); // on again
+        ImageView favourite = main.findViewById(R.id.btnFavorite);
+        click(favourite); // off
+        settle(() -> rows("favorites/getFavorites?id=" + key()).isEmpty() // and the app heard it too
+                && shadowOf(favourite.getDrawable()).getCreatedFromResId() == R.drawable.action_icon_favorite);
+        click(favourite); // on again
         settle(() -> rows("favorites/getFavorites?id=" + key()).size() == 1 && app.favoriteIds.contains(2));
 
         click(main.findViewById(R.id.btnLimit));
