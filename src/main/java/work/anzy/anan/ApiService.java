@@ -314,10 +314,11 @@ interface ApiService {
 			@Query("board_id") String boardId
 	);
 
-	@GET("users/preLoginSucceed")
+	@POST("users/preLoginSucceed")
+	@FormUrlEncoded
 	Call<String> preLoginSucceed(
-			@Query("mail_address") String mail_address,
-			@Query("password") String password
+			@Field("mail_address") String mail_address,
+			@Field("password") String password
 	);
 
 	@GET("users/provisionalSearch")
@@ -358,11 +359,12 @@ interface ApiService {
 			@Field("os_version") String os_version
 	);
 
-	@GET("users/registMailAddress")
+	@POST("users/registMailAddress")
+	@FormUrlEncoded
 	Call<String> registMailAddress(
 			@Query("id") String id,
-			@Query("mail_address") String mail_address,
-			@Query("password") String password
+			@Field("mail_address") String mail_address,
+			@Field("password") String password
 	);
 
 	@GET("users/registNotification")
@@ -430,11 +432,12 @@ interface ApiService {
 			@Query("target_user_id") int target_user_id
 	);
 
-	@GET("users/succeed")
+	@POST("users/succeed")
+	@FormUrlEncoded
 	Call<String> succeed(
 			@Query("id") String id,
-			@Query("mail_address") String mail_address,
-			@Query("password") String password
+			@Field("mail_address") String mail_address,
+			@Field("password") String password
 	);
 
 	@GET("users/thumbnailSearch")

@@ -217,7 +217,7 @@ public class AppUtils {
 					if (hour_l <= 0) hour_l = 1;
 					return hour_l + context.getString(R.string.textHour);
 				} else {
-					long day_dif = ((long) (hour_dif / 24.0f) + 1);
+					long day_dif = (long) (hour_dif / 24.0f);
 					if (day_dif <= 30) {
 						//30日以内
 						if (day_dif <= 0) day_dif = 1;
@@ -431,8 +431,8 @@ public class AppUtils {
 	static public void dismissProgressDialog() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
-			progressDialog = null;
 		}
+		progressDialog = null;
 	}
 
 	/**

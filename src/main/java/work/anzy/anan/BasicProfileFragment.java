@@ -198,6 +198,8 @@ public class BasicProfileFragment extends Fragment {
           AppLog.log("!isLocationAvailable");
           //都道府県選択ダイアログ
           showPrefectureDialog();
+          //位置情報の更新を停止
+          locationClient.removeLocationUpdates(this);
         }
       }
 
@@ -421,6 +423,8 @@ public class BasicProfileFragment extends Fragment {
                 //市区町村名のみ取得
                 cityNames[i] = data.get(i).get(0);
               }
+              // The list opens with its first city checked, so a city tapped in an earlier list is dropped.
+              cityIndex = 0;
 
               new AlertDialog.Builder(BasicProfileFragment.this.getActivity()).setCancelable(false)
                 .setTitle(getString(R.string.textCity))

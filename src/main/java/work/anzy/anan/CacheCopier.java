@@ -25,9 +25,11 @@ class CacheCopier {
         //キャッシュするファイルの拡張子を決めるために元のファイル名を出す
         String fileName = "";
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+        // A provider that can't answer gives no cursor: nothing is copied.
+        if (cursor == null) return false;
         cursor.moveToFirst();
         int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-        if (index >= 0) {
+        if (index >= 0 && cursor.getCount() > 0) {
             fileName = cursor.getString(index);
         }
         cursor.close();
@@ -47,12 +49,14 @@ class CacheCopier {
 
         //決めたファイルにファイルをコピーする
         FileOutputStream fos = null;
+        InputStream is = null;
         try {
-            InputStream is = context.getContentResolver().openInputStream(uri);
+            is = context.getContentResolver().openInputStream(uri);
             // false means overwrite. Every call writes "cache_file" plus the extension, so a later
             // copy with the same extension replaces the earlier one.
             fos = new FileOutputStream(copyFile, false);
-            fos.getChannel().transferFrom(Channels.newChannel(is), 0, is.available());
+            // Copies up to the end of the stream: available() may answer less than the whole, or 0.
+            fos.getChannel().transferFrom(Channels.newChannel(is), 0, Long.MAX_VALUE);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -61,6 +65,13 @@ class CacheCopier {
             if (fos != null) {
                 try {
                     fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (is != null) {
+                try {
+                    is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -472,6 +472,7 @@ public class ChatFragment extends Fragment {
     }
     // getType may return null for some providers. The check below assumes a type is present.
     String contentType = getContext().getContentResolver().getType(uri);
+    if (contentType == null) return;
     // Only image or video content is kept. Any other type leaves attachmentUri null, so the send
     // goes out as text only.
     if (contentType.startsWith("image/") || contentType.startsWith("video/")) {
@@ -726,20 +727,20 @@ public class ChatFragment extends Fragment {
           message.received = true;
         }
         message.text = response_ary.get(3).trim();
-        // The timestamp needs a space between the date and the time. Without one, dateTime[1]
-        // throws.
+        // The timestamp needs a space between the date and the time. Without one, the time is
+        // empty and the fallback below is taken.
         String[] dateTime = response_ary.get(4).split(" ");
         String[] date = dateTime[0].split("/");
-        String[] time = dateTime[1].split(":");
+        String[] time = (dateTime.length > 1 ? dateTime[1] : "").split(":");
         if (date.length == 3 && time.length == 3) {
           // Example: "2020/03/07 09:05:00" is formatted with month 3, day 7, hour 9 and minute
           // "05". The minutes stay as a string so the leading zero survives.
           message.dateTime = getString(R.string.textMessageDate, Integer.valueOf(date[1]),
               Integer.valueOf(date[2]), Integer.valueOf(time[0]), time[1]);
         } else {
-          // Fallback to a fixed slice, characters 5 to 15, of the raw timestamp. This requires at
-          // least 16 characters.
-          message.dateTime = response_ary.get(4).substring(5, 16);
+          // Fallback to a fixed slice, characters 5 to 15, of the raw timestamp, or to its end when
+          // shorter: "2020/03/07" gives "03/07".
+          message.dateTime = response_ary.get(4).substring(5, Math.min(16, response_ary.get(4).length()));
         }
         message.imageUrl = response_ary.get(5);
         message.movieUrl = response_ary.get(6);
@@ -1242,7 +1243,7 @@ public class ChatFragment extends Fragment {
           }
 
           // A movie shows only when both the movie URL and the thumbnail are present.
-          if (!message.movieUrl.equals("") && !message.movieThumbnailUrl.equals("")) {
+          if (!message.movieUrl.equals("") && !TextUtils.isEmpty(message.movieThumbnailUrl)) {
             Picasso.with(getActivity()).load(message.movieThumbnailUrl).transform(new BlurTransformation(getActivity(), 20))
                 .transform(new RoundedTransformationBuilder().borderWidthDp(1.0F).cornerRadiusDp(10.0F).oval(false).build()).fit().into(viewHolder.receiverMovieThumbnail);
 
@@ -1268,7 +1269,7 @@ public class ChatFragment extends Fragment {
             viewHolder.btnSenderImage.setVisibility(View.GONE);
           }
 
-          if (!message.movieUrl.equals("") && !message.movieThumbnailUrl.equals("")) {
+          if (!message.movieUrl.equals("") && !TextUtils.isEmpty(message.movieThumbnailUrl)) {
             Picasso.with(getActivity()).load(message.movieThumbnailUrl).transform(new BlurTransformation(getActivity(), 20))
                 .transform(new RoundedTransformationBuilder().borderWidthDp(1.0F).cornerRadiusDp(10.0F).oval(false).build()).fit().into(viewHolder.senderMovieThumbnail);
 

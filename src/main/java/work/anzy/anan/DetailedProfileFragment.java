@@ -172,6 +172,7 @@ public class DetailedProfileFragment extends Fragment {
             String mimeType = cr.getType(result);
             // The resolver may return null for a URI with no known type; only image/ and video/
             // types are accepted, anything else leaves the previous attachment unchanged.
+            if (mimeType == null) return;
             if (!mimeType.startsWith("image/") && !mimeType.startsWith("video/")) return;
             attachmentUri = result;
             adapter.notifyDataSetChanged();
@@ -328,6 +329,7 @@ public class DetailedProfileFragment extends Fragment {
                                 File f = new File(tmpFilePath);
                                 if (f.delete()) AppLog.debug(TAG, "deleteFile: " + tmpFilePath);
                                 attachmentUri = null;
+                                adapter.notifyDataSetChanged();
                             }
 
                             AppUtils.dismissProgressDialog();

@@ -285,6 +285,8 @@ public class MyProfileFragment extends Fragment {
         if (getActivity() == null) {
           return;
         }
+        // The screen was left before the reply came: its views are gone.
+        if (getView() == null) return;
 
         if (response.isSuccessful()) {
           ArrayList<String> result = AppUtils.parseResponse(response.body());

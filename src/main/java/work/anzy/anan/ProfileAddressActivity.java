@@ -75,6 +75,8 @@ public class ProfileAddressActivity extends AppCompatActivity implements OnMapRe
   @OnClick(R.id.btnOk)
   public void clickBtnOk() {
 
+    if (map == null) return;
+
     AppUtils.showProgressDialog(this, getString(R.string.loadingMessage));
 
     // Requires onMapReady to have run first, since map is null until then.
@@ -93,7 +95,7 @@ public class ProfileAddressActivity extends AppCompatActivity implements OnMapRe
       // Asks for at most one result; a null or empty list is treated as no match.
       List<Address> list = geocoder.getFromLocation(Double.parseDouble(latitude), Double.parseDouble(longitude), 1);
 
-      if (list.size()>0) {
+      if (list != null && list.size()>0) {
 
         Address addressInfo = list.get(0);
         // The country name is appended even when admin area or locality is missing, giving for
@@ -113,7 +115,7 @@ public class ProfileAddressActivity extends AppCompatActivity implements OnMapRe
 
         // Both the country code and the Japanese-language prefix must match, so a JP result
         // rendered in another language still goes to the error dialog.
-        if (countryCode.equals("JP") && address.startsWith("日本")) {
+        if ("JP".equals(countryCode) && address.startsWith("日本")) {
           verifyAddress();
           return;
         }
@@ -192,6 +194,7 @@ public class ProfileAddressActivity extends AppCompatActivity implements OnMapRe
    * Not cancellable, so the only way forward is the prefecture picker.
    */
   private void showErrorDialog() {
+    AppUtils.dismissProgressDialog();
     (new AlertDialog.Builder(this))
       .setMessage(R.string.dialogMessage37)
       .setCancelable(false)

@@ -207,6 +207,7 @@ public class ProfileFragment extends Fragment {
     private void onImagePicked(Uri uri) {
         if (getContext() != null && uri != null) {
             String mimeType = getContext().getContentResolver().getType(uri);
+            if (mimeType == null) return;
             if (mimeType.startsWith("image/")
                     || mimeType.startsWith("video/")) {
                 attachmentUri = uri;

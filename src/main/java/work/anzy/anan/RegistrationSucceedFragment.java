@@ -24,7 +24,7 @@ import retrofit2.Response;
  * hosted here because it casts its activity to SettingActivity, and it uses
  * ApiService.preLoginSucceed, which needs no id since nobody is logged in yet.
  *
- * Request: GET users/preLoginSucceed?mail_address=...&password=...
+ * Request: POST users/preLoginSucceed, with mail_address and password in the form body.
  *
  * Reply (the same as users/succeed for SucceedFragment): tab-separated fields with no trailing
  * newline, split by AppUtils.parseResponse:

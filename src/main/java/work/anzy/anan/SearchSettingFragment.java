@@ -135,6 +135,8 @@ public class SearchSettingFragment extends Fragment {
         callGetPoint.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                // The screen was left before the reply came: its views are gone.
+                if (getView() == null) return;
                 // The reply is parsed into tokens: token 0 is the status and token 1 is the point
                 // count. A SUCCESS reply without a second token, or with a non-numeric one, throws
                 // here.
@@ -167,7 +169,7 @@ public class SearchSettingFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // This releases the views bound in onCreateView. The point callback can still arrive after
-        // this, and it touches searchBadge.
+        // this; it then leaves searchBadge alone.
         unbinder.unbind();
     }
 

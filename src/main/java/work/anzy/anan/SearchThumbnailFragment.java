@@ -322,6 +322,7 @@ public class SearchThumbnailFragment extends Fragment {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 AppLog.debug("onFailure", " Throwable " + t);
+                loading = false;
                 if(getActivity() == null) return;
                 ((MainActivity)getActivity()).showErrorDialog();
             }
@@ -329,6 +330,7 @@ public class SearchThumbnailFragment extends Fragment {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
 
+                loading = false;
                 if(getActivity() == null) return;
 
                 if(response.isSuccessful()) {
@@ -390,6 +392,7 @@ public class SearchThumbnailFragment extends Fragment {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 AppLog.debug("onFailure", " Throwable " + t);
+                loading = false;
                 if(getActivity() == null) return;
                 ((MainActivity)getActivity()).showErrorDialog();
             }
@@ -397,6 +400,7 @@ public class SearchThumbnailFragment extends Fragment {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
 
+                loading = false;
                 if(getActivity() == null) return;
 
                 if (response.isSuccessful()) {
@@ -476,8 +480,8 @@ public class SearchThumbnailFragment extends Fragment {
                 entries.add(thumbnailItem);
             }
         }
-        // The dismiss, refresh and loading=false steps run only here, after parsing; error paths
-        // skip them.
+        // The dismiss and refresh steps run only here, after parsing; error paths skip them. The
+        // callbacks clear loading on every path.
         AppUtils.dismissProgressDialog();
         adapter.notifyDataSetChanged();
         loading = false;

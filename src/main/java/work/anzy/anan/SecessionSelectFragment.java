@@ -62,9 +62,9 @@ public class SecessionSelectFragment extends Fragment {
                 reasonIds.add(Integer.valueOf(listRow.get(0)));
 
                 RadioButton rb = new RadioButton(activity);
-                // The button id is the row index. Example: the third row gets id 2, and choosing
-                // it reads reasonIds.get(2).
-                rb.setId(i);
+                // The button id is the reason's index in reasonIds. Example: the third reason gets
+                // id 2, and choosing it reads reasonIds.get(2).
+                rb.setId(reasonIds.size() - 1);
                 rb.setText(listRow.get(1));
                 rb.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.Black1));
                 radioGroup.addView(rb);

@@ -109,19 +109,21 @@ public class SystemChatFragment extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
+                // The screen was left before the reply came: its views are gone.
+                if (getView() == null) return;
 
                 if (response.isSuccessful()) {
                     ArrayList<ArrayList<String>> list = AppUtils.splitTsvRows(response.body());
                     if (list.size() != 0) {
                         // Rows whose first cell is "FAILED" but have a second cell are shown as an
                         // error using that cell as the message.
-                        if (!list.get(0).get(0).equals("FAILED") || list.get(0).size() <= 1) {
+                        if (!list.get(0).get(0).equals("FAILED")) {
 
                             // Cell 4 is expected as "date time", e.g. "2020/03/07 09:05:00" gives
                             // month 3, day 7, hour 9 and minute "05" for the formatted text.
                             String[] dateTime = (list.get(0).get(4)).split(" ");
                             String[] date = dateTime[0].split("/");
-                            String[] time = dateTime[1].split(":");
+                            String[] time = (dateTime.length > 1 ? dateTime[1] : "").split(":");
 
                             if (date.length == 3 && time.length == 3) {
                                 receiverDatetime.setText(getString(
@@ -133,8 +135,8 @@ public class SystemChatFragment extends Fragment {
                                 ));
                             } else {
                                 // Fallback when the date or time has a different shape takes
-                                // characters 5 to 15 of the raw value; a shorter string throws.
-                                receiverDatetime.setText((list.get(0).get(4)).substring(5, 16));
+                                // characters 5 to 15 of the raw value, or up to its end when shorter.
+                                receiverDatetime.setText((list.get(0).get(4)).substring(5, Math.min(16, list.get(0).get(4).length())));
                             }
 
                             systemMessage.setText(list.get(0).get(3));
@@ -147,7 +149,7 @@ public class SystemChatFragment extends Fragment {
                             AppUtils.dismissProgressDialog();
 
                             return;
-                        } else {
+                        } else if (list.get(0).size() > 1) {
                             AppUtils.dismissProgressDialog();
                             AppUtils.showAlertDialog(getActivity(), R.string.dialogError, list.get(0).get(1), R.string.dialogOk);
                             return;

@@ -42,7 +42,7 @@ public class TutorialActivity extends AppCompatActivity {
     private String uid, deviceId, userAgent = "";
     private AppController appController;
     /**
-     * Set on the first tap and never reset, so later taps are ignored even after a failed request.
+     * Set on a tap and cleared when its request fails, so a later tap can try again.
      */
     private boolean initInProgress = false;
 
@@ -133,10 +133,12 @@ public class TutorialActivity extends AppCompatActivity {
                             return;
                         }
                     } else {
+                        initInProgress = false;
                         AppUtils.showResourceAlertDialog(TutorialActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                         return;
                     }
                 } else {
+                    initInProgress = false;
                     AppUtils.showResourceAlertDialog(TutorialActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                 }
             }
@@ -150,6 +152,7 @@ public class TutorialActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 AppLog.debug("onFailure", " Throwable " + t);
+                initInProgress = false;
                 AppUtils.dismissProgressDialog();
                 AppUtils.showResourceAlertDialog(TutorialActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
@@ -202,6 +205,7 @@ public class TutorialActivity extends AppCompatActivity {
                     }
                 }
 
+                initInProgress = false;
                 AppUtils.dismissProgressDialog();
                 AppUtils.showResourceAlertDialog(TutorialActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
@@ -209,6 +213,7 @@ public class TutorialActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 AppLog.debug("onFailure", " Throwable " + t);
+                initInProgress = false;
                 AppUtils.dismissProgressDialog();
                 AppUtils.showResourceAlertDialog(TutorialActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
@@ -230,15 +235,15 @@ public class TutorialActivity extends AppCompatActivity {
         // FLAG_SECURE blocks screenshots and hides the window in the recent-apps preview.
         window.addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
+        appController = (AppController) getApplication();
+        apiService = appController.getApiService();
+
         uid = AppUtils.getSharedString(getApplicationContext(), "PREFS", "UID");
-        // Without a stored UID, setup stops after the dialog and apiService stays null.
+        // Without a stored UID, setup stops after the dialog; the start button's request then fails.
         if (uid.equals("")) {
             AppUtils.showResourceAlertDialog(this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             return;
         }
-
-        appController = (AppController) getApplication();
-        apiService = appController.getApiService();
 
         try {
             // The WebView user agent is URL-encoded for sending; on failure it stays the empty

@@ -102,23 +102,24 @@ public class UserRegistActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
+        appController = (AppController) getApplication();
+        api = appController.getApiService();
+
         userId = AppUtils.getSharedString(getApplicationContext(), "PREFS", "UID");
 
-        // Without a stored UID the screen stays visible but api, userAgent and deviceId are never
-        // set. Any later request from this screen would then have no ApiService to call.
+        // Without a stored UID the screen stays visible but userAgent and deviceId are never
+        // set. A later sign-up from this screen is then refused by the server.
         if (userId.equals("")) {
             AppUtils.showResourceAlertDialog(this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             return;
         }
-
-        appController = (AppController) getApplication();
-        api = appController.getApiService();
 
         // A throwaway WebView supplies the browser user-agent string. It is URL-encoded once here
         // and sent as-is to inspect and login.
         try {
             WebView webView = new WebView(this);
             userAgent = URLEncoder.encode(webView.getSettings().getUserAgentString(), "UTF-8");
+            webView.destroy();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -314,8 +315,8 @@ public class UserRegistActivity extends AppCompatActivity {
 
     private void inspectInit() {
         // submitting is still false here because the registration callback cleared it. This call
-        // sets it again and never clears it, so a second inspect call cannot start from this
-        // screen.
+        // sets it again; a failure of this call or of login clears it, so sign-up can be tapped
+        // again.
         if (submitting) {
             return;
         }
@@ -327,6 +328,7 @@ public class UserRegistActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 AppLog.debug("onFailure", " Throwable " + t);
+                submitting = false;
                 AppUtils.dismissProgressDialog();
                 AppUtils.showResourceAlertDialog(UserRegistActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
@@ -356,6 +358,7 @@ public class UserRegistActivity extends AppCompatActivity {
                     }
                 }
 
+                submitting = false;
                 AppUtils.dismissProgressDialog();
                 AppUtils.showResourceAlertDialog(UserRegistActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
@@ -381,6 +384,7 @@ public class UserRegistActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 AppLog.debug("onFailure", " Throwable " + t);
+                submitting = false;
                 AppUtils.dismissProgressDialog();
                 AppUtils.showResourceAlertDialog(UserRegistActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
@@ -419,6 +423,7 @@ public class UserRegistActivity extends AppCompatActivity {
                     }
                 }
 
+                submitting = false;
                 AppUtils.showResourceAlertDialog(UserRegistActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
         });
@@ -462,11 +467,11 @@ public class UserRegistActivity extends AppCompatActivity {
             super.onLocationAvailability(locationAvailability);
 
             // Availability can turn false while updates are still registered. This shows the
-            // dialog but does not remove updates, so a later result may still open the address
-            // screen.
+            // dialog and removes updates, so no later result opens the address screen over it.
             if (!locationAvailability.isLocationAvailable()) {
                 AppLog.log("!isLocationAvailable");
                 showPrefectureDialog();
+                locationClient.removeLocationUpdates(this);
             }
         }
 

@@ -40,7 +40,7 @@ public class WebViewActivity extends AppCompatActivity {
                     R.string.dialogErrorMessage,
                     R.string.dialogOk);
         } else {
-            webContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             webContent.getSettings().setJavaScriptEnabled(true);
             webContent.loadUrl(url);
         }

@@ -1,6 +1,7 @@
 package work.anzy.anan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -13,6 +14,9 @@ import org.junit.Test;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import okhttp3.Request;
 
 /** Issue 10: the account screens of the settings (mail address, transfer, invitation code, inquiry, withdrawal). */
 public class AccountJobsTest extends SettingsSteps {
@@ -30,6 +34,17 @@ public class AccountJobsTest extends SettingsSteps {
         assertEquals("mika@example.com", record[7]);
         assertEquals("secret1", record[8]);
         assertEquals("mika@example.com", AppUtils.getSharedString(app, "PREFS", "MAIL_ADDRESS"));
+    }
+
+    @Test
+    public void mailAddressAndPasswordGoInTheBodyNotTheAddressThatLogsKeep() {
+        ApiService api = app.getApiService();
+        for (Request sent : List.of(api.registMailAddress("key", "mika@example.com", "secret1").request(),
+                api.succeed("key", "mika@example.com", "secret1").request(), api.preLoginSucceed("mika@example.com", "secret1").request())) {
+            assertEquals("POST", sent.method());
+            assertNull(sent.url().queryParameter("mail_address"));
+            assertNull(sent.url().queryParameter("password"));
+        }
     }
 
     @Test

@@ -56,8 +56,8 @@ public class AppUtilsTest {
                 AppUtils.formatTimeAgo(now.minusMinutes(5).minusSeconds(10).format(SERVER_TIME), context));
         assertEquals("3" + context.getString(R.string.textHour),
                 AppUtils.formatTimeAgo(now.minusHours(3).minusMinutes(1).format(SERVER_TIME), context));
-        // Whole days since, counting the day begun: 50 hours make the third day.
-        assertEquals("3" + context.getString(R.string.textDay),
+        // Whole days since: 50 hours make two days.
+        assertEquals("2" + context.getString(R.string.textDay),
                 AppUtils.formatTimeAgo(now.minusHours(50).format(SERVER_TIME), context));
         assertEquals("", AppUtils.formatTimeAgo("", context));
     }

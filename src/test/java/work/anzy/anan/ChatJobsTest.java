@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -124,6 +125,9 @@ public class ChatJobsTest extends JobTest {
 
         click(main, R.id.btnAttachment);
         press(AlertDialog.BUTTON_POSITIVE); // "Photo" is chosen first
+        answerPicker(main, "note", null); // a document of no known type is not attached
+        click(main, R.id.btnAttachment);
+        press(AlertDialog.BUTTON_POSITIVE);
         answerPicker(main, "photo.png", "image/png");
         sendText(main, "A photo");
         String[] newest = ask("messages/getMessage?id=" + ren[0] + "&message_id=" + threadId(main) + "&type=2&offset=0");
@@ -197,6 +201,35 @@ public class ChatJobsTest extends JobTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
         assertTrue(play.getDataString().endsWith(".mp4"));
+
+        server.setFlag("thumbnails", 0); // the server has made no thumbnail for it yet
+        sendText(main, "Later");
+        settle(() -> messages(main).size() == 3);
+        assertEquals(View.GONE, rowView(main, 1).findViewById(R.id.btnSenderMovie).getVisibility());
+    }
+
+    @Test
+    public void aNoticeRefusedWithoutAMessageOrLeftBeforeItsReplyLeavesTheAppRunning() {
+        server.setFlag("function", 0); // the point tab opens the billing screen over the notice
+        MainActivity main = loginAsMember("Mika", 1);
+        click(main, R.id.navMessage);
+        shown(main, HomeFragment.class);
+        ListView list = main.findViewById(R.id.messageList);
+        settle(() -> list.getAdapter().getCount() == 1);
+        server.setFlag("fail.messages/getMessage", ""); // a bare FAILED
+        choose(list, "Welcome");
+        shown(main, SystemChatFragment.class);
+        assertEquals(app.getString(R.string.dialogErrorMessage), StartUpJobsTest.alert());
+        press(AlertDialog.BUTTON_POSITIVE);
+
+        server.setFlag("fail.messages/getMessage", null);
+        click(main, R.id.btnBack);
+        ListView again = shown(main, HomeFragment.class).requireView().findViewById(R.id.messageList);
+        settle(() -> again.getAdapter().getCount() == 1);
+        choose(again, "Welcome");
+        click(main, R.id.navPoint); // before the notice's reply has come
+        BillingFragment shop = shown(main, BillingFragment.class);
+        settle(() -> shop.itemList.getCount() == 3); // meanwhile the notice's reply came
     }
 
     @Test
@@ -210,6 +243,7 @@ public class ChatJobsTest extends JobTest {
         WebViewActivity page = next(WebViewActivity.class);
         WebView web = page.findViewById(R.id.webContent);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("/settlements/informalPayment?id=" + myKey()));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode()); // no plain-HTTP part in a secure page
         click(page, R.id.btnClose);
         assertTrue(page.isFinishing());
         assertEquals("1", messagesInThread(main)); // nothing went to Ren

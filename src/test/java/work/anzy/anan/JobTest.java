@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -117,6 +118,18 @@ public abstract class JobTest {
         AlertDialog shown = dialog();
         shown.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Chooses row n (none if n < 0) of the list dialog shown last and presses a button (OK unless given). */
+    protected void choose(int n) {
+        choose(n, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    protected void choose(int n, int button) {
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        ListView rows = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        if (n >= 0) rows.performItemClick(rows.getAdapter().getView(n, null, rows), n, n);
+        press(button);
     }
 
     /** The fragment shown in the activity's container, once it is the given type. */

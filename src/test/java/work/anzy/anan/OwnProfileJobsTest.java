@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.view.View;
@@ -19,9 +20,12 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 
 import work.anzy.anan.hosts.HostGeocoder;
@@ -51,7 +55,9 @@ public class OwnProfileJobsTest extends SettingsSteps {
         row(basic, 1); // the device's position, then the address map
         ShadowActivity.IntentForResult toMap = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(ProfileAddressActivity.class.getName(), toMap.intent.getComponent().getClassName());
-        ProfileAddressActivity map = Robolectric.buildActivity(ProfileAddressActivity.class, toMap.intent).setup().get();
+        ActivityController<ProfileAddressActivity> opening = Robolectric.buildActivity(ProfileAddressActivity.class, toMap.intent).create();
+        click(opening.get().findViewById(R.id.btnOk)); // before the map has loaded: there is no centre to take yet
+        ProfileAddressActivity map = opening.start().postCreate(null).resume().visible().get();
         HostMaps.moveCentre(35.6586, 139.7454);
         HostGeocoder.setAddresses(List.of(SignUpJobsTest.japan("東京都", "港区")));
         click(map.findViewById(R.id.btnOk));
@@ -97,12 +103,14 @@ public class OwnProfileJobsTest extends SettingsSteps {
         row(details, 2);
         shadowOf(dialog()).clickOnItem(2);
         answer(AlertDialog.BUTTON_POSITIVE);
-        row(details, 6);
-        shadowOf(dialog()).clickOnItem(1); // a movie
-        answer(AlertDialog.BUTTON_POSITIVE);
-        ShadowActivity.IntentForResult picker = shadowOf(settings).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
-        shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(movie()));
+        for (Uri picked : new Uri[]{Uri.parse("content://work.anzy.anan.test.documents/note"), movie()}) { // a document of no known type is not attached
+            row(details, 6);
+            shadowOf(dialog()).clickOnItem(1); // a movie
+            answer(AlertDialog.BUTTON_POSITIVE);
+            ShadowActivity.IntentForResult picker = shadowOf(settings).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+            shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        }
         click(settings.findViewById(R.id.btnRegist));
         assertEquals(app.getString(R.string.dialogMessage38), message());
         answer(AlertDialog.BUTTON_POSITIVE);
@@ -124,6 +132,26 @@ public class OwnProfileJobsTest extends SettingsSteps {
         assertEquals("video/*", play.getType());
         assertEquals(record[16], play.getDataString());
         assertTrue(record[16].endsWith(".mp4"));
+        try (InputStream uploaded = new URL(record[16]).openStream()) {
+            assertEquals(8, uploaded.readAllBytes().length); // the whole movie, though its stream told no size
+        }
+    }
+
+    @Test
+    public void basicProfileOpenedBeforeMyPageLoadsAndItsCityListStartsAtTheFirstCity() {
+        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(false); // the address comes from the lists
+        SettingActivity settings = openSettings(loginAsMember("Mika", 1));
+        row(shown(settings, SettingFragment.class), 2);
+        shown(settings, MyProfileFragment.class);
+        click(settings.findViewById(R.id.btnBasic)); // before the member's record has come
+        BasicProfileFragment basic = shown(settings, BasicProfileFragment.class);
+        row(basic, 1);
+        choose(26); // Osaka
+        choose(2, AlertDialog.BUTTON_NEGATIVE); // Suita, then cancelled
+        row(basic, 1);
+        choose(39); // Fukuoka
+        choose(-1); // the city checked when the list opens, its first
+        assertEquals("日本, Fukuoka, Fukuoka", value(basic, 1));
     }
 
     // ---- steps ----------------------------------------------------------------------------------
@@ -140,13 +168,16 @@ public class OwnProfileJobsTest extends SettingsSteps {
     private Uri movie() {
         Uri uri = Uri.parse("content://work.anzy.anan.test.documents/clip.mp4");
         Robolectric.setupContentProvider(Documents.class, uri.getAuthority());
-        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}));
+        // A provider's stream (a pipe, say) need not tell its size: available() answers 0.
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}) {
+            @Override public synchronized int available() { return 0; }
+        });
         return uri;
     }
 
     public static class Documents extends ContentProvider {
         @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "video/mp4"; }
+        @Override public String getType(Uri uri) { return uri.getLastPathSegment().endsWith(".mp4") ? "video/mp4" : null; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
             c.addRow(new Object[]{uri.getLastPathSegment()});

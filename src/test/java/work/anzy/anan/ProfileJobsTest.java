@@ -100,12 +100,14 @@ public class ProfileJobsTest extends PeopleJobTest {
     public void messageWithAPhotoIsSent() {
         Robolectric.setupContentProvider(Photos.class, Photos.AUTHORITY);
         MainActivity main = openProfile("Haruto");
-        click(main.findViewById(R.id.btnAttachment));
-        press(AlertDialog.BUTTON_POSITIVE); // a photo
-        Intent picker = shadowOf(main).peekNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://" + Photos.AUTHORITY + "/photo.png")));
-        idle();
+        for (String picked : new String[]{"note", "photo.png"}) { // a document of no known type is not attached
+            click(main.findViewById(R.id.btnAttachment));
+            press(AlertDialog.BUTTON_POSITIVE); // a photo
+            Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+            shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://" + Photos.AUTHORITY + "/" + picked)));
+            idle();
+        }
         ((EditText) main.findViewById(R.id.message)).setText("Hello from Mio");
         click(main.findViewById(R.id.btnSendMessage));
         awaitMessage(app.getString(R.string.dialogMessage11));
@@ -167,7 +169,7 @@ public class ProfileJobsTest extends PeopleJobTest {
 
         @Override
         public String getType(Uri uri) {
-            return "image/png";
+            return uri.getLastPathSegment().endsWith(".png") ? "image/png" : null;
         }
 
         @Override

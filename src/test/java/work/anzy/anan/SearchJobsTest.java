@@ -105,6 +105,7 @@ public class SearchJobsTest extends PeopleJobTest {
 
     @Test
     public void listSearchShowsDistancesFromTheMember() {
+        server.setFlag("cost.1", 5); // the settings screen shows the search's points when they come
         HostLocation.setPosition(35.6595, 139.7005); // where Aoi is
         AppUtils.putSharedInt(app, "PREFS", "SEARCH_SEX", 2);
         MainActivity main = loginAsMember("Mio", 0);
@@ -123,8 +124,10 @@ public class SearchJobsTest extends PeopleJobTest {
         shown(main, SearchListFragment.class);
         click(main.findViewById(R.id.btnSearchSetting));
         shown(main, SearchSettingFragment.class);
-        click(main.findViewById(R.id.btnSearch));
+        click(main.findViewById(R.id.btnSearch)); // before the points have come
         shown(main, SearchListFragment.class); // it came from the list, so it goes back to the list
+        ListView again = main.findViewById(R.id.searchList);
+        settle(() -> again.getCount() == 3); // meanwhile the points came
     }
 
     @Test

@@ -7,17 +7,18 @@ import static work.anzy.anan.StartUpJobsTest.alert;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.location.Address;
 import android.location.LocationManager;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -71,18 +72,6 @@ public class SignUpJobsTest extends JobTest {
         return a;
     }
 
-    /** Chooses row n (none if n < 0) of the list dialog shown last and presses a button (OK unless given). */
-    void choose(int n) {
-        choose(n, AlertDialog.BUTTON_POSITIVE);
-    }
-
-    void choose(int n, int button) {
-        settle(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
-        ListView rows = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        if (n >= 0) rows.performItemClick(rows.getAdapter().getView(n, null, rows), n, n);
-        press(button);
-    }
-
     /** The address screen opened from sign-up gives its result back to it, as the system would. */
     static void handBack(ProfileAddressActivity map, UserRegistActivity regist) {
         settle(map::isFinishing);
@@ -121,8 +110,10 @@ public class SignUpJobsTest extends JobTest {
         press(AlertDialog.BUTTON_POSITIVE);
         choose(26); // Osaka, prefecture 27
         choose(2, AlertDialog.BUTTON_NEGATIVE); // Suita, then cancelled
+        HostGeocoder.setAddresses(null); // the map's spot has no address at all
         click(map, R.id.btnOk);
-        alert();
+        assertEquals(app.getString(R.string.dialogMessage37), alert());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         press(AlertDialog.BUTTON_POSITIVE);
         choose(-1); // Osaka, still checked
         choose(-1); // the city checked when the list opens, its first
@@ -164,9 +155,20 @@ public class SignUpJobsTest extends JobTest {
         settle(() -> page(tutorial, 2) != null);
         ImageView image = page(tutorial, 2).getView().findViewById(R.id.content);
         assertEquals(R.drawable.tutorial_03, shadowOf(image.getDrawable()).getCreatedFromResId());
+        server.setFlag("fail.users/init", "x");
         click(tutorial, R.id.buttonStart);
+        assertEquals(app.getString(R.string.dialogErrorMessage), alert());
+        press(AlertDialog.BUTTON_POSITIVE);
+        server.setFlag("fail.users/init", (String) null);
+        click(tutorial, R.id.buttonStart); // tried again
         next(MainActivity.class);
         assertEquals("Aoi", loggedInAs());
+
+        AppUtils.putSharedString(app, "PREFS", "UID", ""); // no stored account
+        TutorialActivity orphan = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        press(AlertDialog.BUTTON_POSITIVE);
+        click(orphan, R.id.buttonStart);
+        assertEquals(app.getString(R.string.dialogErrorMessage), alert());
     }
 
     static Fragment page(TutorialActivity tutorial, int position) {
@@ -186,12 +188,24 @@ public class SignUpJobsTest extends JobTest {
         signUp(regist, "Kai", "16");
         assertEquals("Please enter an age of 18 or over.", alert());
         assertEquals("", profile()[1]);
+
+        AppUtils.putSharedString(app, "PREFS", "UID", ""); // no stored account
+        UserRegistActivity orphan = Robolectric.buildActivity(UserRegistActivity.class).setup().get();
+        press(AlertDialog.BUTTON_POSITIVE);
+        signUp(orphan, "Kai", "30");
+        assertEquals("Your session has expired. Please restart the app.", alert());
     }
 
     @Test
     public void inInspectModeSignUpLogsInWithoutTheTutorial() {
         server.setFlag("androidHome", 0);
-        signUp(signUpScreen(), "Sora", "40");
+        UserRegistActivity regist = signUpScreen();
+        server.setFlag("fail.inspects/inspectInit", "x");
+        signUp(regist, "Sora", "40");
+        assertEquals(app.getString(R.string.dialogErrorMessage), alert());
+        press(AlertDialog.BUTTON_POSITIVE);
+        server.setFlag("fail.inspects/inspectInit", (String) null);
+        click(regist, R.id.btnSignUp); // tried again
         next(MainActivity.class);
         assertEquals("Sora", loggedInAs());
     }

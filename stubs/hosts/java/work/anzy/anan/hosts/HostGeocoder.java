@@ -18,14 +18,16 @@ import java.util.List;
 public class HostGeocoder {
     private static List<Address> addresses = new ArrayList<>();
 
-    /** Test hook: what every reverse lookup answers from now on. */
-    public static synchronized void setAddresses(List<Address> list) { Hosts.sync(); addresses = new ArrayList<>(list); }
+    /** Test hook: what every reverse lookup answers from now on (null: no list, as the platform may answer). */
+    public static synchronized void setAddresses(List<Address> list) { Hosts.sync(); addresses = list == null ? null : new ArrayList<>(list); }
 
     static synchronized void reset() { addresses = new ArrayList<>(); }
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
         Hosts.sync();
-        synchronized (HostGeocoder.class) { return new ArrayList<>(addresses.subList(0, Math.min(maxResults, addresses.size()))); }
+        synchronized (HostGeocoder.class) {
+            return addresses == null ? null : new ArrayList<>(addresses.subList(0, Math.min(maxResults, addresses.size())));
+        }
     }
 }

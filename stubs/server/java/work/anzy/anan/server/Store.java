@@ -201,7 +201,7 @@ final class Store {
 
     synchronized String api(String path, Req q) {
         String injected = flags.get("fail." + path);
-        if (injected != null && api.containsKey(path)) return row("FAILED", "Injected failure", injected);
+        if (injected != null && api.containsKey(path)) return injected.isEmpty() ? "FAILED" : row("FAILED", "Injected failure", injected);
         Function<Req, String> f = api.get(path);
         return f == null ? null : f.apply(q);
     }
@@ -470,7 +470,7 @@ final class Store {
         Collections.reverse(newest);
         return rows(page(newest.stream(), q.i("offset", 0), 50).map(m -> row(m.id(), m.from(), bit(m.from() != a.id), m.text(),
                 TIME.format(Instant.ofEpochMilli(m.time())), url(q, m.image()), url(q, m.movie()), bit(closed), 0,
-                m.movie().isEmpty() ? "" : q.base() + "/files/placeholder.png")));
+                m.movie().isEmpty() || flag("thumbnails").equals("0") ? "" : q.base() + "/files/placeholder.png")));
     }
 
     String sendMessage(Req q, Account a) {
