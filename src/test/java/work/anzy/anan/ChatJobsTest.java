@@ -144,6 +144,12 @@ public class ChatJobsTest extends JobTest {
     @Test
     public void fromAThreadAMemberFavouritesOpensTheProfileAndBlocks() {
         MainActivity main = mikaOpensRensMessage();
+        server.setFlag("fail.favorites/regist", "ERROR");
+        click(main, R.id.btnFavorite); // refused
+        assertEquals("Injected failure", StartUpJobsTest.alert());
+        assertFalse(spinnerShown());
+        press(AlertDialog.BUTTON_POSITIVE);
+        server.setFlag("fail.favorites/regist", null);
         click(main, R.id.btnFavorite);
         settle(() -> app.favoriteIds.contains(Integer.valueOf(ren[1])));
         assertEquals(ren[1], ask("favorites/getFavorites?id=" + myKey())[0]);
@@ -226,8 +232,12 @@ public class ChatJobsTest extends JobTest {
         click(main, R.id.btnBack);
         ListView again = shown(main, HomeFragment.class).requireView().findViewById(R.id.messageList);
         settle(() -> again.getAdapter().getCount() == 1);
-        choose(again, "Welcome");
-        click(main, R.id.navPoint); // before the notice's reply has come
+        // The point tab tapped at once, before the notice's reply has come: the notice's screen is gone when it comes.
+        int at = row(again, "Welcome");
+        again.performItemClick(again.getAdapter().getView(at, null, again), at, at);
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.navPoint).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
         BillingFragment shop = shown(main, BillingFragment.class);
         settle(() -> shop.itemList.getCount() == 3); // meanwhile the notice's reply came
     }

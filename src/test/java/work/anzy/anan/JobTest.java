@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -130,6 +132,11 @@ public abstract class JobTest {
         ListView rows = ShadowAlertDialog.getLatestAlertDialog().getListView();
         if (n >= 0) rows.performItemClick(rows.getAdapter().getView(n, null, rows), n, n);
         press(button);
+    }
+
+    /** Whether the app's progress spinner is up. */
+    protected static boolean spinnerShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     /** The fragment shown in the activity's container, once it is the given type. */

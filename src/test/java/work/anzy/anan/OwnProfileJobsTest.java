@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -98,6 +99,9 @@ public class OwnProfileJobsTest extends SettingsSteps {
         ((EditText) dialog().findViewById(R.id.text)).setText("Tea & trains");
         answer(AlertDialog.BUTTON_POSITIVE);
         row(details, 1);
+        ((EditText) dialog().findViewById(R.id.height)).setText("99");
+        answer(AlertDialog.BUTTON_POSITIVE);
+        row(details, 1); // it opens with the two-digit height
         ((EditText) dialog().findViewById(R.id.height)).setText("172");
         answer(AlertDialog.BUTTON_POSITIVE);
         row(details, 2);
@@ -141,9 +145,12 @@ public class OwnProfileJobsTest extends SettingsSteps {
     public void basicProfileOpenedBeforeMyPageLoadsAndItsCityListStartsAtTheFirstCity() {
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(false); // the address comes from the lists
         SettingActivity settings = openSettings(loginAsMember("Mika", 1));
-        row(shown(settings, SettingFragment.class), 2);
-        shown(settings, MyProfileFragment.class);
-        click(settings.findViewById(R.id.btnBasic)); // before the member's record has come
+        // The basic profile tapped at once, before the member's record has come: My Page's screen is gone when it comes.
+        ListView menu = list(shown(settings, SettingFragment.class));
+        menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+        settings.getSupportFragmentManager().executePendingTransactions();
+        settings.findViewById(R.id.btnBasic).performClick();
+        settings.getSupportFragmentManager().executePendingTransactions();
         BasicProfileFragment basic = shown(settings, BasicProfileFragment.class);
         row(basic, 1);
         choose(26); // Osaka

@@ -1,6 +1,7 @@
 package work.anzy.anan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,12 @@ public class ProfileJobsTest extends PeopleJobTest {
         String haruto = "users/getUserData?id=" + key() + "&target_user_id=2";
 
         ImageView favourite = main.findViewById(R.id.btnFavorite);
+        server.setFlag("fail.favorites/remove", "ERROR");
+        click(favourite); // off, refused
+        awaitMessage("Injected failure");
+        assertFalse(spinnerShown());
+        press(AlertDialog.BUTTON_POSITIVE);
+        server.setFlag("fail.favorites/remove", null);
         click(favourite); // off
         settle(() -> rows("favorites/getFavorites?id=" + key()).isEmpty() // and the app heard it too
                 && shadowOf(favourite.getDrawable()).getCreatedFromResId() == R.drawable.action_icon_favorite);

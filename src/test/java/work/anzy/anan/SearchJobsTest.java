@@ -10,7 +10,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import work.anzy.anan.hosts.HostLocation;
 
@@ -43,6 +46,18 @@ public class SearchJobsTest extends PeopleJobTest {
         settle(() -> "Aoi".contentEquals(main.headerTitle.getText()));
         click(main.btnBack);
         shown(main, SearchThumbnailFragment.class);
+        GridView back = main.findViewById(R.id.thumbnailGrid);
+        View more = main.findViewById(R.id.btnNextSearch);
+        settle(() -> back.getCount() == 24);
+        back.setSelection(23);
+        idle();
+        click(more); // an empty page: no more
+        settle(() -> !spinnerShown());
+        click(main.findViewById(R.id.btnReload));
+        settle(() -> back.getCount() == 20);
+        back.setSelection(19);
+        idle();
+        assertEquals(View.VISIBLE, more.getVisibility()); // the reloaded search has more pages again
         click(main.findViewById(R.id.btnSearchSetting));
         shown(main, SearchSettingFragment.class);
     }
@@ -122,9 +137,12 @@ public class SearchJobsTest extends PeopleJobTest {
         settle(() -> "Yui".contentEquals(main.headerTitle.getText()));
         click(main.btnBack);
         shown(main, SearchListFragment.class);
-        click(main.findViewById(R.id.btnSearchSetting));
-        shown(main, SearchSettingFragment.class);
-        click(main.findViewById(R.id.btnSearch)); // before the points have come
+        // Searched at once, before the points have come: the screen is gone when they come.
+        main.findViewById(R.id.btnSearchSetting).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true); // a second tap in the same frame
+        main.findViewById(R.id.btnSearch).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
         shown(main, SearchListFragment.class); // it came from the list, so it goes back to the list
         ListView again = main.findViewById(R.id.searchList);
         settle(() -> again.getCount() == 3); // meanwhile the points came

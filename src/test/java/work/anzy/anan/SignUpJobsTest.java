@@ -1,13 +1,13 @@
 package work.anzy.anan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static work.anzy.anan.StartUpJobsTest.alert;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.location.Address;
 import android.location.LocationManager;
 import android.widget.ImageView;
@@ -18,7 +18,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -113,7 +112,7 @@ public class SignUpJobsTest extends JobTest {
         HostGeocoder.setAddresses(null); // the map's spot has no address at all
         click(map, R.id.btnOk);
         assertEquals(app.getString(R.string.dialogMessage37), alert());
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertFalse(spinnerShown());
         press(AlertDialog.BUTTON_POSITIVE);
         choose(-1); // Osaka, still checked
         choose(-1); // the city checked when the list opens, its first
