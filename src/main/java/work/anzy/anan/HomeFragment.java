@@ -65,6 +65,8 @@ public class HomeFragment extends Fragment {
     private int deleteChoice = 0;
     // 0: all messages, 2: individual messages, 3: information messages
     private int tabFilter = 0;
+    // Delete requests sent by deleteAllFiltered that have not answered yet.
+    private int pendingDeletes = 0;
 
     @Override
     public void onDestroyView() {
@@ -508,10 +510,10 @@ public class HomeFragment extends Fragment {
                 deleteMessage(j);
             }
         }
-        // The requests are only enqueued, so the progress dialog closes and the reload starts
-        // before any delete response arrives.
+        // The requests are only enqueued, so the progress dialog closes here; the reload starts
+        // once the last delete response arrives.
         AppUtils.dismissProgressDialog();
-        loadMessages(false);
+        if (pendingDeletes == 0) loadMessages(false);
     }
 
     /**
@@ -520,6 +522,7 @@ public class HomeFragment extends Fragment {
      */
     private void deleteMessage(int position) {
         String accessToken  = AppUtils.getSharedString(appContext, "PREFS", "ONETIME_KEY");
+        pendingDeletes++;
 
         service.deleteMessages(accessToken, messages.get(position).messageId, messages.get(position).messageType)
                 .enqueue(new Callback<String>() {
@@ -530,6 +533,7 @@ public class HomeFragment extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
+                if (--pendingDeletes == 0) loadMessages(false);
                 ((MainActivity) getActivity()).showErrorDialog();
             }
 
@@ -538,6 +542,7 @@ public class HomeFragment extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
+                if (--pendingDeletes == 0) loadMessages(false);
                 if (response.isSuccessful()) {
                     ArrayList<String> resultStr = AppUtils.parseResponse(response.body());
                     if (resultStr.size() != 0) {
