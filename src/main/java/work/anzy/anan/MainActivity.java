@@ -810,7 +810,8 @@ public class MainActivity extends AppCompatActivity {
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if (response.isSuccessful()) {
                     ArrayList<String> res = AppUtils.parseResponse(response.body());
-                    if (res.size() > 1 && res.get(0).equals("SUCCESS") && res.get(1).equals("1")) {
+                    // A reply to a second request sent before the first reply adds no second popup.
+                    if (res.size() > 1 && res.get(0).equals("SUCCESS") && res.get(1).equals("1") && !newsPopupVisible) {
                         newsPopupVisible = true;
 
                         newsPopup = getLayoutInflater().inflate(R.layout.news_popup, rootView, false);

@@ -56,6 +56,12 @@ public class MainScreenJobsTest extends JobTest {
         settle(() -> again.findViewById(R.id.btnClose) != null); // the news popup
         click(again, R.id.btnClose);
         assertNull(again.findViewById(R.id.btnClose));
+        // Two tabs ask for the news before the first answer comes: it still shows once.
+        again.loadNewsPopup();
+        again.loadNewsPopup();
+        settle(() -> again.findViewById(R.id.btnClose) != null);
+        click(again, R.id.btnClose);
+        assertNull(again.findViewById(R.id.btnClose));
         click(again, R.id.navHistory);
         shown(again, FavoriteFragment.class);
         click(again, R.id.navSearch);
