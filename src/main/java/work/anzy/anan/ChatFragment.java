@@ -470,7 +470,7 @@ public class ChatFragment extends Fragment {
     if (getContext() == null || uri == null) {
       return;
     }
-    // getType may return null for some providers. The check below assumes a type is present.
+    // getType may return null for some providers: nothing is attached then.
     String contentType = getContext().getContentResolver().getType(uri);
     if (contentType == null) return;
     // Only image or video content is kept. Any other type leaves attachmentUri null, so the send

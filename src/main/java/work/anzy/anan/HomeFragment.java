@@ -517,8 +517,8 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Deletes one message by real index without touching the local list; the caller reloads
-     * afterwards.
+     * Deletes one message by real index without touching the local list; the last delete to answer
+     * reloads it.
      */
     private void deleteMessage(int position) {
         String accessToken  = AppUtils.getSharedString(appContext, "PREFS", "ONETIME_KEY");
