@@ -36,7 +36,7 @@ public class ArticleFragment_ViewBinding implements Unbinder {
   @Override
   public void unbind() {
     ArticleFragment target = this.target;
-    // Calling this a second time throws. The fragment calls it once, from C0.
+    // Calling this a second time throws. The fragment calls it once, from onDestroyView.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 

@@ -144,7 +144,7 @@ public class BillingFragment extends Fragment {
         AppLog.debug(TAG, "onCreateView");
         View v = inflater.inflate(R.layout.billing_fragment, container, false);
         binder = ButterKnife.bind(this, v);
-        // Views are bound before this check so unbind in C0 still has a binder even when no
+        // Views are bound before this check so unbind in onDestroyView still has a binder even when no
         // activity is attached.
         if (getActivity() == null) return v;
         service = ((AppController) getActivity().getApplication()).getApiService();

@@ -112,7 +112,7 @@ public class CrossingSettingFragment extends Fragment {
         view.setTag(holder);
       }
 
-      // Row order follows settingKeys. Any key not listed here leaves a recycled row showing
+      // Row order follows noticeProfileKeys. Any key not listed here leaves a recycled row showing
       // whatever it held before, so a new key needs its own case.
       switch(ProfileConstants.noticeProfileKeys[position]) {
         case "notice":
@@ -281,7 +281,7 @@ public class CrossingSettingFragment extends Fragment {
 
     // SharedPreferenceから現在までの設定値を抽出
     for (int i = 0; i < ProfileConstants.noticeProfileKeys.length; i++) {
-      // Loading is driven by settingKeys, so only settings that have a row get read. If a key were
+      // Loading is driven by noticeProfileKeys, so only settings that have a row get read. If a key were
       // missing, its field would stay at 0 or null.
       switch (ProfileConstants.noticeProfileKeys[i]) {
 

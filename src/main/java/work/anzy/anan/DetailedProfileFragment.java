@@ -590,7 +590,7 @@ public class DetailedProfileFragment extends Fragment {
     }
 
     /**
-     * Renders one row per entry of DETAILED_PROFILE_MENU; the value shown for a parameter is its
+     * Renders one row per entry of introProfileKeys; the value shown for a parameter is its
      * stored index into paramOptions, so an index beyond the loaded array throws.
      */
     public class ListAdapter extends BaseAdapter {

@@ -72,7 +72,7 @@ public class FavoriteFragment extends Fragment {
     call.enqueue(new Callback<String>() {
       @Override
       public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
-        // The callback can arrive after the fragment has been detached; o() is then null and no
+        // The callback can arrive after the fragment has been detached; getActivity() is then null and no
         // dialog may be shown.
         if (getActivity() == null) {
           return;

@@ -191,7 +191,7 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * The active tab uses a separate "On" string resource, read with Y rather than V. It then
+     * The active tab uses a separate "On" string resource, read with getText rather than getString. It then
      * refreshes the list and scrolls to the top, because the filtered count changes with the tab.
      */
     private void updateTabLabels() {

@@ -167,7 +167,7 @@ public class MyProfileFragment extends Fragment {
       constantsArray = ProfileConstants.maleProfileParamIds;
     }
 
-    // paramIndexes, the gender arrays and profileParamTitles are read with the same i, so they
+    // maleParamCodes, the gender arrays and profileParamTitles are read with the same i, so they
     // must have matching lengths and order.
     for (int i = 0; i < ProfileConstants.maleParamCodes.length; i++) {
       String[] paramItemString = getResources().getStringArray(constantsArray[i]);

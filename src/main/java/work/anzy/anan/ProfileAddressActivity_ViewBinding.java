@@ -23,7 +23,7 @@ public class ProfileAddressActivity_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.btnOk, "method 'clickBtnOk'");
     viewBtnOk = view;
-    // SingleClickListener is used instead of a plain listener, so repeated taps do not start
+    // DebouncingOnClickListener is used instead of a plain listener, so repeated taps do not start
     // clickBtnOk more than once while the geocoder and server checks are still pending.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

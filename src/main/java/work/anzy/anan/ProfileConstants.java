@@ -100,7 +100,7 @@ public class ProfileConstants {
      * デバッグモード切替設定
      */
     static boolean isDebugEnabled() {
-        // Logger checks this value, so while it is false no debug output is written.
+        // AppLog checks this value, so while it is false no debug output is written.
         boolean isDebug = false;
         return isDebug;
     }

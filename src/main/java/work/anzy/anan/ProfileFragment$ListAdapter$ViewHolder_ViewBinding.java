@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 /**
- * Fills and clears the ViewHolder's two TextViews. a() may run only once, and a second call throws
+ * Fills and clears the ViewHolder's two TextViews. unbind() may run only once, and a second call throws
  * IllegalStateException.
  */
 public class ProfileFragment$ListAdapter$ViewHolder_ViewBinding implements Unbinder {

@@ -305,7 +305,7 @@ public class ProfileFragment extends Fragment {
 
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
-                // The callback can arrive after the fragment is detached. o() is checked first so
+                // The callback can arrive after the fragment is detached. getActivity() is checked first so
                 // nothing touches a missing activity.
                 if (getActivity() == null) return;
                 if (response.isSuccessful()) {
@@ -626,7 +626,7 @@ public class ProfileFragment extends Fragment {
                 if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     ArrayList<String> resultArray = AppUtils.parseResponse(response.body());
-                    // get(0) runs before the size check. This is safe only because splitResult is
+                    // get(0) runs before the size check. This is safe only because parseResponse is
                     // expected to return at least one element.
                     if (resultArray.get(0).equals("SUCCESS")
                             && resultArray.size() > 1) {
@@ -758,7 +758,7 @@ public class ProfileFragment extends Fragment {
         } else {
             paramArray = ProfileConstants.maleProfileParamIds;
         }
-        // PARAM_INDEXES, paramArray and profileParamTitles are walked in parallel, so their
+        // femaleParamCodes, paramArray and profileParamTitles are walked in parallel, so their
         // lengths must match. Each value is an index into the string array for that attribute. For
         // example, a "2" shows element 2 of that array.
         for (int i = 0; i < ProfileConstants.femaleParamCodes.length; i++) {

@@ -625,7 +625,7 @@ public class SearchThumbnailFragment extends Fragment {
                 }
 
                 // Check the activity before building or showing any dialog; the listener itself
-                // reads o() again when it is clicked.
+                // reads getActivity() again when it is clicked.
                 if(getActivity() == null) return;
 
                 if(response.isSuccessful()) {

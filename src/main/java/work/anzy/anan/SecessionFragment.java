@@ -53,7 +53,7 @@ public class SecessionFragment extends Fragment {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
-                // The reply can arrive after the fragment has gone. Every branch below uses o(),
+                // The reply can arrive after the fragment has gone. Every branch below uses getActivity(),
                 // so stop when it is null.
                 if (getActivity() == null) {return;}
                 if (response.isSuccessful()) {
@@ -71,7 +71,7 @@ public class SecessionFragment extends Fragment {
 
                             AppUtils.putSharedInt(appContext, "PREFS", "REGIST_CD", 1);
 
-                            // Not cancelable, so the only way out is OK, which runs b_2.j(o()).
+                            // Not cancelable, so the only way out is OK, which runs finishAffinity.
                             new AlertDialog.Builder(getActivity()).setMessage(R.string.dialogMessage32).setCancelable(false).setPositiveButton(R.string.dialogOk, (d, i) -> {
                                 ActivityCompat.finishAffinity(getActivity());
                             }).show();
@@ -99,7 +99,7 @@ public class SecessionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.secession_fragment, container, false);
         unbinder = ButterKnife.bind(this, view);
-        // When o() or t() is null, apiService, appContext and reasonId stay unset, and reasonId
+        // Without an activity or arguments, apiService, appContext and reasonId stay unset, and reasonId
         // stays 0.
         if (getActivity() == null || getArguments() == null) {return view;}
         AppController appController = (AppController) getActivity().getApplication();

@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 /**
- * Host for the settings screens. Its fragments cast o() to this class to call setHeaderTitle,
+ * Host for the settings screens. Its fragments cast getActivity() to this class to call setHeaderTitle,
  * setBackButtonVisible and showErrorDialog.
  */
 public class SettingActivity extends androidx.appcompat.app.AppCompatActivity {

@@ -284,7 +284,7 @@ public class SettingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.setting_fragment, container, false);
         unbinder = ButterKnife.bind(this, view);
-        // When o() is null, appController and the adapter stay unset and the list shows nothing.
+        // When getActivity() is null, appController and the adapter stay unset and the list shows nothing.
         if (getActivity() == null) {return view;}
         appController = (AppController) getActivity().getApplication();
         apiService = appController.getApiService();
