@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -272,9 +273,9 @@ public class CrossingLogFragment extends Fragment {
             }
 
             if (item.gender == 1) {
-                holder.nickName.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.Pink1));
+                holder.nickName.setTextColor(ContextCompat.getColor(getActivity(), R.color.Pink1));
             } else {
-                holder.nickName.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.Blue4));
+                holder.nickName.setTextColor(ContextCompat.getColor(getActivity(), R.color.Blue4));
             }
             holder.nickName.setText(item.nickName);
             holder.historyTime.setText(item.historyTime);

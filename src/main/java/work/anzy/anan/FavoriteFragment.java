@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -370,9 +371,9 @@ public class FavoriteFragment extends Fragment {
               .into(holder.thumbnail);
 
       if (item.gender == 1) {
-        holder.nickName.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.Pink1));
+        holder.nickName.setTextColor(ContextCompat.getColor(getActivity(), R.color.Pink1));
       } else {
-        holder.nickName.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.Blue4));
+        holder.nickName.setTextColor(ContextCompat.getColor(getActivity(), R.color.Blue4));
       }
 
       holder.nickName.setText(item.nickname);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -22,6 +23,7 @@ import butterknife.Unbinder;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,14 +123,14 @@ public class SearchListFragment extends Fragment {
                         Picasso.with(getActivity()).load(R.drawable.no_image_male).fit().into(holder.thumbnail);
                     }
                 } else {
-                    Transformation transformation = new com.makeramen.roundedimageview.RoundedTransformationBuilder().borderWidthDp(0.0F).cornerRadiusDp(50.0F).oval(false).build();
+                    Transformation transformation = new RoundedTransformationBuilder().borderWidthDp(0.0F).cornerRadiusDp(50.0F).oval(false).build();
                     Picasso.with(getActivity()).load(item.thumbnailUrl).transform(transformation).fit().into(holder.thumbnail);
                 }
 
                 if (item.sex == 1) {
-                    holder.nickName.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.Pink1));
+                    holder.nickName.setTextColor(ContextCompat.getColor(getActivity(), R.color.Pink1));
                 } else {
-                    holder.nickName.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.Blue4));
+                    holder.nickName.setTextColor(ContextCompat.getColor(getActivity(), R.color.Blue4));
                 }
 
                 holder.nickName.setText(item.nickName);

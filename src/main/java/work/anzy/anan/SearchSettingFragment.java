@@ -32,6 +32,8 @@ import retrofit2.Response;
 import retrofit2.Call;
 import retrofit2.Callback;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -525,14 +527,14 @@ public class SearchSettingFragment extends Fragment {
         String height2Value = height2.getText().toString();
 
         if (heightGroup.getCheckedRadioButtonId() == R.id.heightSelect1) {
-            if (org.apache.commons.lang3.StringUtils.isNumeric(height1Value)) {
+            if (StringUtils.isNumeric(height1Value)) {
                 // This parses without a range check. A value that passes the check but overflows
                 // int still throws here.
                 selectedHeight1 = Integer.parseInt(height1Value);
             } else {
                 selectedHeight1 = 0;
             }
-            if (org.apache.commons.lang3.StringUtils.isNumeric(height2Value)) {
+            if (StringUtils.isNumeric(height2Value)) {
                 selectedHeight2 = Integer.parseInt(height2Value);
             } else {
                 selectedHeight2 = 0;
@@ -576,12 +578,12 @@ public class SearchSettingFragment extends Fragment {
         String age2Value = age2.getText().toString();
 
         if (ageGroup.getCheckedRadioButtonId() == R.id.ageSelect1) {
-            if (org.apache.commons.lang3.StringUtils.isNumeric(age1Value)) {
+            if (StringUtils.isNumeric(age1Value)) {
                 selectedAge1 = Integer.parseInt(age1Value);
             } else {
                 selectedAge1 = 0;
             }
-            if (org.apache.commons.lang3.StringUtils.isNumeric(age2Value)) {
+            if (StringUtils.isNumeric(age2Value)) {
                 selectedAge2 = Integer.parseInt(age2Value);
             } else {
                 selectedAge2 = 0;

@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -66,7 +67,7 @@ public class SecessionSelectFragment extends Fragment {
                 // id 2, and choosing it reads reasonIds.get(2).
                 rb.setId(reasonIds.size() - 1);
                 rb.setText(listRow.get(1));
-                rb.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.Black1));
+                rb.setTextColor(ContextCompat.getColor(getActivity(), R.color.Black1));
                 radioGroup.addView(rb);
             }
         }

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import retrofit2.Call;
@@ -566,7 +567,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             } catch (GooglePlayServicesNotAvailableException e) {
                 AppLog.debug(TAG, "GooglePlayServices not available.");
-            } catch (IOException | com.google.android.gms.common.GooglePlayServicesRepairableException e) {
+            } catch (IOException | GooglePlayServicesRepairableException e) {
                 e.printStackTrace();
             }
             return advertisingId;
