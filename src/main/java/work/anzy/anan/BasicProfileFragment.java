@@ -25,7 +25,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import butterknife.BindArray;
@@ -234,7 +236,7 @@ public class BasicProfileFragment extends Fragment {
     };
 
     permissionLauncher = registerForActivityResult(
-      new androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions(), this::onPermissionResult
+      new ActivityResultContracts.RequestMultiplePermissions(), this::onPermissionResult
     );
   }
 
@@ -295,8 +297,8 @@ public class BasicProfileFragment extends Fragment {
     //デタッチされていることを考慮
     if (getActivity() == null) return;
     //権限判定
-    if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED ||
-        androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+        ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
       //位置情報サービス初期化
       locationClient = LocationServices.getFusedLocationProviderClient(getActivity());
       //権限があるがnullの可能性のためnullチェック
@@ -329,7 +331,7 @@ public class BasicProfileFragment extends Fragment {
 
       //位置情報更新リクエストオブジェクト生成(間隔5秒)
       LocationRequest.Builder builder = new LocationRequest.Builder(5000);
-      builder.setPriority(102);
+      builder.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
       builder.setMinUpdateIntervalMillis(3000);
       //リクエスト設定
       LocationRequest request = builder.build();
@@ -363,8 +365,8 @@ public class BasicProfileFragment extends Fragment {
     AppLog.debug(TAG + " requestPermissionsLauncher", "grantStates " + grantStates.toString());
     //それぞれの権限について処理
     for (Map.Entry<String, Boolean> entry : grantStates.entrySet()) {
-      if (entry.getKey().equals("android.permission.ACCESS_FINE_LOCATION") ||
-          entry.getKey().equals("android.permission.ACCESS_COARSE_LOCATION")) {
+      if (entry.getKey().equals(Manifest.permission.ACCESS_FINE_LOCATION) ||
+          entry.getKey().equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
         if (entry.getValue()) {
           //位置情報サービスを有効にして住所取得
           requestLocation();

@@ -859,7 +859,7 @@ public class CrossingSettingFragment extends Fragment {
    * An empty text is stored as "", never null, so the length checks in getView stay valid.
    */
   private void onSearchWordConfirm(View view, DialogInterface dialog, int id) {
-    EditText editText = (EditText) view.findViewById(R.id.text);
+    EditText editText = view.findViewById(R.id.text);
     searchWord = editText.getText().toString();
     listAdapter.notifyDataSetChanged();
   }
@@ -872,7 +872,7 @@ public class CrossingSettingFragment extends Fragment {
     listAdapter.notifyDataSetChanged();
   }
   private void onMessageConfirm(View view, DialogInterface dialog, int id) {
-    EditText editText = (EditText) view.findViewById(R.id.text);
+    EditText editText = view.findViewById(R.id.text);
     message = editText.getText().toString();
     listAdapter.notifyDataSetChanged();
   }

@@ -1048,13 +1048,13 @@ public class MainActivity extends AppCompatActivity {
         footerWebBanner.setVisibility(visible ? View.GONE : View.VISIBLE);
     }
 
-    private void onPushTokenReceived(Task task) {
+    private void onPushTokenReceived(Task<String> task) {
         if (!task.isSuccessful()) {
             AppLog.debug(TAG, "Fetching FCM registration token failed " + task.getException());
             return;
         }
 
-        String deviceToken = (String) task.getResult();
+        String deviceToken = task.getResult();
         AppLog.debug("deviceToken", "received");
 
         if (!TextUtils.isEmpty(deviceToken)) {

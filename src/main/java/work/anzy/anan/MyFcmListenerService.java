@@ -91,7 +91,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         builder.setContentText(message.get("message"));
         builder.setContentIntent(resultPendingIntent);
         // -1 enables all defaults: sound, vibration and lights.
-        builder.setDefaults(-1);
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
 
         // Display a notification with an icon, message as content, and default sound.
         systemNotificationManager.notify((int) System.currentTimeMillis(), builder.build());

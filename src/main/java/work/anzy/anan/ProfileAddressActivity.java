@@ -310,7 +310,7 @@ public class ProfileAddressActivity extends AppCompatActivity implements OnMapRe
     // Keeps the map fragment alive across configuration changes.
     mapFragment.setRetainInstance(true);
     map.getUiSettings().setZoomControlsEnabled(true);
-    map.setMapType(1);
+    map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
     String latitude = AppUtils.getSharedString(getApplicationContext(), "PREFS", "LATITUDE");
     String longitude = AppUtils.getSharedString(getApplicationContext(), "PREFS", "LONGITUDE");
