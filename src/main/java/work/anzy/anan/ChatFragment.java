@@ -831,11 +831,11 @@ public class ChatFragment extends Fragment {
 
     String onetimeKey = AppUtils.getPrefString(context, "PREFS", "ONETIME_KEY");
     // Every multipart field is sent as plain text. The message body is URI-encoded before sending.
-    RequestBody b1 = RequestBody.create(onetimeKey, MediaType.parse("text/plain"));
-    RequestBody b2 = RequestBody.create(String.valueOf(partnerId), MediaType.parse("text/plain"));
-    RequestBody b3 = RequestBody.create(String.valueOf(sendType), MediaType.parse("text/plain"));
-    RequestBody b4 = RequestBody.create(String.valueOf(sentMessageId), MediaType.parse("text/plain"));
-    RequestBody b6 = RequestBody.create(Uri.encode(message.getText().toString()), MediaType.parse("text/plain"));
+    RequestBody tokenPart = RequestBody.create(onetimeKey, MediaType.parse("text/plain"));
+    RequestBody userIdPart = RequestBody.create(String.valueOf(partnerId), MediaType.parse("text/plain"));
+    RequestBody sendTypePart = RequestBody.create(String.valueOf(sendType), MediaType.parse("text/plain"));
+    RequestBody pointPart = RequestBody.create(String.valueOf(sentMessageId), MediaType.parse("text/plain"));
+    RequestBody messagePart = RequestBody.create(Uri.encode(message.getText().toString()), MediaType.parse("text/plain"));
     MultipartBody.Part image = null;
     MultipartBody.Part movie = null;
     String tempFile = "";
@@ -860,7 +860,7 @@ public class ChatFragment extends Fragment {
     // Effectively-final copy for the callback, which deletes the cached file only after a
     // successful send.
     String finalTempFile = tempFile;
-    api.sendMessage(b1, b2, b3, b4, null, b6, image, movie).enqueue(new Callback<String>() {
+    api.sendMessage(tokenPart, userIdPart, sendTypePart, pointPart, null, messagePart, image, movie).enqueue(new Callback<String>() {
 
       @Override
       public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {

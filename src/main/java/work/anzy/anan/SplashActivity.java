@@ -47,7 +47,7 @@ public class SplashActivity extends AppCompatActivity {
     public ApiService api;
 
     private AppController app;
-    private String deviceToken = "";
+    private String versionName = "";
     private String deviceId;
     private String uid;
     private String userAgent = "";
@@ -155,7 +155,7 @@ public class SplashActivity extends AppCompatActivity {
                 AppUtils.getPrefString(getApplicationContext(), "PREFS", "LONGITUDE"),
                 AppUtils.getLanguageTag(),
                 deviceId,
-                deviceToken,
+                versionName,
                 userAgent,
                 getPackageName(), app.advertisingId,
                 AppsFlyerLib.getInstance().getAppsFlyerUID(getApplicationContext()),
@@ -307,7 +307,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void checkDeviceToken() {
-        api.getAndroidHome(deviceToken, getPackageName()).enqueue(new Callback<String>() {
+        api.getAndroidHome(versionName, getPackageName()).enqueue(new Callback<String>() {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 AppLog.debug("onFailure", " Throwable " + t);
@@ -319,7 +319,7 @@ public class SplashActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     ArrayList<String> array = AppUtils.parseResponse(response.body());
                     if (array.size() == 2 && array.get(0).equals("SUCCESS")) {
-                        // "0" marks the push token as unregistered on the server; the flag is only
+                        // "0" turns on inspect mode; the flag is only
                         // ever set, never cleared here.
                         if (array.get(1).equals("0")) app.inspectMode = true;
                         checkUpdate();
@@ -524,7 +524,7 @@ public class SplashActivity extends AppCompatActivity {
             AppUtils.putSharedString(getApplicationContext(), "PREFS", "LONGITUDE", "0.0");
         }
 
-        deviceToken = AppUtils.getVersionName(getApplicationContext());
+        versionName = AppUtils.getVersionName(getApplicationContext());
         try {
             // A throwaway WebView supplies the default user agent. It is URL-encoded here, so the
             // API layer receives the encoded form.
