@@ -178,7 +178,7 @@ public class AppStart {
     private static void texts(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName();
+            String id = v.getId() > 0xFFFFFF ? v.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName();
             System.out.println(indent + id + ": " + ((TextView) v).getText().toString().replace("\n", " / "));
         }
         if (v instanceof ViewGroup)
